@@ -37,8 +37,7 @@ public class ZCSQLiteHelper extends SQLiteOpenHelper {
         super(context, DB_NAME, null, Globals.DB_VERSION);
         // DB_PATH is static but is set on every construction; for one package every instance
         // yields the same folder.
-        this.DB_PATH = "/data/data/" + context.getPackageName() + "/"
-                + "databases/";
+        this.DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         this.myContext = context;
     }
 

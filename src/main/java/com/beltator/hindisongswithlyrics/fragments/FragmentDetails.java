@@ -221,11 +221,11 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 		}
 
 		// The categories screen underneath is reloaded when it is on the back stack.
-		FragmentCategories f = (FragmentCategories) activity.fragMgr
+		FragmentCategories fc = (FragmentCategories) activity.fragMgr
 				.findFragmentByTag(FragmentCategories.NAME);
 
-		if (f != null)
-			f.loadLocal();
+		if (fc != null)
+			fc.loadLocal();
 
 		activity.setNav(1, parentTitle);
 

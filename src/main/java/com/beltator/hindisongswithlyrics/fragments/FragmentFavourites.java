@@ -360,11 +360,11 @@ public class FragmentFavourites extends Fragment implements ZCActivityLifecycle 
             Bitmap bit = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             Bitmap bitmap3 = Bitmap.createBitmap(bit, 0, (bit.getHeight() - Math.min(bit.getWidth(), cellWidth)) / 2, Math.min(bit.getWidth(), cellWidth), Math.min(bit.getWidth(), cellWidth));
             MLog.log("Bitmap Width : "+bitmap3.getWidth() +" Bitmap Height : "+bitmap3.getHeight());
-            RoundedBitmapDrawable circularBitmapDrawable =
+            RoundedBitmapDrawable placeholderDrawable =
                     RoundedBitmapDrawableFactory.create(getResources(), bitmap3);
-            circularBitmapDrawable.setCornerRadius(activity.dpToPixels(4));
-            circularBitmapDrawable.setAntiAlias(true);
-            ivItem1.setImageDrawable(circularBitmapDrawable);
+            placeholderDrawable.setCornerRadius(activity.dpToPixels(4));
+            placeholderDrawable.setAntiAlias(true);
+            ivItem1.setImageDrawable(placeholderDrawable);
             ivItem1.setScaleType(ImageView.ScaleType.FIT_CENTER);
             llCell1.addView(ivItem1);
 

@@ -1,0 +1,123 @@
+package com.beltator.hindisongswithlyrics.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.beltator.hindisongswithlyrics.globals.Globals;
+import com.beltator.hindisongswithlyrics.globals.ZCApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/** DbConnection on the shipped database, through the connection the Application opens. */
+@RunWith(RobolectricTestRunner.class)
+public class DbConnectionTest {
+
+    private DbConnection db;
+
+    @Before
+    public void setUp() {
+        db = ((ZCApplication) RuntimeEnvironment.getApplication()).conn;
+    }
+
+    private static HashMap<String, String> map(String... kv) {
+        HashMap<String, String> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        return m;
+    }
+
+    private static HashMap<String, String> songs() {
+        return map(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_ITEM, Globals.DB_COL_FOREIGN_KEY, "1");
+    }
+
+    private static Set<String> titles(List<HashMap<String, String>> rows) {
+        Set<String> s = new HashSet<>();
+        for (HashMap<String, String> r : rows) s.add(r.get(Globals.DB_COL_TITLE));
+        return s;
+    }
+
+    private static List<HashMap<String, String>> concat(List<HashMap<String, String>> a, List<HashMap<String, String>> b) {
+        List<HashMap<String, String>> all = new ArrayList<>(a);
+        all.addAll(b);
+        return all;
+    }
+
+    private static Set<String> set(String... s) {
+        return new HashSet<>(Arrays.asList(s));
+    }
+
+    @Test
+    public void shippedDatabaseOpensWithItsStreams() {
+        assertTrue(db.isOpen());
+        ArrayList<HashMap<String, String>> streams = db.retrieveRecords(map(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_STREAM));
+        assertEquals(4, streams.size());
+        assertEquals("songs::static", streams.get(0).get(Globals.DB_COL_NAME));
+        assertEquals("101", streams.get(0).get(Globals.DB_COL_SRV_ID));
+        assertEquals("Picture_Wallpapers", streams.get(3).get(Globals.DB_COL_NAME));
+        assertEquals("2", db.retrieveId(map(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_STREAM, Globals.DB_COL_NAME, "Tags::static")));
+        assertEquals(13, db.retrieveRecords(songs()).size());
+    }
+
+    @Test
+    public void insertUpdateDeleteRoundTrip() {
+        HashMap<String, String> row = map(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_RECENTLY_VIEWED,
+                Globals.DB_COL_TITLE, "1", Globals.DB_COL_SUB, "5");
+        db.insertRecord(row);
+        String id = db.retrieveId(row);
+        assertNotNull(id);
+        assertTrue(Integer.parseInt(id) > 22);
+
+        db.updateRecord(map(Globals.DB_COL_SUB, "9"), map(Globals.DB_COL_ID, id));
+        ArrayList<HashMap<String, String>> found = db.retrieveRecords(map(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_RECENTLY_VIEWED));
+        assertEquals(1, found.size());
+        assertEquals("9", found.get(0).get(Globals.DB_COL_SUB));
+        assertEquals(id, found.get(0).get(Globals.DB_COL_ID));
+
+        db.deleteRecord(map(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_RECENTLY_VIEWED, Globals.DB_COL_ID, id));
+        assertEquals(0, db.retrieveRecords(map(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_RECENTLY_VIEWED)).size());
+        assertEquals(13, db.retrieveRecords(songs()).size());
+    }
+
+    @Test
+    public void artistFiltersAndLetterBuckets() {
+        String two = "Meera Lantern, Tara Firefly";
+        assertEquals(7, db.retrieveRecordsCountOfArtists(songs(), Globals.DB_COL_EXTRA_1, two));
+        assertEquals(4, db.retrieveRecordsCountOfArtists(songs(), Globals.DB_COL_EXTRA_1, "Kabir Monsoon"));
+        assertEquals(13, db.retrieveRecordsCountOfArtists(songs(), Globals.DB_COL_EXTRA_1, "All Songs"));
+
+        assertEquals(set("7 Evenings in Spring", "Amber Skies Tonight", "Bright Lanterns", "Dancing in the Drizzle"),
+                titles(db.retrieveRecordsOfArtistsGrouped(songs(), Globals.DB_COL_EXTRA_1, two, 'A', 'G')));
+        assertEquals(set("Hummingbird Heart"),
+                titles(db.retrieveRecordsOfArtistsGrouped(songs(), Globals.DB_COL_EXTRA_1, two, 'H', 'M')));
+        assertEquals(set("Paper Boats"),
+                titles(db.retrieveRecordsOfArtistsGrouped(songs(), Globals.DB_COL_EXTRA_1, two, 'N', 'R')));
+        assertEquals(set("Whispering Tamarind"),
+                titles(db.retrieveRecordsOfArtistsGrouped(songs(), Globals.DB_COL_EXTRA_1, two, 'S', 'Z')));
+        assertEquals(set("7 Evenings in Spring", "Amber Skies Tonight"),
+                titles(db.retrieveRecordsOfArtistsGroupedByAlphabets(songs(), Globals.DB_COL_EXTRA_1, "All Songs", 'A')));
+        assertEquals(set("Paper Boats"),
+                titles(db.retrieveRecordsOfArtistsGroupedByAlphabets(songs(), Globals.DB_COL_EXTRA_1, two, 'P')));
+    }
+
+    @Test
+    public void searchPagesWithLimitAndOffset() {
+        String[] cols = {Globals.DB_COL_TITLE, Globals.DB_COL_SUB, Globals.DB_COL_CONTENT, Globals.DB_COL_EXTRA_3};
+        ArrayList<HashMap<String, String>> first = db.retrieveRecordsSearch(songs(), 2, 0, cols, "rain");
+        ArrayList<HashMap<String, String>> second = db.retrieveRecordsSearch(songs(), 2, 2, cols, "rain");
+        assertEquals(2, first.size());
+        assertEquals(1, second.size());
+        assertEquals(set("Clouds Over Marigold", "Dancing in the Drizzle", "Night Train to Nowhere"),
+                titles(concat(first, second)));
+    }
+}
