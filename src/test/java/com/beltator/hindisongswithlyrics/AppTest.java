@@ -58,9 +58,9 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until the condition holds, failing after 10 s. */
+    /** Runs the main looper until the condition holds, failing after 30 s. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
                 return;

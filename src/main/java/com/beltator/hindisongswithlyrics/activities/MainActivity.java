@@ -133,7 +133,14 @@ public class MainActivity extends YouTubeBaseActivity implements ZCActivityLifec
         if (savedInstanceState == null) {
             fragMgr.beginTransaction().add(R.id.flMain, new FragmentHome(), FragmentHome.NAME).commit();
             fragMgr.executePendingTransactions();
-            openNotifiedItem(getIntent());
+            // FragmentHome clears the back stack once its view is made, after onCreate: the item
+            // opens after that.
+            handlerLoading.post(new Runnable() {
+                @Override
+                public void run() {
+                    openNotifiedItem(getIntent());
+                }
+            });
         }
 
         startService(new Intent(this, NotificationService.class));

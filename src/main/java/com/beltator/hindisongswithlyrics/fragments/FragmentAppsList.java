@@ -50,9 +50,9 @@ public class FragmentAppsList extends Fragment implements ZCActivityLifecycle {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // RECORD_SIZE is refreshed by every loadBlock call. Further blocks load only while
-            // START is below RECORD_SIZE - 1.
-            if (START < RECORD_SIZE -1) {
+            // RECORD_SIZE is refreshed by every loadBlock call. Further blocks load while some
+            // app is not placed yet.
+            if (START < RECORD_SIZE) {
                 MLog.log("Begin : " + START + ", Size : " + RECORD_SIZE);
                 loadBlock(START);
             }

@@ -487,14 +487,14 @@ catch (IllegalStateException e) {
         loadRecentlyViewed();
         loadNewAdditions();
         loadTrending();
-        // loadFilter runs on its own thread, with no ordering against thMain, started below, or
-        // against the ad load.
-        new Thread(new Runnable() {
+        // loadFilter builds views, so it runs on the UI thread once the view is attached: from a
+        // worker thread it threw CalledFromWrongThreadException when the screen was laid out first.
+        v.post(new Runnable() {
             @Override
             public void run() {
                 loadFilter();
             }
-        }).start();
+        });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             v.setBackgroundColor(activity.bgColor);
         } else {

@@ -1616,8 +1616,7 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 
 			}
 
-			// From here on, filename holds the full storage path, which the share listener below
-			// also uses.
+			// From here on, filename holds the full storage path.
 			filename = Globals.STORAGE_PATH + filename;
 			MLog.log("Writing to file path " + filename);
 
@@ -1627,39 +1626,6 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 				out = new FileOutputStream(filename);
 				// Always saved as PNG; the quality value is ignored for PNG.
 				result.compress(Bitmap.CompressFormat.PNG, 100, out);
-
-				// After a download, the share button is rebound to share the saved file with the
-				// fixed subject and text, replacing the earlier listener.
-				if (llButtonShare != null) {
-
-					llButtonShare
-							.setOnClickListener(new OnClickListener() {
-
-								@Override
-								public void onClick(View v) {
-
-									Uri imageUri = Uri.parse(filename);
-
-									// More elaborate share intent
-									Intent share = new Intent(
-											android.content.Intent.ACTION_SEND);
-									share.setType("image/*");
-									share.putExtra(
-											Intent.EXTRA_SUBJECT,
-											Globals.SHARE_SUBJECT);
-									share.putExtra(Intent.EXTRA_TEXT,
-											Globals.SHARE_CONTENT
-													+ Globals.APP_LINK);
-
-									share.putExtra(Intent.EXTRA_STREAM,
-											imageUri);
-									share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-
-									startActivity(Intent.createChooser(
-											share, "Share This App"));
-								}
-							});
-				}
 
 			} catch (Exception e) {
 				e.printStackTrace();

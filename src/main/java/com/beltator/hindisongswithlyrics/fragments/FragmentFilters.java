@@ -130,6 +130,10 @@ public class FragmentFilters extends Fragment implements ZCActivityLifecycle {
                 selectedFilters = selectedFilters.substring(0, selectedFilters.length() - 2);
                 activity.modifySelectedFilterToDB(selectedFilters);
             }
+            // The home screen underneath rebuilds its filter tiles from the saved selection.
+            FragmentCategories fc = (FragmentCategories) activity.fragMgr.findFragmentByTag(FragmentCategories.NAME);
+            if (fc != null && fc.isAdded())
+                fc.loadFilter();
         }
 
     }
@@ -437,14 +441,13 @@ public class FragmentFilters extends Fragment implements ZCActivityLifecycle {
                 tvFilter.setTypeface(activity.tfIcomoon);
                 tvFilter.setTextSize(14);
                 // Entries may have the form "English:Hindi". Piece 0 is shown for the "English"
-                // title and piece 1 otherwise, so the non-English branch requires every entry to
-                // contain ':'.
+                // title and the last piece otherwise (an entry picked as a chip has no ':').
                 String parts[] = sltedItems.get(i).split(":");
                 List<String> pieces = Arrays.asList(parts);
                 if (activity.title.equals("English")) {
                     tvFilter.setText(pieces.get(0) + " " + Globals.FONT_CHAR_CLOSE);
                 } else {
-                    tvFilter.setText(pieces.get(1) + " " + Globals.FONT_CHAR_CLOSE);
+                    tvFilter.setText(pieces.get(pieces.size() - 1) + " " + Globals.FONT_CHAR_CLOSE);
                 }
                 tvFilter.setOnClickListener(new View.OnClickListener() {
                     @Override

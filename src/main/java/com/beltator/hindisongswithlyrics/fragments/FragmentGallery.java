@@ -241,6 +241,28 @@ public class FragmentGallery extends Fragment implements ZCActivityLifecycle {
         if(SELECTED){
             activity.memeObj=null;
             activity.memeObj = new MemeObject();
+            // Besides the pictures below, a photo from the camera or the phone's gallery.
+            LinearLayout llPick = new LinearLayout(activity.context);
+            llPick.setLayoutParams(llpMas);
+            for (final int request : new int[]{Globals.REQUEST_CODE_CAMERA, Globals.REQUEST_CODE_GALLERY}) {
+                TextView tvPick = new TextView(activity.context);
+                tvPick.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+                tvPick.setText(request == Globals.REQUEST_CODE_CAMERA ? "Take Photo" : "Pick from Gallery");
+                tvPick.setTextColor(activity.tvColor);
+                tvPick.setGravity(Gravity.CENTER);
+                tvPick.setPadding(0, activity.dpToPixels(Globals.MARGIN), 0, activity.dpToPixels(Globals.MARGIN));
+                tvPick.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (request == Globals.REQUEST_CODE_CAMERA)
+                            takePicture(request);
+                        else
+                            selectPicture(request);
+                    }
+                });
+                llPick.addView(tvPick);
+            }
+            llContainer.addView(llPick);
         }
 
         int totalCols = 3;

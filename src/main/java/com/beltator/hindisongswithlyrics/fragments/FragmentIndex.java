@@ -390,6 +390,8 @@ public class FragmentIndex extends Fragment implements ZCActivityLifecycle, ZCRu
                                             FragmentDetails fragmentDetails = new FragmentDetails();
                                             fragmentDetails.idStream = indexStream.idStream;
                                             fragmentDetails.idItem = indexItem.idItem;
+                                            fragmentDetails.serverStreamId = indexItem.idStream;
+                                            fragmentDetails.enableAll = true;
                                             fragmentDetails.lastTitle = activity.tvTitle.getText().toString();
                                             ftDetails.add(R.id.flMain, fragmentDetails, FragmentDetails.NAME).addToBackStack(FragmentDetails.NAME).commit();
                                         } else {
@@ -397,6 +399,7 @@ public class FragmentIndex extends Fragment implements ZCActivityLifecycle, ZCRu
                                             FragmentPlayer fragmentPlayer = new FragmentPlayer();
                                             fragmentPlayer.idStream = indexStream.idStream;
                                             fragmentPlayer.idItem = indexItem.idItem;
+                                            fragmentPlayer.serverStreamId = indexItem.idStream;
                                             fragmentPlayer.lastTitle = activity.tvTitle.getText().toString();
                                             ftPlay.add(R.id.flMain, fragmentPlayer, FragmentPlayer.NAME).addToBackStack(FragmentPlayer.NAME).commit();
                                         }

@@ -92,14 +92,14 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
     String streamNameFinal;
     /**
      * Registered with the scroll view in formatUI. Each message appends the next block from START,
-     * but only while START < RECORD_SIZE - 1.
+     * but only while START < RECORD_SIZE.
      */
     @SuppressLint("HandlerLeak")
     Handler scrollHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (START < RECORD_SIZE - 1) {
+            if (START < RECORD_SIZE) {
                 MLog.log("Begin : " + START + ", Size : " + RECORD_SIZE);
                 loadSongsOnUI(START);
             }
@@ -123,7 +123,9 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
         firstLetter = 'A';
         lastLetter = 'G';
         loadSample(START);
-        if (artistRangeRecords.size() == 0) {
+        if (parentArtistEnglish == null)
+            loadLocal();
+        else if (artistRangeRecords.size() == 0) {
             firstLetter = 'H';
             lastLetter = 'M';
             loadSample(START);
@@ -252,6 +254,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
         if (responseRecords.size() < 1)
             return;
         RECORD_SIZE = responseRecords.size();
+        final ArrayList<HashMap<String, String>> finalResponseRecords = responseRecords;
         View vSeperator = new View(activity.context);
         LinearLayout.LayoutParams lParamView = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
         vSeperator.setBackgroundColor(getResources().getColor(R.color.tv_text_color));
@@ -271,6 +274,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
             String srvImgId = hmCurrentResponseRecord.get(Globals.DB_COL_EXTRA_1);
             final String idItem = hmCurrentResponseRecord.get(Globals.DB_COL_ID);
             final String serverItemId = hmCurrentResponseRecord.get(Globals.DB_COL_SRV_ID);
+            final String serverStreamId = hmCurrentResponseRecord.get(Globals.DB_COL_EXTRA_6);
             String videoUrl = hmCurrentResponseRecord.get(Globals.DB_COL_EXTRA_2);
             String subtitle = hmCurrentResponseRecord.get(Globals.DB_COL_SUB);
             String extra4 = hmCurrentResponseRecord.get(Globals.DB_COL_EXTRA_4);
@@ -350,6 +354,8 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                             FragmentDetails fDetails = new FragmentDetails();
                             fDetails.idStream = idStream;
                             fDetails.idItem = serverItemId;
+                            fDetails.serverStreamId = serverStreamId;
+                            fDetails.selectedRecords = finalResponseRecords;
                             fragmentTransaction
                                     .add(R.id.flMain, fDetails,
                                             FragmentDetails.NAME)

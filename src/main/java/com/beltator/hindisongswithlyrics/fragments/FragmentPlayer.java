@@ -1069,8 +1069,9 @@ public class FragmentPlayer extends Fragment implements ZCActivityLifecycle, You
     }
 
     /**
-     * When playback finishes, this player is replaced by a new one for the same stream and item.
-     * The new one has playEnabled set, so it skips the related list, and its nav title is "Songs".
+     * When playback finishes, this player is replaced by a new one for the next item of the same
+     * stream. The new one has playEnabled set, so it skips the related list, and its nav title is
+     * "Songs".
      */
     public void onVideoEnded() {
 
@@ -1135,7 +1136,7 @@ public class FragmentPlayer extends Fragment implements ZCActivityLifecycle, You
                 fragmentTransaction = activity.fragMgr.beginTransaction();
                 FragmentPlayer frg = new FragmentPlayer();
                 frg.idStream = idStream;
-                frg.idItem = idItem;
+                frg.idItem = previousSong.get(Globals.DB_COL_SRV_ID);
                 frg.serverStreamId = serverStreamId;
                 frg.lastTitle = "Songs";
                 frg.playEnabled = true;

@@ -1063,9 +1063,8 @@ public class FragmentSearched extends Fragment implements ZCActivityLifecycle, Z
 
 		MLog.log("Searching Records Size: " + list2.size());
 
-		// This dialog appears whenever a page comes back empty, including a scroll past the last
-		// page.
-		if(list2.size() == 0){
+		// This dialog appears when a search finds nothing. A scroll past the last page adds nothing.
+		if(list2.size() == 0 && offset == 0){
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 

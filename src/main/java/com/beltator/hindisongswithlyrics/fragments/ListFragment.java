@@ -117,8 +117,8 @@ public class ListFragment extends Fragment implements ZCActivityLifecycle {
 			super.handleMessage(msg);
 
 			// Each scroll-end message renders one more block from START. Nothing loads once START
-			// is no longer below RECORD_SIZE - 1.
-			if (START < RECORD_SIZE - 1) {
+			// is no longer below RECORD_SIZE.
+			if (START < RECORD_SIZE) {
 				MLog.log("Begin : " + START + ", Size : " + RECORD_SIZE);
 				loadSongsOnUI(START);
 			}

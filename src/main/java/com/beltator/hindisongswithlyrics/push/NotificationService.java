@@ -2,6 +2,7 @@ package com.beltator.hindisongswithlyrics.push;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -122,7 +123,7 @@ public class NotificationService extends Service{
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this, "notif_channel")
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setLargeIcon(icon)
                         .setContentTitle(title)
@@ -133,11 +134,18 @@ public class NotificationService extends Service{
                         .setContentText(message);
 
         mBuilder.setContentIntent(contentIntent);
+        // From Android O a notification needs a channel (the same one FCMService uses).
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel("notif_channel", "Notification Channel Title", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
         //play notification sound
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-        r.play();
+        // getRingtone can return null when no default sound is available.
+        if (r != null) {
+            r.play();
+        }
     }
     /**
      * Polling loop. Each pass fetches the latest message for the current stream and compares its

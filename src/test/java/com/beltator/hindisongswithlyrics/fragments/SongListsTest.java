@@ -1,0 +1,225 @@
+package com.beltator.hindisongswithlyrics.fragments;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.beltator.hindisongswithlyrics.AppTest;
+import com.beltator.hindisongswithlyrics.R;
+import com.beltator.hindisongswithlyrics.activities.MainActivity;
+import com.beltator.hindisongswithlyrics.globals.Globals;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The song lists (artist, combined, all songs), favourites, filters and the index, from the home screen. */
+public class SongListsTest extends AppTest {
+
+    static final String LIKE = String.valueOf(Globals.FONT_CHAR_LIKE), LIKED = String.valueOf(Globals.FONT_CHAR_LIKED);
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T shown(MainActivity main, String tag) {
+        waitUntil(tag + " shown", () -> main.fragMgr.findFragmentByTag(tag) != null
+                && main.fragMgr.findFragmentByTag(tag).getView() != null);
+        return (T) main.fragMgr.findFragmentByTag(tag);
+    }
+
+    static View openFilters(MainActivity main) {
+        waitUntil("artist tags", () -> !main.filterMapEnglish.isEmpty());
+        click(main.findViewById(R.id.filter_artist));
+        View filters = shown(main, FragmentFilters.NAME).getView();
+        click(text(filters, "Singers"));
+        return filters;
+    }
+
+    static void answer(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    static FragmentList openArtist(MainActivity main, String artist) {
+        click(text(openFilters(main), artist));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        return shown(main, FragmentList.NAME);
+    }
+
+    /** Home's tiles below the filters are captions followed by their picture, which takes the tap. */
+    static void clickTile(MainActivity main, String caption) {
+        TextView tv = text(main.fragMgr.findFragmentByTag(FragmentCategories.NAME).getView(), caption);
+        ViewGroup parent = (ViewGroup) tv.getParent();
+        click(parent.getChildAt(parent.indexOfChild(tv) + 1));
+    }
+
+    static ListFragment openAllSongs(MainActivity main) {
+        clickTile(main, "Entire Collection");
+        return shown(main, ListFragment.NAME);
+    }
+
+    /** A row is picture, texts and heart; title is one of its texts. */
+    static TextView heartOf(TextView title) {
+        ViewGroup row = (ViewGroup) title.getParent().getParent();
+        return (TextView) ((ViewGroup) row.getChildAt(2)).getChildAt(0);
+    }
+
+    static void scrollToEnd(ScrollView sv) {
+        sv.scrollTo(0, sv.getChildAt(0).getBottom() - sv.getHeight());
+        idle();
+    }
+
+    static int rows(View v) {
+        return texts(v, LIKE).size() + texts(v, LIKED).size();
+    }
+
+    static HashMap<String, String> song(MainActivity main, String srvId) {
+        HashMap<String, String> q = new HashMap<>();
+        q.put(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_ITEM);
+        q.put(Globals.DB_COL_SRV_ID, srvId);
+        return main.dbC.retrieveRecords(q).get(0);
+    }
+
+    @Test
+    public void artistListShowsItsSongsUnderTheirTab() {
+        MainActivity main = startMain().get();
+        FragmentList list = openArtist(main, "Kabir Monsoon");
+        View v = list.getView();
+        assertEquals("Kabir Monsoon", main.tvTitle.getText().toString());
+        text(v, "Amber Skies Tonight");
+        text(v, "Dancing in the Drizzle");
+        assertEquals(2, rows(v));
+
+        list.tabLayout.getTabAt(2).select();
+        idle();
+        TextView song = text(v, "Night Train to Nowhere");
+        assertEquals(1, rows(v));
+        click(heartOf(song));
+        assertEquals("_", song(main, "1008").get(Globals.DB_COL_EXTRA_4));
+        assertEquals(LIKED, heartOf(song).getText().toString());
+
+        click(song);
+        FragmentDetails details = shown(main, FragmentDetails.NAME);
+        assertEquals("1008", details.idItem);
+        text(details.getView(), "Windows full of passing sky");
+    }
+
+    @Test
+    public void favouriteShowsInFavouritesWhoseHeartRemovesIt() {
+        MainActivity main = startMain().get();
+        View all = openAllSongs(main).getView();
+        click(heartOf(text(all, "Amber Skies Tonight")));
+        main.onBackPressed();
+        idle();
+
+        click(main.findViewById(R.id.tvFavourites));
+        View favourites = shown(main, FragmentFavourites.NAME).getView();
+        TextView song = text(favourites, "Amber Skies Tonight");
+        assertEquals(1, rows(favourites));
+        click(song);
+        text(shown(main, FragmentDetails.NAME).getView(), "I hum a tune the sparrows left behind");
+        main.onBackPressed();
+        idle();
+
+        click(heartOf(song));
+        text(favourites, "No favourites selected!");
+        assertEquals("", song(main, "1001").get(Globals.DB_COL_EXTRA_4));
+    }
+
+    @Test
+    public void allSongsShowsTheSongsOfEachLetter() {
+        MainActivity main = startMain().get();
+        View all = openAllSongs(main).getView();
+        assertEquals("All Songs", main.tvTitle.getText().toString());
+        text(all, "7 Evenings in Spring");
+        text(all, "Amber Skies Tonight");
+        assertEquals(2, rows(all));
+
+        click(all.findViewById(R.id.buttonP));
+        text(all, "Paper Boats");
+        assertEquals(1, rows(all));
+        click(all.findViewById(R.id.buttonX));
+        text(all, Globals.NO_ITEMS_FOUND);
+    }
+
+    @Test
+    public void selectedArtistsMakeTheCombinedTileOnHome() {
+        MainActivity main = startMain().get();
+        View filters = openFilters(main);
+        click(text(filters, "Kabir Monsoon"));
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        View box = filters.findViewById(R.id.llContainer);
+        EditText search = null;
+        for (TextView tv : texts(box, ""))
+            if (tv instanceof EditText) search = (EditText) tv;
+        search.setText("lant");
+        idle();
+        click(text(filters, "Meera Lantern"));
+        text(filters, "Meera Lantern " + Globals.FONT_CHAR_CLOSE);
+        text(filters, "Kabir Monsoon " + Globals.FONT_CHAR_CLOSE);
+
+        click(filters.findViewById(R.id.done));
+        assertNull(main.fragMgr.findFragmentByTag(FragmentFilters.NAME));
+        assertEquals("Kabir Monsoon, Meera Lantern:मीरा लैंटर्न", main.getSelectedFilters());
+        clickTile(main, "Selected Combined");
+        FragmentList list = shown(main, FragmentList.NAME);
+        assertEquals("Kabir Monsoon, Meera Lantern", list.parentArtistEnglish);
+        assertEquals("Combined", main.tvTitle.getText().toString());
+        text(list.getView(), "Dancing in the Drizzle");
+        assertEquals(2, rows(list.getView()));
+    }
+
+    @Test
+    public void indexOpensAnItemAndAStream() {
+        MainActivity main = startMain().get();
+        click(main.findViewById(R.id.tvIndex));
+        View index = shown(main, FragmentIndex.NAME).getView();
+        click(text(index, "Good morning!"));
+        text(shown(main, FragmentDetails.NAME).getView(), "Sending you a smile");
+        main.onBackPressed();
+        idle();
+
+        click(text(index, "Wallpapers"));
+        View wallpapers = shown(main, FragmentList.NAME).getView();
+        assertEquals("Wallpapers", main.tvTitle.getText().toString());
+        assertEquals(3, rows(wallpapers));
+        click((View) texts(wallpapers, LIKE).get(1).getParent());
+        FragmentDetails details = shown(main, FragmentDetails.NAME);
+        assertEquals("3002", details.idItem);
+        text(details.getView(), "Rain");
+    }
+
+    /** 16 songs in one letter group: 15 rows, then the 16th once the list is scrolled to its end. */
+    @Test
+    public void pagingShowsTheLastSongWhenOneIsLeftOver() {
+        MainActivity main = startMain().get();
+        for (int i = 10; i < 24; i++) {
+            HashMap<String, String> row = new HashMap<>(song(main, "1008"));
+            row.remove(Globals.DB_COL_ID);
+            row.put(Globals.DB_COL_SRV_ID, "11" + i);
+            row.put(Globals.DB_COL_TITLE, "Aa" + i);
+            main.dbC.insertRecord(row);
+        }
+        ListFragment all = openAllSongs(main);
+        assertEquals(15, rows(all.getView()));
+        scrollToEnd(all.sv);
+        assertEquals(16, rows(all.getView()));
+        text(all.getView(), "Amber Skies Tonight");
+        main.onBackPressed();
+        idle();
+
+        FragmentList list = openArtist(main, "Kabir Monsoon");
+        assertEquals(15, rows(list.getView()));
+        scrollToEnd(list.sv);
+        assertEquals(16, rows(list.getView()));
+        text(list.getView(), "Dancing in the Drizzle");
+    }
+}
