@@ -1,7 +1,6 @@
 package com.beltator.hindisongswithlyrics.activities;
 
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
