@@ -38,6 +38,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,8 +75,7 @@ public class MoreScreensTest extends AppTest {
         click(main.findViewById(R.id.tvOptions));
         View menu = view(main, FragmentMenu.NAME);
         ShadowActivity shadow = shadowOf(main);
-        // Under Robolectric, showing the saved mode already restarts once (see HELPERS.md).
-        while (shadow.getNextStartedActivity() != null) ;
+        assertNull("opening Options restarts nothing", shadow.getNextStartedActivity());
         text(menu, "Version 1.0");
         assertEquals("no ad, so hidden", View.GONE,
                 ((ViewGroup) menu.findViewById(R.id.llAdContainer)).getChildAt(0).getVisibility());
