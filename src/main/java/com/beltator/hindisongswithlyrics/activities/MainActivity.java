@@ -146,6 +146,13 @@ public class MainActivity extends YouTubeBaseActivity implements ZCActivityLifec
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A tap that opened another app is over once this activity is in front again.
+        zc.IS_CLICKED = false;
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         openNotifiedItem(intent);
@@ -261,7 +268,8 @@ public class MainActivity extends YouTubeBaseActivity implements ZCActivityLifec
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.nav_home:
-                        openFromHome(null, null);
+                        // A fresh home, so Recently Viewed and the filters show what changed.
+                        ((FragmentHome) fragMgr.findFragmentByTag(FragmentHome.NAME)).loadCategories();
                         return true;
                     case R.id.nav_wallpapers:
                     case R.id.nav_picture:
@@ -277,6 +285,15 @@ public class MainActivity extends YouTubeBaseActivity implements ZCActivityLifec
                 return false;
             }
         });
+        // The screens above home leave a level-1 title as they go; home on top again gets its own.
+        fragMgr.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                int count = fragMgr.getBackStackEntryCount();
+                if (count > 0 && FragmentCategories.NAME.equals(fragMgr.getBackStackEntryAt(count - 1).getName()))
+                    setNav(0, getString(R.string.app_display_name));
+            }
+        });
     }
 
     @Override
@@ -287,13 +304,11 @@ public class MainActivity extends YouTubeBaseActivity implements ZCActivityLifec
         setNav(0, getResources().getString(R.string.app_display_name));
     }
 
-    /** Pops back to the home entry, then opens frag (when given) above it. */
+    /** Pops back to the home entry, then opens frag above it. */
     void openFromHome(android.app.Fragment frag, String name) {
         try {
             fragMgr.popBackStackImmediate(FragmentCategories.NAME, 0);
-            if (frag != null) {
-                fragMgr.beginTransaction().add(R.id.flMain, frag, name).addToBackStack(name).commit();
-            }
+            fragMgr.beginTransaction().add(R.id.flMain, frag, name).addToBackStack(name).commit();
         } catch (IllegalStateException e) {
             MLog.log("Navigation after state saved: " + name);
         }

@@ -2,15 +2,18 @@ package com.beltator.hindisongswithlyrics.activities;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.view.View;
 
 import com.beltator.hindisongswithlyrics.AppTest;
 import com.beltator.hindisongswithlyrics.R;
 import com.beltator.hindisongswithlyrics.fragments.FragmentAppsList;
 import com.beltator.hindisongswithlyrics.fragments.FragmentCategories;
+import com.beltator.hindisongswithlyrics.fragments.FragmentDetails;
 import com.beltator.hindisongswithlyrics.fragments.FragmentFavourites;
 import com.beltator.hindisongswithlyrics.fragments.FragmentGallery;
 import com.beltator.hindisongswithlyrics.fragments.FragmentIndex;
 import com.beltator.hindisongswithlyrics.fragments.FragmentMenu;
+import com.beltator.hindisongswithlyrics.fragments.FragmentPlayer;
 import com.beltator.hindisongswithlyrics.fragments.FragmentRssList;
 import com.beltator.hindisongswithlyrics.globals.Globals;
 
@@ -83,6 +86,32 @@ public class MainActivityTest extends AppTest {
 
         main.onBackPressed();
         assertTrue("Back on home leaves the app", main.isFinishing());
+    }
+
+    static void assertHomeTitleBar(MainActivity main) {
+        assertEquals(main.getString(R.string.app_display_name), main.tvTitle.getText().toString());
+        assertTrue(main.tvIndex.isShown());
+        assertEquals(View.GONE, main.tvBack.getVisibility());
+    }
+
+    @Test
+    public void backToHomeGivesItsTitleBarAndTheHomeTabShowsTheSongJustPlayed() {
+        MainActivity main = startMain().get();
+        click(text(main.findViewById(R.id.flMain), "Clouds Over Marigold"));
+        assertNotNull(main.fragMgr.findFragmentByTag(FragmentDetails.NAME));
+        main.onBackPressed();
+        idle();
+        assertHomeTitleBar(main);
+
+        click(main.findViewById(R.id.videos));
+        assertNotNull(main.fragMgr.findFragmentByTag(FragmentPlayer.NAME));
+        click(main.tvBack);
+        assertHomeTitleBar(main);
+        assertTrue(texts(main.findViewById(R.id.llRecentlyViewed), "Amber Skies Tonight").isEmpty());
+        main.navigation.setSelectedItemId(R.id.nav_home);
+        idle();
+        text(main.findViewById(R.id.llRecentlyViewed), "Amber Skies Tonight");
+        assertHomeTitleBar(main);
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -163,8 +164,9 @@ public class MoreScreensTest extends AppTest {
     }
 
     @Test
-    public void moreAppsListsTheServersAppsAndATapOpensTheDownloadLink() {
-        MainActivity main = startMain().get();
+    public void moreAppsListsTheServersAppsAndEachTapOpensTheDownloadLink() {
+        ActivityController<MainActivity> controller = startMain();
+        MainActivity main = controller.get();
         waitUntil("the apps from the server", () -> main.zcList.size() == 2);
         main.navigation.setSelectedItemId(R.id.nav_apps);
         View apps = view(main, FragmentAppsList.NAME);
@@ -178,6 +180,13 @@ public class MoreScreensTest extends AppTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("market://details?id=com.example.ghazalbook", open.getDataString());
+
+        // Back from the store, another tap opens its app too.
+        controller.pause().resume();
+        click(text(apps, "Sample Bhajan Lyrics"));
+        open = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("market://details?id=com.example.bhajanlyrics", open.getDataString());
     }
 
     @Test
