@@ -33,8 +33,9 @@ import java.util.Calendar;
 
 /**
  * Step 5 of 5 of the picture message flow. It draws the message on the picture as
- * FragmentPictureMessageFont left it in activity.memeObj, keeps the result in memeObj.bmp, shows
- * it and shares it as a PNG through the FileProvider, as FragmentDetails shares a picture.
+ * FragmentPictureMessageFont left it in activity.memeObj, keeps the result in bmpMessage (memeObj.bmp
+ * stays the chosen picture that steps 2 and 3 read), shows it and shares it as a PNG through the
+ * FileProvider, as FragmentDetails shares a picture.
  */
 public class FragmentPictureMessageImg extends Fragment implements ZCActivityLifecycle {
 
@@ -43,6 +44,7 @@ public class FragmentPictureMessageImg extends Fragment implements ZCActivityLif
     ImageView iv;
     Button butShare;
     MainActivity activity;
+    Bitmap bmpMessage;
 
     @Nullable
     @Override
@@ -78,7 +80,7 @@ public class FragmentPictureMessageImg extends Fragment implements ZCActivityLif
         butShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri imageUri = getShareUri(activity.memeObj.bmp);
+                Uri imageUri = getShareUri(bmpMessage);
                 if (imageUri == null) {
                     return;
                 }
@@ -113,9 +115,9 @@ public class FragmentPictureMessageImg extends Fragment implements ZCActivityLif
             shown.offset(font.ivCropped.getLeft() + font.ivCropped.getPaddingLeft(), font.ivCropped.getTop() + font.ivCropped.getPaddingTop());
             padding = font.tvImg.getPaddingLeft();
         }
-        activity.memeObj.bmp = drawMessage(activity.memeObj, shown,
+        bmpMessage = drawMessage(activity.memeObj, shown,
                 activity.getResources().getDisplayMetrics().scaledDensity, padding);
-        iv.setImageBitmap(activity.memeObj.bmp);
+        iv.setImageBitmap(bmpMessage);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.beltator.hindisongswithlyrics.fragments;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,10 +31,17 @@ import com.beltator.hindisongswithlyrics.globals.MemeObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +96,7 @@ public class PictureMessageTest extends AppTest {
     }
 
     @Test
-    public void chainFromPictureTabDrawsTheMessageOnTheChosenPicture() throws Exception {
+    public void chainFromPictureTabDrawsTheMessageOnTheChosenPictureAndAnotherPassOnlyTheNewOne() throws Exception {
         main = startMain().get();
         main.navigation.setSelectedItemId(R.id.nav_picture);
         View gallery = step("(1/5) Choose Picture");
@@ -122,13 +131,13 @@ public class PictureMessageTest extends AppTest {
         View img = step("(5/5) Share Picture");
         MemeObject m = main.memeObj;
         assertEquals(Color.YELLOW, m.textColor);
-        assertEquals(m.bmp, shownBitmap(img.findViewById(R.id.iv)));
+        Bitmap done = shownBitmap(img.findViewById(R.id.iv));
         // The text box of step 4, in the picture's pixels; the picture fills ivCropped's width.
         View shown = font.findViewById(R.id.ivCropped);
         float scale = (float) m.bmpPicture.getWidth() / shown.getWidth();
         Rect box = new Rect((int) (m.posTv.x * scale), (int) ((m.posTv.y - shown.getTop()) * scale),
                 (int) ((m.posTv.x + m.widthTv) * scale), (int) ((m.posTv.y + tv.getHeight() - shown.getTop()) * scale));
-        Rect text = changed(m.bmpPicture, m.bmp, Color.YELLOW);
+        Rect text = changed(m.bmpPicture, done, Color.YELLOW);
         assertNotNull("text drawn", text);
         assertTrue(box + " holds " + text, box.contains(text));
         assertTrue(text.width() > box.width() / 2);
@@ -139,11 +148,45 @@ public class PictureMessageTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(main.getPackageName() + ".fileprovider", uri.getAuthority());
-        assertTrue(m.bmp.sameAs(BitmapFactory.decodeStream(main.getContentResolver().openInputStream(uri))));
+        assertTrue(done.sameAs(BitmapFactory.decodeStream(main.getContentResolver().openInputStream(uri))));
+
+        // Back to step 2 for another text: the same picture, and on it only the new text.
+        Bitmap picture = m.bmpPicture;
+        for (int i = 0; i < 3; i++) {
+            main.onBackPressed();
+            idle();
+        }
+        compose = step("(2/5) Compose Text");
+        ((EditText) compose.findViewById(R.id.editText)).setText("Second try");
+        click(compose.findViewById(R.id.tvTextDone));
+        View crop2 = step("(3/5) Crop/Zoom Picture");
+        waitUntil("the picture to crop", () -> ((ImageView) crop2.findViewById(R.id.zoomImage)).getDrawable() != null);
+        click(crop2.findViewById(R.id.butCrop));
+        click(crop2.findViewById(R.id.butDone));
+        waitUntil("the cropped picture", () -> crop2.findViewById(R.id.ivCropped).getVisibility() == View.VISIBLE);
+        click(crop2.findViewById(R.id.butProceed));
+        click(step("(4/5) Adjust Text").findViewById(R.id.butProceed));
+        Bitmap again = shownBitmap(step("(5/5) Share Picture").findViewById(R.id.iv));
+        assertEquals("Second try", m.msg);
+        assertTrue("no old text on the picture", picture.sameAs(m.bmpPicture));
+        assertNotNull("new text drawn", changed(picture, again, Color.YELLOW));
+        assertFalse(done.sameAs(again));
+    }
+
+    /** MediaStore's getBitmap as a device runs it: the picture read through the ContentResolver. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ShadowMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver cr, Uri url) throws IOException {
+            try (InputStream in = cr.openInputStream(url)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
     }
 
     @Test
-    public void galleryPickOpensCompose() {
+    @Config(shadows = ShadowMedia.class)
+    public void galleryPickOpensComposeWithThePickedPicture() {
         main = startMain().get();
         main.navigation.setSelectedItemId(R.id.nav_picture);
         idle();
@@ -151,10 +194,18 @@ public class PictureMessageTest extends AppTest {
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri uri = Uri.parse("content://media/external/images/media/7");
+        Bitmap picked = Bitmap.createBitmap(512, 256, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.rgb(0x20, 0x90, 0x40));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picked.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 
         View compose = step("(2/5) Compose Text");
+        // Scaled to 1024 wide in proportion.
         assertEquals(1024, main.memeObj.bmp.getWidth());
+        assertEquals(512, main.memeObj.bmp.getHeight());
+        assertEquals(Color.rgb(0x20, 0x90, 0x40), main.memeObj.bmp.getPixel(700, 300));
         assertEquals(main.memeObj.bmp, shownBitmap(compose.findViewById(R.id.iv)));
     }
 
@@ -256,13 +307,13 @@ public class PictureMessageTest extends AppTest {
         touch(tv, MotionEvent.ACTION_UP, -190, 20);
         assertEquals(width + 200, tv.getWidth());
         click(font.findViewById(R.id.butProceed));
-        step("(5/5) Share Picture");
+        View img = step("(5/5) Share Picture");
 
         MemeObject m = main.memeObj;
         assertEquals(40f, m.tfSize, 0.01f);
         assertEquals(tv.getWidth(), m.widthTv, 0.01f);
         float scale = (float) m.bmpPicture.getWidth() / font.findViewById(R.id.ivCropped).getWidth();
-        Rect text = changed(m.bmpPicture, m.bmp, Color.WHITE);
+        Rect text = changed(m.bmpPicture, shownBitmap(img.findViewById(R.id.iv)), Color.WHITE);
         // Flush right inside the box's padding, as wide as step 4 drew it.
         assertEquals((m.posTv.x + m.widthTv - tv.getPaddingRight()) * scale, text.right, 3);
         Rect ink = new Rect();
