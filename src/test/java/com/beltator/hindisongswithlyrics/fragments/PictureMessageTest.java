@@ -95,6 +95,16 @@ public class PictureMessageTest extends AppTest {
         idle();
     }
 
+    /** Step 3: crops to the frame as it first shows, then goes on. */
+    void cropAsFramed() {
+        View crop = step("(3/5) Crop/Zoom Picture");
+        waitUntil("the picture to crop", () -> ((ImageView) crop.findViewById(R.id.zoomImage)).getDrawable() != null);
+        click(crop.findViewById(R.id.butCrop));
+        click(crop.findViewById(R.id.butDone));
+        waitUntil("the cropped picture", () -> crop.findViewById(R.id.ivCropped).getVisibility() == View.VISIBLE);
+        click(crop.findViewById(R.id.butProceed));
+    }
+
     @Test
     public void chainFromPictureTabDrawsTheMessageOnTheChosenPictureAndAnotherPassOnlyTheNewOne() throws Exception {
         main = startMain().get();
@@ -113,12 +123,7 @@ public class PictureMessageTest extends AppTest {
         assertEquals(suggestion, main.memeObj.msg);
         assertEquals("wall1.png", main.memeObj.pictureUrl);
 
-        View crop = step("(3/5) Crop/Zoom Picture");
-        waitUntil("the picture to crop", () -> ((ImageView) crop.findViewById(R.id.zoomImage)).getDrawable() != null);
-        click(crop.findViewById(R.id.butCrop));
-        click(crop.findViewById(R.id.butDone));
-        waitUntil("the cropped picture", () -> crop.findViewById(R.id.ivCropped).getVisibility() == View.VISIBLE);
-        click(crop.findViewById(R.id.butProceed));
+        cropAsFramed();
 
         View font = step("(4/5) Adjust Text");
         TextView tv = text(font, suggestion);
@@ -159,12 +164,7 @@ public class PictureMessageTest extends AppTest {
         compose = step("(2/5) Compose Text");
         ((EditText) compose.findViewById(R.id.editText)).setText("Second try");
         click(compose.findViewById(R.id.tvTextDone));
-        View crop2 = step("(3/5) Crop/Zoom Picture");
-        waitUntil("the picture to crop", () -> ((ImageView) crop2.findViewById(R.id.zoomImage)).getDrawable() != null);
-        click(crop2.findViewById(R.id.butCrop));
-        click(crop2.findViewById(R.id.butDone));
-        waitUntil("the cropped picture", () -> crop2.findViewById(R.id.ivCropped).getVisibility() == View.VISIBLE);
-        click(crop2.findViewById(R.id.butProceed));
+        cropAsFramed();
         click(step("(4/5) Adjust Text").findViewById(R.id.butProceed));
         Bitmap again = shownBitmap(step("(5/5) Share Picture").findViewById(R.id.iv));
         assertEquals("Second try", m.msg);
