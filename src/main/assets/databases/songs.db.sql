@@ -97,17 +97,17 @@ INSERT INTO records (id, type, foreign_key, srv_id, extra6, extra5, extra4, time
         'Seven evenings, seven songs<br />Spring is short but the nights are long<br />Hum along, hum along');
 
 -- Picture messages (stream 3, server stream 103), local ids 18-19; content = suggested messages
-INSERT INTO records (id, type, foreign_key, srv_id, extra6, extra5, extra4, title, content) VALUES
-    (18, 'item', '3', '2001', '103', 'D', '', 'Good morning!',
+INSERT INTO records (id, type, foreign_key, srv_id, extra6, extra5, extra4, title, sub, content) VALUES
+    (18, 'item', '3', '2001', '103', 'D', '', 'Good morning!', 'Morning wishes',
         'Good morning!<br />Have a lovely day<br />Sending you a smile<br />Happy festival!<br />Thinking of you'),
-    (19, 'item', '3', '2002', '103', 'D', '', 'Happy birthday!',
+    (19, 'item', '3', '2002', '103', 'D', '', 'Happy birthday!', 'Birthday wishes',
         'Happy birthday!<br />Many happy returns<br />Best wishes to you');
 
 -- Wallpapers (stream 4, server stream 104), local ids 20-22
-INSERT INTO records (id, type, foreign_key, srv_id, extra6, extra5, extra4, title) VALUES
-    (20, 'item', '4', '3001', '104', 'D', '', 'Sunrise'),
-    (21, 'item', '4', '3002', '104', 'D', '', 'Rain'),
-    (22, 'item', '4', '3003', '104', 'D', '', 'Night Sky');
+INSERT INTO records (id, type, foreign_key, srv_id, extra6, extra5, extra4, title, sub) VALUES
+    (20, 'item', '4', '3001', '104', 'D', '', 'Sunrise', 'Morning colours'),
+    (21, 'item', '4', '3002', '104', 'D', '', 'Rain', 'Monsoon blues'),
+    (22, 'item', '4', '3003', '104', 'D', '', 'Night Sky', 'Starry night');
 
 -- Pictures (foreign_key = local id of the item)
 INSERT INTO records (type, foreign_key, extra5, path_orig, path_proc, path_th) VALUES
@@ -116,3 +116,17 @@ INSERT INTO records (type, foreign_key, extra5, path_orig, path_proc, path_th) V
     ('picture', '20', 'D', 'wall1.png', 'wall1.png', 'wall1.png'),
     ('picture', '21', 'D', 'wall2.png', 'wall2.png', 'wall2.png'),
     ('picture', '22', 'D', 'wall3.png', 'wall3.png', 'wall3.png');
+
+-- A songs category for Contents ("Category_Stream"): stream 28, server stream 107, local ids 29-31
+INSERT INTO records (id, type, name, srv_id) VALUES
+    (28, 'stream', 'Songs_Ghazals', '107');
+INSERT INTO records (id, type, foreign_key, srv_id, extra6, extra5, extra4, timestamp, title, sub, extra1, extra2, extra3, content) VALUES
+    (29, 'item', '28', '8001', '107', 'D', '', '2023-06-01 10:00:00', 'Lamp by the Window', 'Quiet Ghazals',
+        'Ravi Nightingale', 'https://www.youtube.com/watch?v=sampleVid14', 'Album: Quiet Ghazals',
+        'A lamp by the window burns all night<br />Waiting for a letter folded tight<br />The ink is dry and the words are light'),
+    (30, 'item', '28', '8002', '107', 'D', '', '2023-06-02 10:00:00', 'Tea at Midnight', 'Quiet Ghazals',
+        'Sana Willow', 'https://www.youtube.com/watch?v=sampleVid15', 'Album: Quiet Ghazals',
+        'Tea at midnight, cups for two<br />One for me and one for you<br />The steam remembers what we knew'),
+    (31, 'item', '28', '8003', '107', 'D', '', '2023-06-03 10:00:00', 'Terrace Under Stars', 'Quiet Ghazals',
+        'Ravi Nightingale, Sana Willow', 'https://www.youtube.com/watch?v=sampleVid16', 'Album: Quiet Ghazals',
+        'The stars have climbed the terrace wall<br />They listen when the night birds call<br />And keep the secrets of us all');

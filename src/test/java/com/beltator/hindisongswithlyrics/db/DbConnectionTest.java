@@ -61,7 +61,7 @@ public class DbConnectionTest {
     public void shippedDatabaseOpensWithItsStreams() {
         assertTrue(db.isOpen());
         ArrayList<HashMap<String, String>> streams = db.retrieveRecords(map(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_STREAM));
-        assertEquals(4, streams.size());
+        assertEquals(5, streams.size());
         assertEquals("songs::static", streams.get(0).get(Globals.DB_COL_NAME));
         assertEquals("101", streams.get(0).get(Globals.DB_COL_SRV_ID));
         assertEquals("Picture_Wallpapers", streams.get(3).get(Globals.DB_COL_NAME));

@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 
+import contentserver.ContentServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -191,10 +193,29 @@ public class SongListsTest extends AppTest {
         View wallpapers = shown(main, FragmentList.NAME).getView();
         assertEquals("Wallpapers", main.tvTitle.getText().toString());
         assertEquals(3, rows(wallpapers));
+        text(wallpapers, "Night Sky");
         click((View) texts(wallpapers, LIKE).get(1).getParent());
         FragmentDetails details = shown(main, FragmentDetails.NAME);
         assertEquals("3002", details.idItem);
         text(details.getView(), "Rain");
+    }
+
+    @Test
+    public void contentsListsTheSongsCategoryWhoseSongOpensWithItsRelatedSongs() {
+        MainActivity main = startMain().get();
+        click(main.findViewById(R.id.tvIndex));
+        View index = shown(main, FragmentIndex.NAME).getView();
+        text(index, "Ghazals");
+        text(index, "Lamp by the Window");
+        click(text(index, "Tea at Midnight"));
+        View player = shown(main, FragmentPlayer.NAME).getView();
+        text(player, "Related Songs");
+        text(player, "Lamp by the Window");
+        click(text(player, "Terrace Under Stars"));
+        FragmentDetails details = shown(main, FragmentDetails.NAME);
+        assertEquals("8003", details.idItem);
+        text(details.getView(), "The stars have climbed the terrace wall");
+        waitUntil("the view posted", () -> ContentServer.start().postedViews("107", "8003") == 1);
     }
 
     /** 16 songs in one letter group: 15 rows, then the 16th once the list is scrolled to its end. */
