@@ -3,6 +3,7 @@ package com.beltator.hindisongswithlyrics.fragments;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -184,6 +185,7 @@ public class SongListsTest extends AppTest {
         MainActivity main = startMain().get();
         click(main.findViewById(R.id.tvIndex));
         View index = shown(main, FragmentIndex.NAME).getView();
+        assertEquals(PixelFormat.OPAQUE, index.getBackground().getOpacity());
         click(text(index, "Good morning!"));
         text(shown(main, FragmentDetails.NAME).getView(), "Sending you a smile");
         main.onBackPressed();
