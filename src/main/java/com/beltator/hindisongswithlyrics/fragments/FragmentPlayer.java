@@ -565,8 +565,8 @@ public class FragmentPlayer extends Fragment implements ZCActivityLifecycle, You
                                         // the details screen. The new FragmentDetails receives
                                         // selectedRecords by reference, so it sees every record
                                         // gathered across all rendered pages.
-                                        activity.fragMgr.popBackStack();
-                                        activity.fragMgr.popBackStack();
+                                        activity.fragMgr.popBackStackImmediate();
+                                        activity.fragMgr.popBackStackImmediate();
                                         FragmentTransaction fTrans = activity.fragMgr.beginTransaction();
                                         FragmentDetails frag = new FragmentDetails();
                                         frag.idStream = idStream;

@@ -216,6 +216,7 @@ public class SongListsTest extends AppTest {
         click(text(player, "Terrace Under Stars"));
         FragmentDetails details = shown(main, FragmentDetails.NAME);
         assertEquals("8003", details.idItem);
+        assertEquals("Related Songs", main.tvTitle.getText().toString());
         text(details.getView(), "The stars have climbed the terrace wall");
         waitUntil("the view posted", () -> ContentServer.start().postedViews("107", "8003") == 1);
     }
