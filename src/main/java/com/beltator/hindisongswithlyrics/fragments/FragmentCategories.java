@@ -384,14 +384,12 @@ catch (IllegalStateException e) {
                                     tvViewsCount.setTextColor(getResources().getColor(R.color.gray));
                                 tvViewsCount.setTypeface(activity.tfIcomoon3);
                                 // An empty views means no stats entry was found, and the raw
-                                // arrViews text is shown as is. Otherwise the arrViews value is
-                                // parsed as an int, and a non-numeric value throws
-                                // NumberFormatException, which the IllegalStateException catch
-                                // below does not handle.
+                                // arrViews text is shown as is. Otherwise the stats entry's count
+                                // is shown, shortened by processViews.
                                 if (views.equals(""))
                                     tvViewsCount.setText(Globals.FONT_CHAR_VIEWS + " " + arrViews.get(ii));
                                 else
-                                    tvViewsCount.setText(Globals.FONT_CHAR_VIEWS + " " + activity.processViews(Integer.parseInt(arrViews.get(ii))));
+                                    tvViewsCount.setText(Globals.FONT_CHAR_VIEWS + " " + activity.processViews(Integer.parseInt(views)));
                                 tvViewsCount.setLines(1);
                                 tvViewsCount.setTextSize(10);
                                 tvViewsCount.setEllipsize(TextUtils.TruncateAt.END);

@@ -49,6 +49,18 @@ public class CategoriesTest extends AppTest {
                 "Hummingbird Heart"), captions(strip, 1));
         assertEquals(Arrays.asList("55", "50", "35", "25", "18"), captions(strip, 2).stream()
                 .map(s -> s.replace(FONT_CHAR_VIEWS + " ", "")).collect(java.util.stream.Collectors.toList()));
+        // An item with a stats entry shows the entry's count, shortened.
+        ObjectViews.item stats = new ObjectViews.item();
+        stats.idItem = "1008";
+        stats.views = "1234";
+        ObjectViews.stream stream = new ObjectViews.stream();
+        stream.idStream = "101";
+        stream.arrItemViews.add(stats);
+        main.objViews = new ObjectViews();
+        main.objViews.arrStrViews.add(stream);
+        home(main).trendingHandler.sendEmptyMessage(0);
+        idle();
+        assertEquals(FONT_CHAR_VIEWS + " 1.2K", captions(strip, 2).get(1));
         click(strip.getChildAt(1));
         FragmentDetails details = (FragmentDetails) main.fragMgr.findFragmentByTag(FragmentDetails.NAME);
         assertEquals(Arrays.asList("101", "1008", "101", "Trending"),
