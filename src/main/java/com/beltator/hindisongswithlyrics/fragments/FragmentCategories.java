@@ -1288,7 +1288,7 @@ catch (IllegalStateException e) {
                                                             String[] dateParts = dateDayMonth.split("-");
                                                             // A range that does not split into exactly two "d/m"
                                                             // halves keeps empty strings for its day and month
-                                                            // parts.
+                                                            // parts, and is skipped.
                                                             if (dateParts.length == 2) {
                                                                 String startDate = dateParts[0];
                                                                 String endDate = dateParts[1];
@@ -1303,6 +1303,8 @@ catch (IllegalStateException e) {
                                                                     defaultEndMonth = daysParts[1];
                                                                 }
                                                             }
+                                                            if (defaultStartMonth.equals("") || defaultEndMonth.equals(""))
+                                                                continue;
                                                             Date currentDate = Calendar.getInstance().getTime();
                                                             // Date.getMonth() is zero-based, hence the +1.
                                                             // getDate() is the day of the month.
@@ -1310,10 +1312,12 @@ catch (IllegalStateException e) {
                                                             int monZC = currentDate.getMonth() + 1;
                                                             MLog.log("ZC " + defaultStartDay + "/" + defaultStartMonth + "-" + defaultEndDay + "/" + defaultEndMonth);
                                                             MLog.log("ZC " + dayZC + "/" + monZC);
-                                                            // For a range spanning months, only the start month
-                                                            // from its start day and the end month up to its end
-                                                            // day are tested. For example, "25/3-5/4" matches 28
-                                                            // March and 3 April.
+                                                            // A range spanning months matches the start month from
+                                                            // its start day, the months between, and the end month
+                                                            // up to its end day. For example, "25/3-5/5" matches 28
+                                                            // March, all of April and 3 May. A range whose end month
+                                                            // comes before its start month, such as "20/12-10/1",
+                                                            // runs over the turn of the year.
                                                             if (Integer.parseInt(defaultEndMonth) > Integer.parseInt(defaultStartMonth)) {
                                                                 if (monZC == Integer.parseInt(defaultStartMonth) && dayZC >= Integer.parseInt(defaultStartDay)) {
                                                                     // When several ranges match today, the later entry
@@ -1323,10 +1327,16 @@ catch (IllegalStateException e) {
                                                                 if (monZC == Integer.parseInt(defaultEndMonth) && dayZC <= Integer.parseInt(defaultEndDay)) {
                                                                     app.extra2 = adDaysFull[l];
                                                                 }
+                                                                if (monZC > Integer.parseInt(defaultStartMonth) && monZC < Integer.parseInt(defaultEndMonth)) {
+                                                                    app.extra2 = adDaysFull[l];
+                                                                }
                                                             } else if (Integer.parseInt(defaultEndMonth) == Integer.parseInt(defaultStartMonth)) {
                                                                 if (monZC == Integer.parseInt(defaultStartMonth) && dayZC >= Integer.parseInt(defaultStartDay) && dayZC <= Integer.parseInt(defaultEndDay)) {
                                                                     app.extra2 = adDaysFull[l];
                                                                 }
+                                                            } else if ((monZC == Integer.parseInt(defaultStartMonth) && dayZC >= Integer.parseInt(defaultStartDay)) || monZC > Integer.parseInt(defaultStartMonth)
+                                                                    || (monZC == Integer.parseInt(defaultEndMonth) && dayZC <= Integer.parseInt(defaultEndDay)) || monZC < Integer.parseInt(defaultEndMonth)) {
+                                                                app.extra2 = adDaysFull[l];
                                                             }
 
                                                         }

@@ -150,6 +150,8 @@ public class CategoriesTest extends AppTest {
         assertEquals(Calendar.getInstance().getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH) + " picks", ghazal.extra2);
         assertEquals(Arrays.asList(UPLOADS + "/app1.png", "market://details?id=com.example.ghazalbook"),
                 Arrays.asList(ghazal.urlIcon, ghazal.urlDownload));
+        // The bhajan app's one date entry, "15/8", is no day/month range, so it gives no value.
+        assertNull(main.zcList.get(1).extra2);
     }
 
     @Test
