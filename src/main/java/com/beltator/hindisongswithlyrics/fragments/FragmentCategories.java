@@ -2732,7 +2732,8 @@ catch (IllegalStateException e) {
             }
 
             final ArtistModel artistModel = getItem(position);
-            final String url = activity.artistImages.get(artistModel.getImageIndex());
+            // A selected artist the tags sync no longer lists has index -1 and is shown by name.
+            final String url = artistModel.getImageIndex() < 0 ? null : activity.artistImages.get(artistModel.getImageIndex());
 
             ImageView iv = (ImageView) convertView.getTag();
             TextView tv = (TextView) convertView.findViewById(R.id.artistName);

@@ -154,6 +154,14 @@ public class CategoriesTest extends AppTest {
         assertNull(main.zcList.get(1).extra2);
     }
 
+    // A selected artist that the tags sync no longer lists (renamed or dropped) keeps a cell with its name.
+    @Test
+    public void aSelectedArtistTheServerNoLongerListsKeepsANamedCell() {
+        FragmentCategories home = home(startWithFilters("Tara Firefly, Someone Gone"));
+        waitUntil("the filter grid", () -> home.gridview.getChildCount() == 2);
+        text(home.gridview.getChildAt(1), "Someone Gone");
+    }
+
     @Test
     public void tilesOpenTheirScreens() {
         MainActivity main = startMain().get();
