@@ -2644,9 +2644,10 @@ catch (IllegalStateException e) {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Playback stops whenever the page is hidden or the fragment is not resumed. A visible
-		// hint arriving before resume therefore still stops the video.
+		// hint arriving before resume therefore still stops the video. Before the view is made
+		// there is no video to stop.
 		if (!isVisibleToUser || !isResumed()) {
-			if (videoMegoAd.isPlaying()) {
+			if (videoMegoAd != null && videoMegoAd.isPlaying()) {
 				videoMegoAd.stopPlayback();
 			}
 		}

@@ -162,6 +162,12 @@ public class CategoriesTest extends AppTest {
         text(home.gridview.getChildAt(1), "Someone Gone");
     }
 
+    // A pager may hide the page before its view is made: there is no ad video to stop yet.
+    @Test
+    public void aHiddenHintBeforeTheViewIsMadeStopsNothing() {
+        new FragmentCategories().setUserVisibleHint(false);
+    }
+
     @Test
     public void tilesOpenTheirScreens() {
         MainActivity main = startMain().get();
