@@ -829,10 +829,11 @@ catch (IllegalStateException e) {
                                     videoMegoAd.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                         @Override
                                         public void onCompletion(MediaPlayer mp) {
-                                            // Loops the ad: 2000 ms after each completion, a new
-                                            // Timer seeks to the start and plays again from the
-                                            // timer's own thread.
-                                            Timer timer = new Timer();
+                                            // Loops the ad: 2000 ms after each completion, the
+                                            // fragment's one Timer (cancelled in onDetach) seeks to
+                                            // the start and plays again from the timer's own thread.
+                                            if (timer == null)
+                                                timer = new Timer();
                                             timer.schedule(new TimerTask() {
 
                                                 @Override
@@ -2906,18 +2907,22 @@ catch (IllegalStateException e) {
             File file = new File(Globals.STORAGE_PATH + filename);
             try {
                 URL imageUrl = new URL(url);
-                int contentLength = imageUrl.openConnection().getContentLength();
-                DataInputStream stream = new DataInputStream(imageUrl.openStream());
-
-                byte[] buffer = new byte[contentLength];
-                stream.readFully(buffer);
-                stream.close();
+                // Read to the end of the stream, so a reply without a length (chunked) works too.
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                try (DataInputStream stream = new DataInputStream(imageUrl.openStream())) {
+                    byte[] chunk = new byte[8192];
+                    for (int n; (n = stream.read(chunk)) != -1; )
+                        buffer.write(chunk, 0, n);
+                }
 
                 DataOutputStream fos = new DataOutputStream(new FileOutputStream(file));
-                fos.write(buffer);
+                fos.write(buffer.toByteArray());
                 fos.flush();
                 fos.close();
             } catch (IOException e) {
+                // A failed download is not played; a partly written file is not kept.
+                file.delete();
+                return null;
             }
             return file;
         }
