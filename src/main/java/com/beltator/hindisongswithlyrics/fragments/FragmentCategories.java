@@ -420,10 +420,10 @@ catch (IllegalStateException e) {
                                                 ImageProcessingFunctions functions = new ImageProcessingFunctions();
                                                 Bitmap bitmap = functions.decodeSampledBitmapFromFile(filePath, Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE);
                                                 // A file that exists but cannot be decoded is
-                                                // deleted without a new download, so the image stays
-                                                // empty until this handler runs again.
+                                                // deleted and downloaded again.
                                                 if (bitmap == null) {
                                                     f.delete();
+                                                    new DownloadImageTask().execute(mes);
                                                 } else {
                                                     iv.setImageBitmap(bitmap);
                                                     iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -724,11 +724,12 @@ catch (IllegalStateException e) {
                                             if (fl.length() > 10) {
                                                 ImageProcessingFunctions ipf = new ImageProcessingFunctions();
                                                 Bitmap bmpLocal = ipf.decodeSampledBitmapFromFile(fpath, Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE);
-                                                // An undecodable cache file is deleted so that the
-                                                // next display downloads it again. This time the
-                                                // view gets a null bitmap and shows no image.
+                                                // An undecodable cache file is deleted and
+                                                // downloaded again; until then the view shows no
+                                                // image.
                                                 if (bmpLocal == null) {
                                                     fl.delete();
+                                                    new DownloadRssImageTask().execute(downloadLink);
                                                 }
                                                 ivMegoAd.setImageBitmap(bmpLocal);
                                                 ivMegoAd.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -1775,14 +1776,14 @@ catch (IllegalStateException e) {
                     if (fileDir.exists()) {
                         MLog.log("File path exists");
 
-                        // Files of 10 bytes or less are deleted and fetched again. A file that
-                        // fails to decode is deleted but not refetched now; the next call finds it
-                        // missing and downloads it.
+                        // Files of 10 bytes or less, and files that fail to decode, are deleted
+                        // and fetched again.
                         if (fileDir.length() > 10) {
                             int size = Globals.IMG_TH_MAX_SIZE;
                             Bitmap b = new ImageProcessingFunctions().decodeSampledBitmapFromFile(destinationPath, size, size);
                             if (b == null) {
                                 fileDir.delete();
+                                new DownloadImageTask().execute(strings);
                             } else {
                                 thumbnailImage.setImageBitmap(b);
                                 thumbnailImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -2775,6 +2776,7 @@ catch (IllegalStateException e) {
                                 Bitmap b = imageProcessingFunctions.decodeSampledBitmapFromFile(dPath, Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE);
                                 if (b == null) {
                                     file.delete();
+                                    new DownloadImageTask().execute(pa);
                                 }
 
                                 iv.setImageBitmap(b);
