@@ -3205,8 +3205,7 @@ catch (IllegalStateException e) {
 
 	/**
 	 * Fetches the trending list from the server, fills the parallel arrays, then posts to
-	 * trendingHandler and starts FetchFilterHash on every path except the early returns on the
-	 * stream table.
+	 * trendingHandler and starts FetchFilterHash on every path.
 	 */
 	public class FetchTrending extends Thread {
 
@@ -3298,13 +3297,13 @@ catch (IllegalStateException e) {
 								trendingRecords = activity.dbC.retrieveRecords(rootFilter);
 							}
 
-							// An unreadable or empty stream table ends the thread here, before the
-							// trending handler message and FetchFilterHash further down.
-							if (trendingRecords == null)
+							// An unreadable or empty stream table ends the thread here, after the
+							// trending handler message (which then hides the row) and FetchFilterHash.
+							if (trendingRecords == null || trendingRecords.size() < 1) {
+								trendingHandler.sendEmptyMessage(0);
+								new FetchFilterHash().start();
 								return;
-
-							if (trendingRecords.size() < 1)
-								return;
+							}
 
 							ArrayList < HashMap < String, String >> streamRecords;
 
