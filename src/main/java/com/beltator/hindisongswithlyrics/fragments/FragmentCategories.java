@@ -1209,6 +1209,7 @@ catch (IllegalStateException e) {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             if (result != null) {
                 try {
                     JSONObject jObj = null;
@@ -2287,6 +2288,7 @@ catch (IllegalStateException e) {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
         return response;
     }
 
@@ -2704,6 +2706,7 @@ catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (Exception el) {
             }
+            httpclient.getConnectionManager().shutdown();
             if (output != null)
                 MLog.log("Post View Response : " + output);
             Message msg = new Message();
@@ -3012,6 +3015,7 @@ catch (IllegalStateException e) {
             } catch (Exception el) {
                 el.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
 
             MLog.log("TAGS: Checksum = " + output);
 
@@ -3118,6 +3122,8 @@ catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (Exception ely) {
                 ely.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             megoAdvhandler.sendEmptyMessage(0);
 
@@ -3256,6 +3262,7 @@ catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 			}
+			httpClient.getConnectionManager().shutdown();
 			JSONObject jsonResult = null;
 
 			if (resultJson != null)
