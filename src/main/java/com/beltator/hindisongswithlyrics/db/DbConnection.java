@@ -63,10 +63,9 @@ public class DbConnection {
 	public boolean checkTitleExists(String title) {
 		boolean ret = false;
 
-		title = title.replace("'", "\\");
-		String qry = " Select * from " + Globals.DB_TABLE + " where " + Globals.DB_COL_TITLE + " = \'" + title + "\'";
+		String qry = " Select * from " + Globals.DB_TABLE + " where " + Globals.DB_COL_TITLE + " = ?";
 
-		Cursor cur = database.rawQuery(qry, null);
+		Cursor cur = database.rawQuery(qry, new String[]{title});
 
 		if (cur.moveToFirst())
 			ret = true;
@@ -104,18 +103,20 @@ public class DbConnection {
 
 	public void deleteRecord(HashMap<String, String> data){
 		String strWhere = "";
+		ArrayList<String> args = new ArrayList<String>();
 		int count = 0;
 		for (String key : data.keySet()) {
 
 			String value = data.get(key);
+			args.add(String.valueOf(value));
 			if (count == data.size() - 1) {
-				strWhere = strWhere + key + " = '" + value + "'";
+				strWhere = strWhere + key + " = ?";
 			} else {
-				strWhere = strWhere + key + " = '" + value + "' and ";
+				strWhere = strWhere + key + " = ? and ";
 			}
 			count += 1;
 		}
-		database.delete(Globals.DB_TABLE, strWhere, null);
+		database.delete(Globals.DB_TABLE, strWhere, args.toArray(new String[0]));
 	}
 
 	public void updateRecord(HashMap<String, String> updateData, HashMap<String, String> conditionsData){
@@ -127,39 +128,43 @@ public class DbConnection {
 		}
 
 		String strWhere = "";
+		ArrayList<String> args = new ArrayList<String>();
 		int count = 0;
 		for (String key : conditionsData.keySet()) {
 
 			String value = conditionsData.get(key);
+			args.add(String.valueOf(value));
 			if (count == conditionsData.size() - 1) {
-				strWhere = strWhere + key + " = '" + value + "'";
+				strWhere = strWhere + key + " = ?";
 			} else {
-				strWhere = strWhere + key + " = '" + value + "' and ";
+				strWhere = strWhere + key + " = ? and ";
 			}
 			count += 1;
 		}
         MLog.log(strWhere);
-        database.update(Globals.DB_TABLE, values, strWhere, null);
+        database.update(Globals.DB_TABLE, values, strWhere, args.toArray(new String[0]));
 	}
 
 	public ArrayList<HashMap<String, String>> retrieveRecords(HashMap<String, String> data){
 
 		String strWhere = "";
+		ArrayList<String> args = new ArrayList<String>();
 		int count = 0;
 		for (String key : data.keySet()) {
 
 			String value = data.get(key);
+			args.add(String.valueOf(value));
 			if (count == data.size() - 1) {
-				strWhere = strWhere + key + " = '" + value + "'";
+				strWhere = strWhere + key + " = ?";
 			} else {
-				strWhere = strWhere + key + " = '" + value + "' and ";
+				strWhere = strWhere + key + " = ? and ";
 			}
 			count += 1;
 		}
 
         ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
         Cursor cursor = database.query(Globals.DB_TABLE,
-                Globals.DB_ALL_COL, strWhere, null, null, null, null);
+                Globals.DB_ALL_COL, strWhere, args.toArray(new String[0]), null, null, null);
         // Use a 100 MB cursor window on API 28+ so large rows fit
         if (android.os.Build.VERSION.SDK_INT >= 28) {
             CursorWindow cw = new CursorWindow("test", 100 * 1024 * 1024);
@@ -183,21 +188,23 @@ public class DbConnection {
     public ArrayList<HashMap<String, String>> retrieveRecordsName(HashMap<String, String> data){
 
         String strWhere = "";
+        ArrayList<String> args = new ArrayList<String>();
         int count = 0;
         for (String key : data.keySet()) {
 
             String value = data.get(key);
+            args.add(String.valueOf(value));
             if (count == data.size() - 1) {
-                strWhere = strWhere + key + " = '" + value + "'";
+                strWhere = strWhere + key + " = ?";
             } else {
-                strWhere = strWhere + key + " = '" + value + "' and ";
+                strWhere = strWhere + key + " = ? and ";
             }
             count += 1;
         }
 
         ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
         Cursor cursor = database.query(Globals.DB_TABLE,
-               Globals.DB_COL_NAME1, strWhere, null, null, null, null);
+               Globals.DB_COL_NAME1, strWhere, args.toArray(new String[0]), null, null, null);
         // Use a 100 MB cursor window on API 28+ so large rows fit
         if (android.os.Build.VERSION.SDK_INT >= 28) {
             CursorWindow cw = new CursorWindow("test", 100 * 1024 * 1024);
@@ -220,20 +227,22 @@ public class DbConnection {
 
 	public ArrayList<HashMap<String, String>> retrieveRecords(HashMap<String, String> data, int limit, int offset) {
         String strWhere = "";
+        ArrayList<String> args = new ArrayList<String>();
         int count = 0;
         for (String key : data.keySet()) {
 
             String value = data.get(key);
+            args.add(String.valueOf(value));
             if (count == data.size() - 1) {
-                strWhere = strWhere + key + " = '" + value + "'";
+                strWhere = strWhere + key + " = ?";
             } else {
-                strWhere = strWhere + key + " = '" + value + "' and ";
+                strWhere = strWhere + key + " = ? and ";
             }
             count += 1;
         }
 
 		strWhere = strWhere + " LIMIT " + limit + " OFFSET " + offset;
-		Cursor cursor = database.query(Globals.DB_TABLE, Globals.DB_ALL_COL, strWhere, null, null, null, null);
+		Cursor cursor = database.query(Globals.DB_TABLE, Globals.DB_ALL_COL, strWhere, args.toArray(new String[0]), null, null, null);
 		ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
@@ -251,6 +260,7 @@ public class DbConnection {
 	public int retrieveRecordsCountOfArtists(HashMap<String, String> data, String searchKey, String searchKeyword) {
 
 		String strWhere = "";
+		ArrayList<String> args = new ArrayList<String>();
 		MLog.log("1");
 		String addStr = " and ";
 
@@ -260,10 +270,11 @@ public class DbConnection {
 		while (iterator.hasNext()) {
 			String key = iterator.next();
 			String value = data.get(key);
+			args.add(String.valueOf(value));
 			if (count == data.size() - 1) {
-				strWhere = strWhere + key + " = '" + value + "'";
+				strWhere = strWhere + key + " = ?";
 			} else {
-				strWhere = strWhere + key + " = '" + value + "' and ";
+				strWhere = strWhere + key + " = ? and ";
 			}
 			count += 1;
 
@@ -273,26 +284,28 @@ public class DbConnection {
 
 			List<String> list = Arrays.asList(searchKeyword.split("\\s*,\\s*"));
 			for (int i = 0; i < list.size(); i++) {
+				args.add("%" + list.get(i) + "%");
 				if (i == list.size() - 1) {
-					addStr = addStr + searchKey + " LIKE '%" + list.get(i) + "%')";
+					addStr = addStr + searchKey + " LIKE ?)";
 				} else if (i == 0) {
-					addStr = addStr + "(" + searchKey + " LIKE '%" + list.get(i) + "%' OR ";
+					addStr = addStr + "(" + searchKey + " LIKE ? OR ";
 				} else {
-					addStr = addStr + searchKey + " LIKE '%" + list.get(i) + "%' OR ";
+					addStr = addStr + searchKey + " LIKE ? OR ";
 				}
 			}
 		} else {
 			if (searchKeyword.equals("All Songs")) {
 				addStr = "";
 			} else {
-				addStr = " and " + searchKey + " LIKE '%" + searchKeyword + "%'";
+				args.add("%" + searchKeyword + "%");
+				addStr = " and " + searchKey + " LIKE ?";
 			}
 		}
 
 		strWhere = strWhere + addStr;
 		int recCount = 0;
 		try {
-			recCount = (int) DatabaseUtils.longForQuery(database, "SELECT COUNT(*) FROM " + Globals.DB_TABLE + " where " + strWhere, null);
+			recCount = (int) DatabaseUtils.longForQuery(database, "SELECT COUNT(*) FROM " + Globals.DB_TABLE + " where " + strWhere, args.toArray(new String[0]));
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 		}
@@ -302,20 +315,22 @@ public class DbConnection {
 	public String retrieveId(HashMap<String, String> data) {
 
 		String strWhere = "";
+		ArrayList<String> args = new ArrayList<String>();
 		int count = 0;
 		for (String key : data.keySet()) {
 
 			String value = data.get(key);
+			args.add(String.valueOf(value));
 			if (count == data.size() - 1) {
-				strWhere = strWhere + key + " = '" + value + "'";
+				strWhere = strWhere + key + " = ?";
 			} else {
-				strWhere = strWhere + key + " = '" + value + "' and ";
+				strWhere = strWhere + key + " = ? and ";
 			}
 			count += 1;
 		}
 
 		Cursor cursor = database.query(Globals.DB_TABLE,
-				Globals.DB_ALL_COL, strWhere, null, null, null, null);
+				Globals.DB_ALL_COL, strWhere, args.toArray(new String[0]), null, null, null);
 		String rec_id = "";
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
@@ -337,14 +352,16 @@ public class DbConnection {
 		String strDate = dateFormat.format(date);
 		MLog.log(searchKeyword + " " + searchKey + " " + chartId + " " + count + " hit query time " + strDate);
 		String strWhere = "";
+		ArrayList<String> args = new ArrayList<String>();
 		int countt = 0;
 		for (String key : data.keySet()) {
 
 			String value = data.get(key);
+			args.add(String.valueOf(value));
 			if (countt == data.size() - 1) {
-				strWhere = strWhere + key + " = '" + value + "'";
+				strWhere = strWhere + key + " = ?";
 			} else {
-				strWhere = strWhere + key + " = '" + value + "' and ";
+				strWhere = strWhere + key + " = ? and ";
 			}
 			countt += 1;
 		}
@@ -353,19 +370,21 @@ public class DbConnection {
 		if (searchKeyword.contains(", ")) {
 			List<String> list = Arrays.asList(searchKeyword.split("\\s*,\\s*"));
 			for (int i = 0; i < list.size(); i++) {
+				args.add("%" + list.get(i) + "%");
 				if (i == list.size() - 1) {
-					addStr = addStr + searchKey + " LIKE '%" + list.get(i) + "%')";
+					addStr = addStr + searchKey + " LIKE ?)";
 				} else if (i == 0) {
-					addStr = addStr + "(" + searchKey + " LIKE '%" + list.get(i) + "%' OR ";
+					addStr = addStr + "(" + searchKey + " LIKE ? OR ";
 				} else {
-					addStr = addStr + searchKey + " LIKE '%" + list.get(i) + "%' OR ";
+					addStr = addStr + searchKey + " LIKE ? OR ";
 				}
 			}
 		} else {
 			if (searchKeyword.equals("All Songs")) {
 				addStr = "";
 			} else {
-				addStr = " and " + searchKey + " LIKE '%" + searchKeyword + "%'";
+				args.add("%" + searchKeyword + "%");
+				addStr = " and " + searchKey + " LIKE ?";
 			}
 		}
 
@@ -405,7 +424,7 @@ public class DbConnection {
 		}
 		strWhere = strWhere + addStr;
 		MLog.log("where str = " + strWhere);
-		Cursor cursor = database.query(Globals.DB_TABLE, Globals.DB_ALL_COL, strWhere, null, null, null, null);
+		Cursor cursor = database.query(Globals.DB_TABLE, Globals.DB_ALL_COL, strWhere, args.toArray(new String[0]), null, null, null);
 		ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
@@ -429,14 +448,16 @@ public class DbConnection {
 		String strDate = dateFormat.format(date);
 		MLog.log(searchKeyword + " " + searchKey + " " + chartId + " hit query time " + strDate);
 		String strWhere = "";
+		ArrayList<String> args = new ArrayList<String>();
 		int count = 0;
 		for (String key : data.keySet()) {
 
 			String value = data.get(key);
+			args.add(String.valueOf(value));
 			if (count == data.size() - 1) {
-				strWhere = strWhere + key + " = '" + value + "'";
+				strWhere = strWhere + key + " = ?";
 			} else {
-				strWhere = strWhere + key + " = '" + value + "' and ";
+				strWhere = strWhere + key + " = ? and ";
 			}
 			count += 1;
 		}
@@ -445,19 +466,21 @@ public class DbConnection {
 		if (searchKeyword.contains(", ")) {
 			List<String> list = Arrays.asList(searchKeyword.split("\\s*,\\s*"));
 			for (int i = 0; i < list.size(); i++) {
+				args.add("%" + list.get(i) + "%");
 				if (i == list.size() - 1) {
-					addStr = addStr + searchKey + " LIKE '%" + list.get(i) + "%')";
+					addStr = addStr + searchKey + " LIKE ?)";
 				} else if (i == 0) {
-					addStr = addStr + "(" + searchKey + " LIKE '%" + list.get(i) + "%' OR ";
+					addStr = addStr + "(" + searchKey + " LIKE ? OR ";
 				} else {
-					addStr = addStr + searchKey + " LIKE '%" + list.get(i) + "%' OR ";
+					addStr = addStr + searchKey + " LIKE ? OR ";
 				}
 			}
 		} else {
 			if (searchKeyword.equals("All Songs")) {
 				addStr = "";
 			} else {
-				addStr = " and " + searchKey + " LIKE '%" + searchKeyword + "%'";
+				args.add("%" + searchKeyword + "%");
+				addStr = " and " + searchKey + " LIKE ?";
 			}
 		}
 
@@ -527,7 +550,7 @@ public class DbConnection {
 
 		strWhere = strWhere + addStr;
 		MLog.log("where str = " + strWhere);
-		Cursor cursor = database.query(Globals.DB_TABLE, Globals.DB_ALL_COL, strWhere, null, null, null, null);
+		Cursor cursor = database.query(Globals.DB_TABLE, Globals.DB_ALL_COL, strWhere, args.toArray(new String[0]), null, null, null);
 		ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
@@ -557,22 +580,25 @@ public class DbConnection {
 
         String strWhere = "";
         String addstrWhere = " and (";
+        ArrayList<String> args = new ArrayList<String>();
         int count = 0;
         for (String key : data.keySet()) {
 
             String value = data.get(key);
+            args.add(String.valueOf(value));
             if (count == data.size() - 1) {
-                strWhere = strWhere + key + " = '" + value + "'";
+                strWhere = strWhere + key + " = ?";
             } else {
-                strWhere = strWhere + key + " = '" + value + "' and ";
+                strWhere = strWhere + key + " = ? and ";
             }
             count += 1;
         }
 		for (int i = 0; i < columns.length; i++) {
+			args.add("%" + searchKey + "%");
 			if (i < columns.length - 1) {
-				addstrWhere = addstrWhere + columns[i] + " LIKE '%" + searchKey + "%' " + " or ";
+				addstrWhere = addstrWhere + columns[i] + " LIKE ? " + " or ";
 			} else {
-				addstrWhere = addstrWhere + columns[i] + " LIKE '%" + searchKey + "%' " + ")";
+				addstrWhere = addstrWhere + columns[i] + " LIKE ? " + ")";
 			}
 		}
 
@@ -580,7 +606,7 @@ public class DbConnection {
 
 		strWhere = strWhere + " LIMIT " + limit + " OFFSET " + offset;
 		MLog.log("Searching Records: "+strWhere);
-		Cursor cursor = database.query(Globals.DB_TABLE, Globals.DB_ALL_COL, strWhere, null, null, null, null);
+		Cursor cursor = database.query(Globals.DB_TABLE, Globals.DB_ALL_COL, strWhere, args.toArray(new String[0]), null, null, null);
 		ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {

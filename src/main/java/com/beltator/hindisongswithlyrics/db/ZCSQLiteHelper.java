@@ -86,7 +86,7 @@ public class ZCSQLiteHelper extends SQLiteOpenHelper {
      * empty database in the system folder, from where it can be accessed and
      * handled. This is done by transferring byte stream.
      */
-    private void copyDataBase() {
+    private void copyDataBase() throws IOException {
         try {
             MLog.log("Copy DB Start");
             // Open your local db as the input stream
@@ -112,8 +112,9 @@ public class ZCSQLiteHelper extends SQLiteOpenHelper {
             myInput.close();
             MLog.log("Copy DB End");
         } catch (IOException e) {
-            // A failed copy is only logged. createDataBase still returns normally.
+            // A failed copy is logged and passed on, so createDataBase fails as well.
             e.printStackTrace();
+            throw e;
         }
     }
 

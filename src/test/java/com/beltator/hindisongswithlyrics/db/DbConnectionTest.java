@@ -1,18 +1,27 @@
 package com.beltator.hindisongswithlyrics.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 
 import com.beltator.hindisongswithlyrics.globals.Globals;
 import com.beltator.hindisongswithlyrics.globals.ZCApplication;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -23,6 +32,9 @@ import java.util.Set;
 /** DbConnection on the shipped database, through the connection the Application opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DbConnectionTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private DbConnection db;
 
@@ -108,6 +120,47 @@ public class DbConnectionTest {
                 titles(db.retrieveRecordsOfArtistsGroupedByAlphabets(songs(), Globals.DB_COL_EXTRA_1, "All Songs", 'A')));
         assertEquals(set("Paper Boats"),
                 titles(db.retrieveRecordsOfArtistsGroupedByAlphabets(songs(), Globals.DB_COL_EXTRA_1, two, 'P')));
+    }
+
+    @Test
+    public void valuesWithAnApostropheMatchAsTyped() {
+        HashMap<String, String> song = map(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_ITEM, Globals.DB_COL_FOREIGN_KEY, "1",
+                Globals.DB_COL_TITLE, "Rain's Return", Globals.DB_COL_EXTRA_1, "Meera Lantern, Neel D'Souza");
+        db.insertRecord(song);
+        assertTrue(db.checkTitleExists("Rain's Return"));
+        String id = db.retrieveId(song);
+        assertNotNull(id);
+        db.updateRecord(map(Globals.DB_COL_EXTRA_4, "_"), map(Globals.DB_COL_TITLE, "Rain's Return"));
+        assertEquals("_", db.retrieveRecords(map(Globals.DB_COL_ID, id)).get(0).get(Globals.DB_COL_EXTRA_4));
+
+        String[] cols = {Globals.DB_COL_TITLE, Globals.DB_COL_SUB, Globals.DB_COL_CONTENT, Globals.DB_COL_EXTRA_3};
+        assertEquals(set("Rain's Return"), titles(db.retrieveRecordsSearch(songs(), 10, 0, cols, "rain's")));
+        assertEquals(1, db.retrieveRecordsCountOfArtists(songs(), Globals.DB_COL_EXTRA_1, "Neel D'Souza"));
+        assertEquals(set("Paper Boats", "Rain's Return"),
+                titles(db.retrieveRecordsOfArtistsGrouped(songs(), Globals.DB_COL_EXTRA_1, "Tara Firefly, Neel D'Souza", 'N', 'R')));
+        assertEquals(set("Rain's Return"),
+                titles(db.retrieveRecordsOfArtistsGroupedByAlphabets(songs(), Globals.DB_COL_EXTRA_1, "Neel D'Souza", 'R')));
+
+        db.deleteRecord(map(Globals.DB_COL_TITLE, "Rain's Return"));
+        assertFalse(db.checkTitleExists("Rain's Return"));
+    }
+
+    @Test
+    public void aCopyThatFailsStopsTheStart() throws Exception {
+        File dir = tmp.newFolder();
+        // A device where the shipped database cannot be read: nothing to copy.
+        Context unreadable = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File getDatabasePath(String name) {
+                return new File(dir, name);
+            }
+
+            @Override
+            public AssetManager getAssets() {
+                return new AssetManager();
+            }
+        };
+        assertThrows(Error.class, () -> new DbConnection(unreadable));
     }
 
     @Test
