@@ -72,7 +72,7 @@ public class NotificationService extends Service{
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if(checkNotifThread!=null&&checkNotifThread.isAlive()){
-            RUN_FLAG = false;
+            return Service.START_STICKY;
         }
         MLog.log("Checking Notifications started");
         RUN_FLAG = true;

@@ -34,6 +34,7 @@ import contentserver.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,8 +105,15 @@ public class PushTest extends AppTest {
     }
 
     /** Starts the service as MainActivity does, lets one pass run; what it posted, and the id it recorded. */
-    static List<Notification> poll(ServiceController<NotificationService> service, List<Thread> threads, String recorded) {
+    static List<Notification> poll(ServiceController<NotificationService> service, List<Thread> threads, String recorded) throws InterruptedException {
         manager().cancelAll();
+        Thread last = service.get().checkNotifThread;
+        if (last != null) {
+            // The next pass without the 30-minute wait: the poll thread there ends, so the start begins another.
+            service.get().RUN_FLAG = false;
+            last.interrupt();
+            last.join(10000);
+        }
         service.startCommand(0, threads.size() + 1);
         Thread t = service.get().checkNotifThread;
         threads.add(t);
@@ -136,6 +144,10 @@ public class PushTest extends AppTest {
             HashMap<?, ?> message = (HashMap<?, ?>) open.getSerializableExtra("new-message");
             assertEquals("6003", message.get(Globals.DB_COL_SRV_ID));
             assertEquals("106", message.get(Globals.DB_COL_STREAM_SRV_ID));
+
+            // started again (MainActivity opened again) while the poll thread lives: no second thread
+            service.startCommand(0, threads.size() + 1);
+            assertSame(threads.get(0), service.get().checkNotifThread);
 
             // a newer entry on the server
             JSONObject data = new JSONObject(shipped);
