@@ -127,8 +127,8 @@ public class CropImageView extends AppCompatImageView {
 
                             // For example, width 600 and touch x 150 give a factor of 4, which
                             // puts the left edge 150 px in.
-                            xLFactor = (int) ((width) / (offSetX));
-                            yTFactor = (int) ((height) / (offSetY));
+                            xLFactor = ((width) / (offSetX));
+                            yTFactor = ((height) / (offSetY));
 
                             MLog.log("XLFactor " + xLFactor);
                             MLog.log("YTFactor " + yTFactor);

@@ -267,16 +267,20 @@ public class PictureMessageTest extends AppTest {
         touch(cont, MotionEvent.ACTION_DOWN, w * 5 / 6f, h * 5 / 6f);
         touch(cont, MotionEvent.ACTION_MOVE, w * 3 / 4f, h * 3 / 4f);
         touch(cont, MotionEvent.ACTION_UP, w * 3 / 4f, h * 3 / 4f);
+        // Its top-left corner, at 1/6, dragged to 2/7: the view over the offset is 3.5, no whole number.
+        touch(cont, MotionEvent.ACTION_DOWN, w / 6f, h / 6f);
+        touch(cont, MotionEvent.ACTION_MOVE, w * 2 / 7f, h * 2 / 7f);
+        touch(cont, MotionEvent.ACTION_UP, w * 2 / 7f, h * 2 / 7f);
         assertEquals(2f, iv.getCurrentZoom(), 0.01f);
 
         click(crop.findViewById(R.id.butDone));
         waitUntil("the cropped picture", () -> crop.findViewById(R.id.ivCropped).getVisibility() == View.VISIBLE);
         Bitmap cropped = main.memeObj.bmpPicture;
-        assertEquals(w * (3 / 4f - 1 / 6f), cropped.getWidth(), 2);
-        assertEquals(h * (3 / 4f - 1 / 6f), cropped.getHeight(), 2);
+        assertEquals(w * (3 / 4f - 2 / 7f), cropped.getWidth(), 2);
+        assertEquals(h * (3 / 4f - 2 / 7f), cropped.getHeight(), 2);
         // View fraction f shows picture fraction shown.left + f * shown.width().
-        float l = shown.left + shown.width() / 6, r = shown.left + shown.width() * 3 / 4;
-        float t = shown.top + shown.height() / 6, b = shown.top + shown.height() * 3 / 4;
+        float l = shown.left + shown.width() * 2 / 7, r = shown.left + shown.width() * 3 / 4;
+        float t = shown.top + shown.height() * 2 / 7, b = shown.top + shown.height() * 3 / 4;
         assertShows(l, t, cropped.getPixel(1, 1));
         assertShows(r, b, cropped.getPixel(cropped.getWidth() - 2, cropped.getHeight() - 2));
         assertShows((l + r) / 2, (t + b) / 2, cropped.getPixel(cropped.getWidth() / 2, cropped.getHeight() / 2));
