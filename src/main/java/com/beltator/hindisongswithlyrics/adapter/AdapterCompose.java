@@ -103,7 +103,7 @@ public class AdapterCompose extends ArrayAdapter<String> {
     }
 
     /**
-     * Rows read arr, which only the List and ArrayList constructors set. ctx must be a
+     * Rows read the adapter's own items, which every constructor sets. ctx must be a
      * MainActivity.
      */
     public View getCustomView(final int position, View convertView, ViewGroup parent) {
@@ -114,7 +114,7 @@ public class AdapterCompose extends ArrayAdapter<String> {
 
         tv = (TextView) row.findViewById(R.id.tv);
 
-        tv.setText(arr.get(position));
+        tv.setText(getItem(position));
         // The single-argument setTextAppearance exists from API 23; older versions need the
         // Context overload. app is a style resource id.
         if (Build.VERSION.SDK_INT >= 23) {

@@ -85,7 +85,7 @@ public class AdapterFont extends ArrayAdapter<String> {
     }
 
     /**
-     * Reads arr, which only the List and ArrayList constructors set. ctx must be a MainActivity.
+     * Reads the adapter's own items, which every constructor sets. ctx must be a MainActivity.
      */
     public View getCustomView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -95,11 +95,11 @@ public class AdapterFont extends ArrayAdapter<String> {
 
         tv = (TextView) row.findViewById(R.id.tv);
 
-        tv.setText(arr.get(position));
+        tv.setText(getItem(position));
 
         // Each item must name an asset: "Arial" loads "arial.ttf". createFromAsset throws
         // RuntimeException when the asset is absent.
-        Typeface myTypeface = Typeface.createFromAsset(ctx.getAssets(), arr.get(position).toLowerCase() + ".ttf");
+        Typeface myTypeface = Typeface.createFromAsset(ctx.getAssets(), getItem(position).toLowerCase() + ".ttf");
         if (null != myTypeface) {
             tv.setTypeface(myTypeface);
         }

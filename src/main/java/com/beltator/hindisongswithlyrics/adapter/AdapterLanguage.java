@@ -84,7 +84,7 @@ public class AdapterLanguage extends ArrayAdapter<String> {
     }
 
     /**
-     * Reads arr, which only the List and ArrayList constructors set. ctx must be a MainActivity.
+     * Reads the adapter's own items, which every constructor sets. ctx must be a MainActivity.
      */
     public View getCustomView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -94,7 +94,7 @@ public class AdapterLanguage extends ArrayAdapter<String> {
 
         tv = (TextView) row.findViewById(R.id.tv);
         // set tv text
-        tv.setText(arr.get(position));
+        tv.setText(getItem(position));
 
         // Colors come from MainActivity fields at the time the row is built.
         tv.setTextColor(((MainActivity) ctx).tvColor);

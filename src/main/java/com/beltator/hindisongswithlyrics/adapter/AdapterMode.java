@@ -84,7 +84,7 @@ public class AdapterMode extends ArrayAdapter<String> {
     }
 
     /**
-     * Reads arr, which only the List and ArrayList constructors set.
+     * Reads the adapter's own items, which every constructor sets.
      */
     public View getCustomView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -94,16 +94,16 @@ public class AdapterMode extends ArrayAdapter<String> {
 
         tv = (TextView) row.findViewById(R.id.tv);
         // set tv text
-        tv.setText(arr.get(position));
+        tv.setText(getItem(position));
 
         // Case-insensitive substring test, so "Day Mode" matches a FONT_MODE_DAY of "day".
-        if (arr.get(position).toLowerCase().contains(Globals.FONT_MODE_DAY.toLowerCase())) {
+        if (getItem(position).toLowerCase().contains(Globals.FONT_MODE_DAY.toLowerCase())) {
             tv.setTextColor(ctx.getResources().getColor(R.color.title_bg));
             tv.setBackgroundColor(ctx.getResources().getColor(R.color.white));
         }
         // Runs after the day check, so an item containing both words gets night colors. Items
         // matching neither keep the layout's colors.
-        if (arr.get(position).toLowerCase().contains(Globals.FONT_MODE_NIGHT.toLowerCase())) {
+        if (getItem(position).toLowerCase().contains(Globals.FONT_MODE_NIGHT.toLowerCase())) {
             tv.setTextColor(ctx.getResources().getColor(R.color.white));
             tv.setBackgroundColor(ctx.getResources().getColor(R.color.black));
         }

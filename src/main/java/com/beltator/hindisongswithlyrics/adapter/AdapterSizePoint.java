@@ -86,10 +86,10 @@ public class AdapterSizePoint extends ArrayAdapter<String> {
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(R.layout.spin_font, parent, false);
         TextView tv = (TextView) row.findViewById(R.id.tv);
-        tv.setText(arr.get(position));
+        tv.setText(getItem(position));
         // The item must parse as a float, or this throws NumberFormatException; for example "18"
         // is drawn at 18sp.
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.valueOf(arr.get(position)));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.valueOf(getItem(position)));
         MainActivity activity = (MainActivity) ctx;
         tv.setTextColor(activity.tvColor);
         row.setBackgroundColor(activity.bgColor);

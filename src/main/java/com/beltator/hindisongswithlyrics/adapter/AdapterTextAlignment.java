@@ -86,10 +86,10 @@ public class AdapterTextAlignment extends ArrayAdapter<String> {
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(R.layout.spin_font, parent, false);
         TextView tv = (TextView) row.findViewById(R.id.tv);
-        tv.setText(arr.get(position));
+        tv.setText(getItem(position));
         // Matching is exact and case sensitive. Any other string keeps the text set above and the
         // layout's own gravity. A null item throws here.
-        switch (arr.get(position)) {
+        switch (getItem(position)) {
             case "Left":
                 tv.setText("Left");
                 tv.setGravity(Gravity.LEFT);
