@@ -91,6 +91,13 @@ public class LaunchActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Left before the delay ends: the main screen is not started; the timer thread ends.
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void run() {
 		MLog.log("Starting Stream thread.. ");
 		// Looper.prepare throws if this thread already has a Looper, so run() is meant for a fresh
