@@ -46,11 +46,13 @@ public class ZCScrollView extends ScrollView {
                     // sent and the flag stays clear.
                     FLAG_SCROLL_TIMER = true;
                     handler.sendEmptyMessage(0);
-                    new Timer().schedule(
+                    final Timer timer = new Timer();
+                    timer.schedule(
                             new TimerTask() {
                                 @Override
                                 public void run() {
                                     FLAG_SCROLL_TIMER = false;
+                                    timer.cancel();
                                 }
                             },
                             500
