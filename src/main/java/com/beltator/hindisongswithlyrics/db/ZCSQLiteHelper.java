@@ -112,8 +112,10 @@ public class ZCSQLiteHelper extends SQLiteOpenHelper {
             myInput.close();
             MLog.log("Copy DB End");
         } catch (IOException e) {
-            // A failed copy is logged and passed on, so createDataBase fails as well.
+            // A failed copy is logged, its file removed so the next start copies again, and
+            // passed on, so createDataBase fails as well.
             e.printStackTrace();
+            new File(DB_PATH + DB_NAME).delete();
             throw e;
         }
     }

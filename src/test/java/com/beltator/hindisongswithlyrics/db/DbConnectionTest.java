@@ -161,6 +161,8 @@ public class DbConnectionTest {
             }
         };
         assertThrows(Error.class, () -> new DbConnection(unreadable));
+        // no empty database is left behind for the next start to open
+        assertFalse(new File(dir, Globals.DB_NAME).exists());
     }
 
     @Test
