@@ -303,6 +303,7 @@ public class FragmentAppsList extends Fragment implements ZCActivityLifecycle {
 
     void loadLocal() {
         activity.zc.IS_CLICKED = false;
+        START = 0;
         loadBlock(START);
     }
 
