@@ -148,7 +148,7 @@ public class FragmentGallery extends Fragment implements ZCActivityLifecycle {
         llContainer.removeAllViews();
 
         MLog.log("Loading Bloack: "+SELECTED);
-        // Message 1 starts the loading indicator; message 0 ends it once the items lookup has run.
+        // Message 1 starts the loading indicator; message 0 ends it on each way out below.
         activity.handlerLoading.sendEmptyMessage(1);
 
         HashMap<String, String> queryParams = new HashMap<String, String>();
@@ -164,8 +164,8 @@ public class FragmentGallery extends Fragment implements ZCActivityLifecycle {
             allCategoryRecords = activity.dbC.retrieveRecords(queryParams);
         }
 
-        if(allCategoryRecords == null){return;}
-        if(allCategoryRecords.size()<1){return;}
+        if(allCategoryRecords == null){activity.handlerLoading.sendEmptyMessage(0);return;}
+        if(allCategoryRecords.size()<1){activity.handlerLoading.sendEmptyMessage(0);return;}
 
         HashMap<String, String> categoryRecord = allCategoryRecords.get(0);
 

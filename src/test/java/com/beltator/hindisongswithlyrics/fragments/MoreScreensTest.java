@@ -34,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -161,6 +162,19 @@ public class MoreScreensTest extends AppTest {
         ZoomImageActivity zoomed = Robolectric.buildActivity(ZoomImageActivity.class, zoom).setup().visible().get();
         ImageView shown = zoomed.findViewById(R.id.zoomImage);
         waitUntil("the zoomable picture", () -> centre(shown) == WALL2);
+    }
+
+    @Test
+    public void wallpapersWhoseStreamIsGoneEndTheLoading() {
+        MainActivity main = startMain().get();
+        main.navigation.setSelectedItemId(R.id.nav_wallpapers);
+        View gallery = view(main, FragmentGallery.NAME);
+        HashMap<String, String> stream = new HashMap<>();
+        stream.put(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_STREAM);
+        stream.put(Globals.DB_COL_SRV_ID, "104");
+        main.dbC.deleteRecord(stream);
+        click(text(gallery, "Compose Picture Message"));
+        assertEquals("loading shown", View.GONE, main.findViewById(R.id.rlLoading).getVisibility());
     }
 
     @Test
