@@ -75,8 +75,7 @@ public class FragmentHome extends Fragment implements ZCActivityLifecycle {
 
         // Collect the prefix before "_" of each stream name as a parent category
         ArrayList<String> list = new ArrayList<>();
-        // Starts at index 1, so the first stream record never contributes a parent category.
-        for(int i = 1; streamCat != null && i < streamCat.size(); i++) {
+        for(int i = 0; streamCat != null && i < streamCat.size(); i++) {
             map = streamCat.get(i);
             MLog.log(map.toString());
             // Names without "_" are skipped. For "a_b_c" only "a" is kept.

@@ -428,16 +428,14 @@ public class FragmentIndex extends Fragment implements ZCActivityLifecycle, ZCRu
             //Retrieve all streams
             HashMap<String, String> param = new HashMap<>();
             param.put(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_STREAM);
-            ArrayList<HashMap<String, String>> records = null;
+            ArrayList<HashMap<String, String>> records = new ArrayList<>();
             if (activity.dbC != null && activity.dbC.isOpen()) {
                 activity.dbC.isAvailale();
                 records = activity.dbC.retrieveRecords(param);
             }
             ArrayList<String> streamNames = new ArrayList<>();
-            // Index 0 is left out of the category names, but the loop below scans from 0, so that
-            // record can still be listed under any category its name contains. The records list
-            // must be non-null here, which holds only when the database was open above.
-            for (int i = 1; i < records.size(); i++) {
+            // With the database closed, records stays empty and no category is built.
+            for (int i = 0; i < records.size(); i++) {
                 HashMap<String, String> streamRecord = records.get(i);
                 MLog.log(streamRecord.toString());
                 // Names are expected in the form "Category_Stream". Only the text before the first
@@ -490,7 +488,7 @@ public class FragmentIndex extends Fragment implements ZCActivityLifecycle, ZCRu
                                 // rows carry the server id (DB_COL_SRV_ID) for the fragments they
                                 // open.
                                 paramItem.put(Globals.DB_COL_FOREIGN_KEY, streamRecord.get(Globals.DB_COL_ID));
-                                ArrayList<HashMap<String, String>> itemRecords = null;
+                                ArrayList<HashMap<String, String>> itemRecords = new ArrayList<>();
                                 if (activity.dbC != null && activity.dbC.isOpen()) {
                                     activity.dbC.isAvailale();
                                     itemRecords = activity.dbC.retrieveRecords(paramItem);

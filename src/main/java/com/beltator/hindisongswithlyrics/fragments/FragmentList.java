@@ -61,7 +61,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
     public String parentArtistHindi;
     public String pictureStream;
     public String idStream;
-    ArrayList<HashMap<String, String>> artistRangeRecords;
+    ArrayList<HashMap<String, String>> artistRangeRecords = new ArrayList<>();
     /**
      * Record count for the current list. loadSample and loadBlock both overwrite it, so it always
      * describes whichever list was loaded last.
@@ -192,7 +192,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                 llContainer.removeView(vAdd);
 
         }
-        // Message 1 here and 0 at the end of a full pass bracket the loading indicator.
+        // Message 1 here and 0 on every way out bracket the loading indicator.
         activity.handlerLoading.sendEmptyMessage(1);
         HashMap<String, String> hmQuery = new HashMap<>();
         ArrayList<HashMap<String, String>> streamRecords = new ArrayList<>();
@@ -203,12 +203,13 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
             activity.dbC.isAvailale();
             streamRecords = activity.dbC.retrieveRecords(hmQuery);
         } else {
+            activity.handlerLoading.sendEmptyMessage(0);
             return;
         }
-        if (streamRecords == null)
+        if (streamRecords == null || streamRecords.size() < 1) {
+            activity.handlerLoading.sendEmptyMessage(0);
             return;
-        if (streamRecords.size() < 1)
-            return;
+        }
         HashMap<String, String> hmStreamRecords = streamRecords.get(0);
         String streamName = hmStreamRecords.get(Globals.DB_COL_NAME);
         String streamId = hmStreamRecords.get(Globals.DB_COL_ID);
@@ -246,13 +247,14 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
             activity.dbC.isAvailale();
             responseRecords = activity.dbC.retrieveRecords(hmQuery);
         } else {
+            activity.handlerLoading.sendEmptyMessage(0);
             return;
         }
 
-        if (responseRecords == null)
+        if (responseRecords == null || responseRecords.size() < 1) {
+            activity.handlerLoading.sendEmptyMessage(0);
             return;
-        if (responseRecords.size() < 1)
-            return;
+        }
         RECORD_SIZE = responseRecords.size();
         final ArrayList<HashMap<String, String>> finalResponseRecords = responseRecords;
         View vSeperator = new View(activity.context);

@@ -246,4 +246,24 @@ public class SongListsTest extends AppTest {
         assertEquals(16, rows(list.getView()));
         text(list.getView(), "Dancing in the Drizzle");
     }
+
+    /** The first stream record has a category of its own; its stream holds no song yet. */
+    @Test
+    public void contentsListsTheFirstStreamsCategoryAndItsEmptyStreamEndsTheLoading() {
+        MainActivity main = startMain().get();
+        HashMap<String, String> stream = new HashMap<>();
+        stream.put(Globals.DB_COL_ID, "0");
+        stream.put(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_STREAM);
+        stream.put(Globals.DB_COL_NAME, "Bhajans_Aarti");
+        stream.put(Globals.DB_COL_SRV_ID, "110");
+        main.dbC.insertRecord(stream);
+
+        click(main.findViewById(R.id.tvIndex));
+        View index = shown(main, FragmentIndex.NAME).getView();
+        text(index, "Bhajans");
+        click(text(index, "Aarti"));
+        shown(main, FragmentList.NAME);
+        assertEquals("Aarti", main.tvTitle.getText().toString());
+        assertEquals("loading shown", View.GONE, main.findViewById(R.id.rlLoading).getVisibility());
+    }
 }
