@@ -145,9 +145,9 @@ public class FragmentIndex extends Fragment implements ZCActivityLifecycle, ZCRu
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // With no categories nothing is rebuilt, and whatever views llContainer already holds
-            // stay as they are.
-            if (indexData.size() > 0) {
+            // With no categories, or once the fragment has left its activity, nothing is rebuilt,
+            // and whatever views llContainer already holds stay as they are.
+            if (isAdded() && indexData.size() > 0) {
                 // Clearing first keeps a repeated display from stacking a second copy of the
                 // index.
                 llContainer.removeAllViews();

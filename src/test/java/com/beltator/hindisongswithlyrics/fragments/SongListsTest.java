@@ -266,4 +266,19 @@ public class SongListsTest extends AppTest {
         assertEquals("Aarti", main.tvTitle.getText().toString());
         assertEquals("loading shown", View.GONE, main.findViewById(R.id.rlLoading).getVisibility());
     }
+
+    /** Back before the contents are read: their late arrival changes nothing. */
+    @Test
+    public void contentsLeftBeforeTheyLoadAreDroppedQuietly() throws InterruptedException {
+        MainActivity main = startMain().get();
+        main.findViewById(R.id.tvIndex).performClick();
+        main.fragMgr.executePendingTransactions();
+        FragmentIndex index = (FragmentIndex) main.fragMgr.findFragmentByTag(FragmentIndex.NAME);
+        main.onBackPressed();
+        main.fragMgr.executePendingTransactions();
+        index.thLoad.join();
+        idle();
+        assertNull(main.fragMgr.findFragmentByTag(FragmentIndex.NAME));
+        assertEquals("loading shown", View.GONE, main.findViewById(R.id.rlLoading).getVisibility());
+    }
 }
