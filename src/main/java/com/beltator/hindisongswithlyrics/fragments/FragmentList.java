@@ -456,7 +456,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
             tvTitle.setMinHeight(textBoxHeight);
             tvTitle.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             // The upper line is added only when the subtitle is non-empty. The lower line is
-            // always added.
+            // always added, and shows the title when there is no subtitle.
             if (subtitle != null) {
                 if (!subtitle.equals(""))
                     llTextCell.addView(tvTitle);
@@ -478,7 +478,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
             } else
                 tvSubtitle.setTextAppearance(activity.context, android.R.style.TextAppearance_DeviceDefault_Medium);
             tvSubtitle.setTextColor(activity.tvColor);
-            if (Globals.SHOW_SUBTITLE_TOP)
+            if (Globals.SHOW_SUBTITLE_TOP || subtitle == null || subtitle.equals(""))
                 tvSubtitle.setText(title);
             else
                 tvSubtitle.setText(subtitle);
@@ -995,8 +995,9 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                 tvTitle.setLayoutParams(lvh);
                 tvTitle.setTextAppearance(activity.context, android.R.style.TextAppearance_DeviceDefault_Medium);
                 tvTitle.setTextColor(activity.tvColor);
-                // Which string goes on the upper line depends on activity.isUnicode(title).
-                if (activity.isUnicode(title))
+                // Which string goes on the upper line depends on activity.isUnicode(title); a
+                // title without a subtitle goes there too.
+                if (activity.isUnicode(title) || subtitle == null || subtitle.equals(""))
                     tvTitle.setText(title);
                 else
                     tvTitle.setText(subtitle);

@@ -368,9 +368,9 @@ public class ListFragment extends Fragment implements ZCActivityLifecycle {
 				textView1.setLayoutParams(params1);
 				textView1.setTextAppearance(activity.context, android.R.style.TextAppearance_DeviceDefault_Medium);
 				textView1.setTextColor(activity.tvColor);
-				// When isUnicode(title) holds, the title goes on the first line and the subtitle
-				// on the second; otherwise the two swap.
-				if (activity.isUnicode(title)) textView1.setText(title);
+				// When isUnicode(title) holds, or there is no subtitle, the title goes on the
+				// first line and the subtitle on the second; otherwise the two swap.
+				if (activity.isUnicode(title) || subtitle == null || subtitle.equals("")) textView1.setText(title);
 				else textView1.setText(subtitle);
 				textView1.setMaxLines(1);
 				textView1.setMinHeight(finalHeight);

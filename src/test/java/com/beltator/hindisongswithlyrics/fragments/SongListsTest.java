@@ -247,6 +247,41 @@ public class SongListsTest extends AppTest {
         text(list.getView(), "Dancing in the Drizzle");
     }
 
+    /** A title with an empty subtitle: the artist list, All Songs and a Contents stream show it. */
+    @Test
+    public void aSongWithoutASubtitleShowsItsTitle() {
+        MainActivity main = startMain().get();
+        HashMap<String, String> row = new HashMap<>(song(main, "1008"));
+        row.remove(Globals.DB_COL_ID);
+        row.put(Globals.DB_COL_SRV_ID, "1100");
+        row.put(Globals.DB_COL_TITLE, "Quiet Hours");
+        row.put(Globals.DB_COL_SUB, "");
+        main.dbC.insertRecord(row);
+        row = new HashMap<>(song(main, "8001"));
+        row.remove(Globals.DB_COL_ID);
+        row.put(Globals.DB_COL_SRV_ID, "8100");
+        row.put(Globals.DB_COL_TITLE, "Rose Petals");
+        row.put(Globals.DB_COL_SUB, "");
+        main.dbC.insertRecord(row);
+
+        FragmentList list = openArtist(main, "Kabir Monsoon");
+        list.tabLayout.getTabAt(2).select();
+        idle();
+        text(list.getView(), "Quiet Hours");
+        main.onBackPressed();
+        idle();
+
+        View all = openAllSongs(main).getView();
+        click(all.findViewById(R.id.buttonQ));
+        text(all, "Quiet Hours");
+        main.onBackPressed();
+        idle();
+
+        click(main.findViewById(R.id.tvIndex));
+        click(text(shown(main, FragmentIndex.NAME).getView(), "Ghazals"));
+        text(shown(main, FragmentList.NAME).getView(), "Rose Petals");
+    }
+
     /** The first stream record has a category of its own; its stream holds no song yet. */
     @Test
     public void contentsListsTheFirstStreamsCategoryAndItsEmptyStreamEndsTheLoading() {
