@@ -92,7 +92,8 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
     String streamNameFinal;
     /**
      * Registered with the scroll view in formatUI. Each message appends the next block from START,
-     * but only while START < RECORD_SIZE.
+     * but only while START < RECORD_SIZE: a stream's rows through loadBlock, an artist's through
+     * loadSongsOnUI.
      */
     @SuppressLint("HandlerLeak")
     Handler scrollHandler = new Handler() {
@@ -101,7 +102,10 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
             super.handleMessage(msg);
             if (START < RECORD_SIZE) {
                 MLog.log("Begin : " + START + ", Size : " + RECORD_SIZE);
-                loadSongsOnUI(START);
+                if (parentArtistEnglish == null)
+                    loadBlock(START);
+                else
+                    loadSongsOnUI(START);
             }
         }
     };

@@ -221,7 +221,10 @@ public class SongListsTest extends AppTest {
         waitUntil("the view posted", () -> ContentServer.start().postedViews("107", "8003") == 1);
     }
 
-    /** 16 songs in one letter group: 15 rows, then the 16th once the list is scrolled to its end. */
+    /**
+     * 16 songs in a letter group, an artist's range or a Contents stream: 15 rows, then the 16th
+     * once the list is scrolled to its end.
+     */
     @Test
     public void pagingShowsTheLastSongWhenOneIsLeftOver() {
         MainActivity main = startMain().get();
@@ -245,6 +248,21 @@ public class SongListsTest extends AppTest {
         scrollToEnd(list.sv);
         assertEquals(16, rows(list.getView()));
         text(list.getView(), "Dancing in the Drizzle");
+        main.onBackPressed();
+        idle();
+
+        for (int i = 10; i < 23; i++) {
+            HashMap<String, String> row = new HashMap<>(song(main, "8001"));
+            row.remove(Globals.DB_COL_ID);
+            row.put(Globals.DB_COL_SRV_ID, "81" + i);
+            main.dbC.insertRecord(row);
+        }
+        click(main.findViewById(R.id.tvIndex));
+        click(text(shown(main, FragmentIndex.NAME).getView(), "Ghazals"));
+        FragmentList stream = shown(main, FragmentList.NAME);
+        assertEquals(15, rows(stream.getView()));
+        scrollToEnd(stream.sv);
+        assertEquals(16, rows(stream.getView()));
     }
 
     /** A title with an empty subtitle: the artist list, All Songs and a Contents stream show it. */
