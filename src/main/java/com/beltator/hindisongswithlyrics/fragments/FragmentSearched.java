@@ -937,10 +937,11 @@ public class FragmentSearched extends Fragment implements ZCActivityLifecycle, Z
 
 						}
 					}else{
-						// Clear unlocks the field, restores the Search label, drops the results
-						// and rebuilds the recent sections.
+						// Clear unlocks the field, restores the Search label, drops the search
+						// and its results and rebuilds the recent sections.
 						editSearch.setEnabled(true);
 						butSearch.setText(activity.getResources().getString(R.string.search));
+						searchString = null;
 						llContainer.removeAllViews();
 						loadLocal();
 
@@ -1031,6 +1032,10 @@ public class FragmentSearched extends Fragment implements ZCActivityLifecycle, Z
 		if(activity.dbC != null && activity.dbC.isOpen()) {
 			activity.dbC.isAvailale();
 			list1 = activity.dbC.retrieveRecords(mapMacAdd);
+		}
+		if (list1 == null || list1.size() == 0) {
+			activity.handlerLoading.sendEmptyMessage(0);
+			return;
 		}
 
 		int selIdx = 0;
