@@ -172,10 +172,10 @@ public class FragmentGallery extends Fragment implements ZCActivityLifecycle {
         String streamName = categoryRecord.get(Globals.DB_COL_NAME);
         String streamId = categoryRecord.get(Globals.DB_COL_ID);
 
-        // Keeps only the text between the first and second underscore: "12_Songs" becomes "Songs",
-        // and "a_b_c" becomes "b".
+        // Keeps the text after the first underscore: "12_Songs" becomes "Songs", and "a_b_c"
+        // becomes "b_c".
         if(streamName.contains("_"))
-            streamName = streamName.split("_")[1];
+            streamName = streamName.substring(streamName.indexOf("_") + 1);
 
         HashMap<String, String> queryParamsItems = new HashMap<String, String>();
         queryParamsItems.put(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_ITEM);

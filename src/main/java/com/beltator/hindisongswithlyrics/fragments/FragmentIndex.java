@@ -464,18 +464,15 @@ public class FragmentIndex extends Fragment implements ZCActivityLifecycle, ZCRu
                     for (int j = 0; j < records.size(); j++) {
                         HashMap<String, String> streamRecord = records.get(j);
                         if (streamRecord.get(Globals.DB_COL_NAME).contains("_")) {
-                            // This is a substring test, not a prefix match, so a stream joins
-                            // every category whose text appears anywhere in its name. For example,
-                            // category "Pop" also picks up "K-Pop_Hits", and that stream is then
-                            // listed under both categories.
-                            if (streamRecord.get(Globals.DB_COL_NAME).contains(catagories.get(i))) {
+                            // A stream joins the category named before its first underscore.
+                            if (streamRecord.get(Globals.DB_COL_NAME).split("_")[0].equals(catagories.get(i))) {
                                 //Create the stream index rows
                                 IndexRecord indexStream = new IndexRecord();
                                 indexStream.type = Globals.DB_RECORD_TYPE_STREAM;
-                                // The part between the first and second underscore becomes the
-                                // stream title, and any later parts are dropped. For example,
-                                // "Bollywood_90s_Hits" gives category "Bollywood" and title "90s".
-                                indexStream.title = streamRecord.get(Globals.DB_COL_NAME).split("_")[1];
+                                // The part after the first underscore becomes the stream title.
+                                // For example, "Bollywood_90s_Hits" gives category "Bollywood"
+                                // and title "90s_Hits".
+                                indexStream.title = streamRecord.get(Globals.DB_COL_NAME).substring(streamRecord.get(Globals.DB_COL_NAME).indexOf("_") + 1);
                                 indexStream.idStream = streamRecord.get(Globals.DB_COL_SRV_ID);
                                 //Stream doesn't have any item already selected
                                 indexStream.idItem = "";

@@ -237,7 +237,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                     frag.loadLocal();
                 }
             }
-            parentTitle = streamName.split("_")[1];
+            parentTitle = streamName.substring(streamName.indexOf("_") + 1);
 
         }
         activity.setNav(1, parentTitle);
@@ -402,6 +402,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
             lp.setMargins(activity.dpToPixels(Globals.MARGIN), activity.dpToPixels(Globals.MARGIN), 0, 0);
             iv.setLayoutParams(lp);
             iv.setId(IMG_PREFIX + i);
+            iv.setTag(srvImgId.length() > 0 ? srvImgId : newImgPath);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 iv.setBackground(getResources().getDrawable(R.drawable.rounder_corner_small));
             } else {
@@ -953,6 +954,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                 lp.setMargins(activity.dpToPixels(Globals.MARGIN), activity.dpToPixels(Globals.MARGIN), 0, 0);
                 iv.setLayoutParams(lp);
                 iv.setId(IMG_PREFIX + i);
+                iv.setTag(videoId.length() > 0 ? videoId : newImgPath);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     iv.setBackground(activity.getResources().getDrawable(activity.imgBgDrawable));
                 } else {
@@ -1448,10 +1450,10 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
             super.onPostExecute(bitmap);
             if (bitmap == null)
                 return;
-            // The view is looked up when the download completes. If no view has that id, only the
-            // cache file is written.
+            // The view is looked up when the download completes. If no view has that id, or its
+            // row now shows another picture (after a tab change), only the cache file is written.
             ImageView iv = (ImageView) v.findViewById(id);
-            if (iv != null) {
+            if (iv != null && filename.equals(iv.getTag())) {
                 try {
                     // Same square crops as the cached-file path, except that landscape images here
                     // use FIT_CENTER.

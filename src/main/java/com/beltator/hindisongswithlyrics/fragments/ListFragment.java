@@ -289,9 +289,9 @@ public class ListFragment extends Fragment implements ZCActivityLifecycle {
 				imgView.setLayoutParams(lpImg);
 				// The id ties this view to its download. DownloadImageTask receives IMG_PREFIX + i
 				// and looks the view up by that id when the bitmap arrives. Ids repeat for every
-				// letter because i restarts at 0, so a late download lands on whichever row holds
-				// the id at that moment.
+				// letter because i restarts at 0, so the tag names the picture this row shows.
 				imgView.setId(IMG_PREFIX + i);
+				imgView.setTag(youtubeUrl.length() > 0 ? youtubeUrl : pictureString);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					imgView.setBackground(activity.getResources().getDrawable(activity.imgBgDrawable));
 				} else {
@@ -841,10 +841,11 @@ public class ListFragment extends Fragment implements ZCActivityLifecycle {
 			if(result == null)
 				return;
 
-			// The view may be gone when the download finishes. The file is still written either
-			// way, as it is when setting the drawable throws IllegalStateException.
+			// The view may be gone, or show another letter's row, when the download finishes. The
+			// file is still written either way, as it is when setting the drawable throws
+			// IllegalStateException.
 			ImageView image = (ImageView) v.findViewById(id) ;
-			if(image != null) {
+			if(image != null && filename.equals(image.getTag())) {
 				try {
 					if (result.getHeight() > result.getWidth()) {
 						Bitmap cropped = Bitmap.createBitmap(
