@@ -148,7 +148,7 @@ public class FragmentGallery extends Fragment implements ZCActivityLifecycle {
         llContainer.removeAllViews();
 
         MLog.log("Loading Bloack: "+SELECTED);
-        // Message 1 starts the loading indicator; message 0 ends it once the items lookup has run.
+        // Message 1 starts the loading indicator; message 0 ends it on each way out below.
         activity.handlerLoading.sendEmptyMessage(1);
 
         HashMap<String, String> queryParams = new HashMap<String, String>();
@@ -164,18 +164,18 @@ public class FragmentGallery extends Fragment implements ZCActivityLifecycle {
             allCategoryRecords = activity.dbC.retrieveRecords(queryParams);
         }
 
-        if(allCategoryRecords == null){return;}
-        if(allCategoryRecords.size()<1){return;}
+        if(allCategoryRecords == null){activity.handlerLoading.sendEmptyMessage(0);return;}
+        if(allCategoryRecords.size()<1){activity.handlerLoading.sendEmptyMessage(0);return;}
 
         HashMap<String, String> categoryRecord = allCategoryRecords.get(0);
 
         String streamName = categoryRecord.get(Globals.DB_COL_NAME);
         String streamId = categoryRecord.get(Globals.DB_COL_ID);
 
-        // Keeps only the text between the first and second underscore: "12_Songs" becomes "Songs",
-        // and "a_b_c" becomes "b".
+        // Keeps the text after the first underscore: "12_Songs" becomes "Songs", and "a_b_c"
+        // becomes "b_c".
         if(streamName.contains("_"))
-            streamName = streamName.split("_")[1];
+            streamName = streamName.substring(streamName.indexOf("_") + 1);
 
         HashMap<String, String> queryParamsItems = new HashMap<String, String>();
         queryParamsItems.put(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_ITEM);

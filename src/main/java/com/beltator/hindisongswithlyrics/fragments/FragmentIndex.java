@@ -145,9 +145,9 @@ public class FragmentIndex extends Fragment implements ZCActivityLifecycle, ZCRu
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // With no categories nothing is rebuilt, and whatever views llContainer already holds
-            // stay as they are.
-            if (indexData.size() > 0) {
+            // With no categories, or once the fragment has left its activity, nothing is rebuilt,
+            // and whatever views llContainer already holds stay as they are.
+            if (isAdded() && indexData.size() > 0) {
                 // Clearing first keeps a repeated display from stacking a second copy of the
                 // index.
                 llContainer.removeAllViews();
@@ -428,16 +428,14 @@ public class FragmentIndex extends Fragment implements ZCActivityLifecycle, ZCRu
             //Retrieve all streams
             HashMap<String, String> param = new HashMap<>();
             param.put(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_STREAM);
-            ArrayList<HashMap<String, String>> records = null;
+            ArrayList<HashMap<String, String>> records = new ArrayList<>();
             if (activity.dbC != null && activity.dbC.isOpen()) {
                 activity.dbC.isAvailale();
                 records = activity.dbC.retrieveRecords(param);
             }
             ArrayList<String> streamNames = new ArrayList<>();
-            // Index 0 is left out of the category names, but the loop below scans from 0, so that
-            // record can still be listed under any category its name contains. The records list
-            // must be non-null here, which holds only when the database was open above.
-            for (int i = 1; i < records.size(); i++) {
+            // With the database closed, records stays empty and no category is built.
+            for (int i = 0; i < records.size(); i++) {
                 HashMap<String, String> streamRecord = records.get(i);
                 MLog.log(streamRecord.toString());
                 // Names are expected in the form "Category_Stream". Only the text before the first
@@ -466,18 +464,15 @@ public class FragmentIndex extends Fragment implements ZCActivityLifecycle, ZCRu
                     for (int j = 0; j < records.size(); j++) {
                         HashMap<String, String> streamRecord = records.get(j);
                         if (streamRecord.get(Globals.DB_COL_NAME).contains("_")) {
-                            // This is a substring test, not a prefix match, so a stream joins
-                            // every category whose text appears anywhere in its name. For example,
-                            // category "Pop" also picks up "K-Pop_Hits", and that stream is then
-                            // listed under both categories.
-                            if (streamRecord.get(Globals.DB_COL_NAME).contains(catagories.get(i))) {
+                            // A stream joins the category named before its first underscore.
+                            if (streamRecord.get(Globals.DB_COL_NAME).split("_")[0].equals(catagories.get(i))) {
                                 //Create the stream index rows
                                 IndexRecord indexStream = new IndexRecord();
                                 indexStream.type = Globals.DB_RECORD_TYPE_STREAM;
-                                // The part between the first and second underscore becomes the
-                                // stream title, and any later parts are dropped. For example,
-                                // "Bollywood_90s_Hits" gives category "Bollywood" and title "90s".
-                                indexStream.title = streamRecord.get(Globals.DB_COL_NAME).split("_")[1];
+                                // The part after the first underscore becomes the stream title.
+                                // For example, "Bollywood_90s_Hits" gives category "Bollywood"
+                                // and title "90s_Hits".
+                                indexStream.title = streamRecord.get(Globals.DB_COL_NAME).substring(streamRecord.get(Globals.DB_COL_NAME).indexOf("_") + 1);
                                 indexStream.idStream = streamRecord.get(Globals.DB_COL_SRV_ID);
                                 //Stream doesn't have any item already selected
                                 indexStream.idItem = "";
@@ -490,7 +485,7 @@ public class FragmentIndex extends Fragment implements ZCActivityLifecycle, ZCRu
                                 // rows carry the server id (DB_COL_SRV_ID) for the fragments they
                                 // open.
                                 paramItem.put(Globals.DB_COL_FOREIGN_KEY, streamRecord.get(Globals.DB_COL_ID));
-                                ArrayList<HashMap<String, String>> itemRecords = null;
+                                ArrayList<HashMap<String, String>> itemRecords = new ArrayList<>();
                                 if (activity.dbC != null && activity.dbC.isOpen()) {
                                     activity.dbC.isAvailale();
                                     itemRecords = activity.dbC.retrieveRecords(paramItem);

@@ -61,7 +61,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
     public String parentArtistHindi;
     public String pictureStream;
     public String idStream;
-    ArrayList<HashMap<String, String>> artistRangeRecords;
+    ArrayList<HashMap<String, String>> artistRangeRecords = new ArrayList<>();
     /**
      * Record count for the current list. loadSample and loadBlock both overwrite it, so it always
      * describes whichever list was loaded last.
@@ -92,7 +92,8 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
     String streamNameFinal;
     /**
      * Registered with the scroll view in formatUI. Each message appends the next block from START,
-     * but only while START < RECORD_SIZE.
+     * but only while START < RECORD_SIZE: a stream's rows through loadBlock, an artist's through
+     * loadSongsOnUI.
      */
     @SuppressLint("HandlerLeak")
     Handler scrollHandler = new Handler() {
@@ -101,7 +102,10 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
             super.handleMessage(msg);
             if (START < RECORD_SIZE) {
                 MLog.log("Begin : " + START + ", Size : " + RECORD_SIZE);
-                loadSongsOnUI(START);
+                if (parentArtistEnglish == null)
+                    loadBlock(START);
+                else
+                    loadSongsOnUI(START);
             }
         }
     };
@@ -192,7 +196,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                 llContainer.removeView(vAdd);
 
         }
-        // Message 1 here and 0 at the end of a full pass bracket the loading indicator.
+        // Message 1 here and 0 on every way out bracket the loading indicator.
         activity.handlerLoading.sendEmptyMessage(1);
         HashMap<String, String> hmQuery = new HashMap<>();
         ArrayList<HashMap<String, String>> streamRecords = new ArrayList<>();
@@ -203,12 +207,13 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
             activity.dbC.isAvailale();
             streamRecords = activity.dbC.retrieveRecords(hmQuery);
         } else {
+            activity.handlerLoading.sendEmptyMessage(0);
             return;
         }
-        if (streamRecords == null)
+        if (streamRecords == null || streamRecords.size() < 1) {
+            activity.handlerLoading.sendEmptyMessage(0);
             return;
-        if (streamRecords.size() < 1)
-            return;
+        }
         HashMap<String, String> hmStreamRecords = streamRecords.get(0);
         String streamName = hmStreamRecords.get(Globals.DB_COL_NAME);
         String streamId = hmStreamRecords.get(Globals.DB_COL_ID);
@@ -232,7 +237,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                     frag.loadLocal();
                 }
             }
-            parentTitle = streamName.split("_")[1];
+            parentTitle = streamName.substring(streamName.indexOf("_") + 1);
 
         }
         activity.setNav(1, parentTitle);
@@ -246,13 +251,14 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
             activity.dbC.isAvailale();
             responseRecords = activity.dbC.retrieveRecords(hmQuery);
         } else {
+            activity.handlerLoading.sendEmptyMessage(0);
             return;
         }
 
-        if (responseRecords == null)
+        if (responseRecords == null || responseRecords.size() < 1) {
+            activity.handlerLoading.sendEmptyMessage(0);
             return;
-        if (responseRecords.size() < 1)
-            return;
+        }
         RECORD_SIZE = responseRecords.size();
         final ArrayList<HashMap<String, String>> finalResponseRecords = responseRecords;
         View vSeperator = new View(activity.context);
@@ -396,6 +402,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
             lp.setMargins(activity.dpToPixels(Globals.MARGIN), activity.dpToPixels(Globals.MARGIN), 0, 0);
             iv.setLayoutParams(lp);
             iv.setId(IMG_PREFIX + i);
+            iv.setTag(srvImgId.length() > 0 ? srvImgId : newImgPath);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 iv.setBackground(getResources().getDrawable(R.drawable.rounder_corner_small));
             } else {
@@ -454,7 +461,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
             tvTitle.setMinHeight(textBoxHeight);
             tvTitle.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             // The upper line is added only when the subtitle is non-empty. The lower line is
-            // always added.
+            // always added, and shows the title when there is no subtitle.
             if (subtitle != null) {
                 if (!subtitle.equals(""))
                     llTextCell.addView(tvTitle);
@@ -476,7 +483,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
             } else
                 tvSubtitle.setTextAppearance(activity.context, android.R.style.TextAppearance_DeviceDefault_Medium);
             tvSubtitle.setTextColor(activity.tvColor);
-            if (Globals.SHOW_SUBTITLE_TOP)
+            if (Globals.SHOW_SUBTITLE_TOP || subtitle == null || subtitle.equals(""))
                 tvSubtitle.setText(title);
             else
                 tvSubtitle.setText(subtitle);
@@ -947,6 +954,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                 lp.setMargins(activity.dpToPixels(Globals.MARGIN), activity.dpToPixels(Globals.MARGIN), 0, 0);
                 iv.setLayoutParams(lp);
                 iv.setId(IMG_PREFIX + i);
+                iv.setTag(videoId.length() > 0 ? videoId : newImgPath);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     iv.setBackground(activity.getResources().getDrawable(activity.imgBgDrawable));
                 } else {
@@ -993,8 +1001,9 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                 tvTitle.setLayoutParams(lvh);
                 tvTitle.setTextAppearance(activity.context, android.R.style.TextAppearance_DeviceDefault_Medium);
                 tvTitle.setTextColor(activity.tvColor);
-                // Which string goes on the upper line depends on activity.isUnicode(title).
-                if (activity.isUnicode(title))
+                // Which string goes on the upper line depends on activity.isUnicode(title); a
+                // title without a subtitle goes there too.
+                if (activity.isUnicode(title) || subtitle == null || subtitle.equals(""))
                     tvTitle.setText(title);
                 else
                     tvTitle.setText(subtitle);
@@ -1441,10 +1450,10 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
             super.onPostExecute(bitmap);
             if (bitmap == null)
                 return;
-            // The view is looked up when the download completes. If no view has that id, only the
-            // cache file is written.
+            // The view is looked up when the download completes. If no view has that id, or its
+            // row now shows another picture (after a tab change), only the cache file is written.
             ImageView iv = (ImageView) v.findViewById(id);
-            if (iv != null) {
+            if (iv != null && filename.equals(iv.getTag())) {
                 try {
                     // Same square crops as the cached-file path, except that landscape images here
                     // use FIT_CENTER.

@@ -221,7 +221,10 @@ public class SongListsTest extends AppTest {
         waitUntil("the view posted", () -> ContentServer.start().postedViews("107", "8003") == 1);
     }
 
-    /** 16 songs in one letter group: 15 rows, then the 16th once the list is scrolled to its end. */
+    /**
+     * 16 songs in a letter group, an artist's range or a Contents stream: 15 rows, then the 16th
+     * once the list is scrolled to its end.
+     */
     @Test
     public void pagingShowsTheLastSongWhenOneIsLeftOver() {
         MainActivity main = startMain().get();
@@ -245,5 +248,90 @@ public class SongListsTest extends AppTest {
         scrollToEnd(list.sv);
         assertEquals(16, rows(list.getView()));
         text(list.getView(), "Dancing in the Drizzle");
+        main.onBackPressed();
+        idle();
+
+        for (int i = 10; i < 23; i++) {
+            HashMap<String, String> row = new HashMap<>(song(main, "8001"));
+            row.remove(Globals.DB_COL_ID);
+            row.put(Globals.DB_COL_SRV_ID, "81" + i);
+            main.dbC.insertRecord(row);
+        }
+        click(main.findViewById(R.id.tvIndex));
+        click(text(shown(main, FragmentIndex.NAME).getView(), "Ghazals"));
+        FragmentList stream = shown(main, FragmentList.NAME);
+        assertEquals(15, rows(stream.getView()));
+        scrollToEnd(stream.sv);
+        assertEquals(16, rows(stream.getView()));
+    }
+
+    /** A title with an empty subtitle: the artist list, All Songs and a Contents stream show it. */
+    @Test
+    public void aSongWithoutASubtitleShowsItsTitle() {
+        MainActivity main = startMain().get();
+        HashMap<String, String> row = new HashMap<>(song(main, "1008"));
+        row.remove(Globals.DB_COL_ID);
+        row.put(Globals.DB_COL_SRV_ID, "1100");
+        row.put(Globals.DB_COL_TITLE, "Quiet Hours");
+        row.put(Globals.DB_COL_SUB, "");
+        main.dbC.insertRecord(row);
+        row = new HashMap<>(song(main, "8001"));
+        row.remove(Globals.DB_COL_ID);
+        row.put(Globals.DB_COL_SRV_ID, "8100");
+        row.put(Globals.DB_COL_TITLE, "Rose Petals");
+        row.put(Globals.DB_COL_SUB, "");
+        main.dbC.insertRecord(row);
+
+        FragmentList list = openArtist(main, "Kabir Monsoon");
+        list.tabLayout.getTabAt(2).select();
+        idle();
+        text(list.getView(), "Quiet Hours");
+        main.onBackPressed();
+        idle();
+
+        View all = openAllSongs(main).getView();
+        click(all.findViewById(R.id.buttonQ));
+        text(all, "Quiet Hours");
+        main.onBackPressed();
+        idle();
+
+        click(main.findViewById(R.id.tvIndex));
+        click(text(shown(main, FragmentIndex.NAME).getView(), "Ghazals"));
+        text(shown(main, FragmentList.NAME).getView(), "Rose Petals");
+    }
+
+    /** The first stream record has a category of its own; its stream holds no song yet. */
+    @Test
+    public void contentsListsTheFirstStreamsCategoryAndItsEmptyStreamEndsTheLoading() {
+        MainActivity main = startMain().get();
+        HashMap<String, String> stream = new HashMap<>();
+        stream.put(Globals.DB_COL_ID, "0");
+        stream.put(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_STREAM);
+        stream.put(Globals.DB_COL_NAME, "Bhajans_Aarti");
+        stream.put(Globals.DB_COL_SRV_ID, "110");
+        main.dbC.insertRecord(stream);
+
+        click(main.findViewById(R.id.tvIndex));
+        View index = shown(main, FragmentIndex.NAME).getView();
+        text(index, "Bhajans");
+        click(text(index, "Aarti"));
+        shown(main, FragmentList.NAME);
+        assertEquals("Aarti", main.tvTitle.getText().toString());
+        assertEquals("loading shown", View.GONE, main.findViewById(R.id.rlLoading).getVisibility());
+    }
+
+    /** Back before the contents are read: their late arrival changes nothing. */
+    @Test
+    public void contentsLeftBeforeTheyLoadAreDroppedQuietly() throws InterruptedException {
+        MainActivity main = startMain().get();
+        main.findViewById(R.id.tvIndex).performClick();
+        main.fragMgr.executePendingTransactions();
+        FragmentIndex index = (FragmentIndex) main.fragMgr.findFragmentByTag(FragmentIndex.NAME);
+        main.onBackPressed();
+        main.fragMgr.executePendingTransactions();
+        index.thLoad.join();
+        idle();
+        assertNull(main.fragMgr.findFragmentByTag(FragmentIndex.NAME));
+        assertEquals("loading shown", View.GONE, main.findViewById(R.id.rlLoading).getVisibility());
     }
 }
