@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -256,9 +257,9 @@ public class FragmentFilters extends Fragment implements ZCActivityLifecycle {
                         tvFilter.setTag(capitalize(finalArtistEnglish.get(i)));
                     }
                     flexBox.addView(tvFilter);
-                    // Selection is a substring test on selectedFilters using the raw list value,
-                    // not the capitalised chip text.
-                    if ((selectedFilters).contains(finalArtistEnglish.get(i))) {
+                    // Selection is an entry of selectedFilters equal to the raw list value, not
+                    // the capitalised chip text.
+                    if (Arrays.asList(selectedFilters.split(", ")).contains(finalArtistEnglish.get(i))) {
                         tvFilter.setTextColor(getResources().getColor(R.color.light_gray));
                         tvFilter.setChipBackgroundColorResource(R.color.gray_verydark);
                         tvFilter.setTypeface(null, Typeface.BOLD);
@@ -268,7 +269,7 @@ public class FragmentFilters extends Fragment implements ZCActivityLifecycle {
                         public void onClick(View view) {
                             MLog.log("Current Selected Artist String : " + finalArtistEnglish.get(finalI));
                             //Check if Artist is already selected
-                            if ((selectedFilters).contains(finalArtistEnglish.get(finalI))) {
+                            if (Arrays.asList(selectedFilters.split(", ")).contains(finalArtistEnglish.get(finalI))) {
                                 //Remove Selection
                                 tvFilter.setTextColor(activity.getResources().getColor(R.color.gray_verydark));
                                 tvFilter.setChipBackgroundColorResource(R.color.light_gray);
@@ -280,16 +281,11 @@ public class FragmentFilters extends Fragment implements ZCActivityLifecycle {
                                 int artistIndex = sltedItems.indexOf(finalArtistEnglish.get(finalI));
                                 MLog.log("Selected artist index : " + artistIndex);
                                 flexBoxSelectedFilter.removeViewAt(artistIndex);
-                                // The entry is removed together with its trailing separator when
-                                // it has one. The else branch covers a final entry without ", ",
-                                // as in "A, B", where removing "B" leaves "A, ".
-                                if ((selectedFilters).contains(finalArtistEnglish.get(finalI) + ", ")) {
-                                    selectedFilters = selectedFilters.replace(finalArtistEnglish.get(finalI) + ", ", "");
-                                    activity.modifySelectedFilterToDB(selectedFilters.replace(finalArtistEnglish.get(finalI) + ", ", ""));
-                                } else {
-                                    selectedFilters = selectedFilters.replace(finalArtistEnglish.get(finalI), "");
-                                    activity.modifySelectedFilterToDB(selectedFilters.replace(finalArtistEnglish.get(finalI), ""));
-                                }
+                                // Only that entry leaves the list, and the rest is joined again
+                                // without a trailing separator, so "A, B, " less "A" is "B".
+                                sltedItems.remove(artistIndex);
+                                selectedFilters = TextUtils.join(", ", sltedItems);
+                                activity.modifySelectedFilterToDB(selectedFilters);
                                 List<String> ssltedItems = new LinkedList<>(Arrays.asList(selectedFilters.split(", ")));
                                 // String.split drops trailing empty strings, so "A, " splits to
                                 // ["A"], while "" splits to [""]. Only a single empty element
@@ -472,22 +468,18 @@ public class FragmentFilters extends Fragment implements ZCActivityLifecycle {
         // the caller used.
         List<String> sltedItems = new LinkedList<>(Arrays.asList(selectedFilters.split(", ")));
         flexBoxSelectedFilter.removeView(tvSelectedFilter);
-        // The entry is removed with its trailing ", " when present. Otherwise the bare entry is
-        // removed, which is the case for a final entry without a separator.
-        if ((selectedFilters).contains(sltedItems.get(artistIndex) + ", ")) {
-            selectedFilters = selectedFilters.replace(sltedItems.get(artistIndex) + ", ", "");
-            activity.modifySelectedFilterToDB(selectedFilters.replace(sltedItems.get(artistIndex) + ", ", ""));
-        } else {
-            selectedFilters = selectedFilters.replace(sltedItems.get(artistIndex), "");
-            activity.modifySelectedFilterToDB(selectedFilters.replace(sltedItems.get(artistIndex), ""));
-        }
+        // Only that entry leaves the list, and the rest is joined again without a trailing
+        // separator.
+        sltedItems.remove(artistIndex);
+        selectedFilters = TextUtils.join(", ", sltedItems);
+        activity.modifySelectedFilterToDB(selectedFilters);
         List<String> ssltedItems = new LinkedList<>(Arrays.asList(selectedFilters.split(", ")));
 
         String item = tvSelectedFilter.getText().toString();
         // Strip chips end in a space plus the close glyph, and dropping the last two characters
-        // leaves the plain name that group chips use as their tag. This relies on the glyph being
-        // one character.
-        item = item.substring(0, item.length() - 2);
+        // leaves the plain name. This relies on the glyph being one character. A strip chip made
+        // by a group chip under another title than "English" has no text, and leaves "".
+        item = item.substring(0, Math.max(0, item.length() - 2));
         deselectTextView(llContainer, item);
         // As elsewhere, a single empty element after the split means the selection is now empty.
         if (ssltedItems.size() == 1) {
@@ -498,9 +490,9 @@ public class FragmentFilters extends Fragment implements ZCActivityLifecycle {
     }
 
     /**
-     * Walks the whole tree under view and resets every leaf TextView whose tag equals item to the
-     * normal colour and weight. ViewGroups are only descended into and are never matched
-     * themselves.
+     * Walks the whole tree under view and resets every leaf TextView whose tag equals the
+     * capitalised item to the normal colour and weight, and a group chip to its deselected look.
+     * ViewGroups are only descended into and are never matched themselves.
      */
     public void deselectTextView(View view, String item) {
         try {
@@ -515,10 +507,14 @@ public class FragmentFilters extends Fragment implements ZCActivityLifecycle {
                     // A view without a tag returns null from getTag and throws here. Each
                     // recursive call catches its own exception, so the walk continues with the
                     // next sibling.
-                    if (view.getTag().equals(item)) {
+                    if (view.getTag().equals(capitalize(item))) {
                         TextView tv = (TextView) view;
                         tv.setTextColor(activity.tvColor);
                         tv.setTypeface(null, Typeface.NORMAL);
+                        if (tv instanceof Chip) {
+                            tv.setTextColor(activity.getResources().getColor(R.color.gray_verydark));
+                            ((Chip) tv).setChipBackgroundColorResource(R.color.light_gray);
+                        }
                     }
                 }
 
@@ -531,7 +527,7 @@ public class FragmentFilters extends Fragment implements ZCActivityLifecycle {
 
     /**
      * Counterpart of deselectTextView: it marks matching leaf TextViews bold in the title colour.
-     * Matching is exact tag equality, so capitalisation has to agree with the tag.
+     * Matching is tag equality with the capitalised item, as group chip tags are capitalised.
      */
     public void selectTextView(View view, String item) {
         try {
@@ -543,7 +539,7 @@ public class FragmentFilters extends Fragment implements ZCActivityLifecycle {
                 }
             } else {
                 if (view instanceof TextView) {
-                    if (view.getTag().equals(item)) {
+                    if (view.getTag().equals(capitalize(item))) {
                         TextView tv = (TextView) view;
                         tv.setTextColor(getResources().getColor(R.color.title_text));
                         tv.setTypeface(null, Typeface.BOLD);
@@ -610,7 +606,7 @@ public class FragmentFilters extends Fragment implements ZCActivityLifecycle {
             editText.setTextColor(getResources().getColor(R.color.white));
         }
         editText.setSingleLine();
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         tilEditText.addView(editText);
 
         // Search results live in their own flexbox below the field, and every text change rebuilds
@@ -711,7 +707,8 @@ public class FragmentFilters extends Fragment implements ZCActivityLifecycle {
                                             }
                                         }
                                         // Also resets any group chip whose tag equals the
-                                        // displayed name, so the two views stay in step.
+                                        // displayed name capitalised, so the two views stay in
+                                        // step.
                                         deselectTextView(llContainer, tvFilter.getText().toString());
                                         MLog.log("Removed Artist : " + artistString);
                                         MLog.log("Updated Selected Artist String : " + selectedFilters);
@@ -760,6 +757,7 @@ public class FragmentFilters extends Fragment implements ZCActivityLifecycle {
 
                                         tvFilterInstruction.setText(activity.getResources().getString(R.string.selected_filters));
                                         tvInstructionParams.setMargins(activity.dpToPixels(10), activity.dpToPixels(20), activity.dpToPixels(10), 0);
+                                        tvFilterInstruction.setLayoutParams(tvInstructionParams);
                                         tvSelectedFilter.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
@@ -772,7 +770,8 @@ public class FragmentFilters extends Fragment implements ZCActivityLifecycle {
                                             }
                                         });
                                         // Bolds any group chip whose tag equals the displayed
-                                        // name, which keeps it in step with this result.
+                                        // name capitalised, which keeps it in step with this
+                                        // result.
                                         selectTextView(llContainer, tvFilter.getText().toString());
 
                                     }

@@ -14,8 +14,10 @@ import com.beltator.hindisongswithlyrics.AppTest;
 import com.beltator.hindisongswithlyrics.R;
 import com.beltator.hindisongswithlyrics.activities.MainActivity;
 import com.beltator.hindisongswithlyrics.globals.Globals;
+import com.google.android.material.chip.Chip;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
@@ -44,6 +46,12 @@ public class SongListsTest extends AppTest {
         View filters = shown(main, FragmentFilters.NAME).getView();
         click(text(filters, "Singers"));
         return filters;
+    }
+
+    static void search(View filters, String text) {
+        for (TextView tv : texts(filters.findViewById(R.id.llContainer), ""))
+            if (tv instanceof EditText) ((EditText) tv).setText(text);
+        idle();
     }
 
     static void answer(int button) {
@@ -159,12 +167,7 @@ public class SongListsTest extends AppTest {
         View filters = openFilters(main);
         click(text(filters, "Kabir Monsoon"));
         answer(DialogInterface.BUTTON_NEGATIVE);
-        View box = filters.findViewById(R.id.llContainer);
-        EditText search = null;
-        for (TextView tv : texts(box, ""))
-            if (tv instanceof EditText) search = (EditText) tv;
-        search.setText("lant");
-        idle();
+        search(filters, "lant");
         click(text(filters, "Meera Lantern"));
         text(filters, "Meera Lantern " + Globals.FONT_CHAR_CLOSE);
         text(filters, "Kabir Monsoon " + Globals.FONT_CHAR_CLOSE);
@@ -178,6 +181,79 @@ public class SongListsTest extends AppTest {
         assertEquals("Combined", main.tvTitle.getText().toString());
         text(list.getView(), "Dancing in the Drizzle");
         assertEquals(2, rows(list.getView()));
+    }
+
+    /** The group chip of the artist: the one TextView with that text that is a Chip. */
+    static Chip chip(View filters, String name) {
+        text(filters, name);
+        for (TextView tv : texts(filters, name))
+            if (tv instanceof Chip) return (Chip) tv;
+        return null;
+    }
+
+    @Test
+    public void anArtistPickedBothAsAGroupChipAndASearchResultIsTwoEntries() {
+        MainActivity main = startMain().get();
+        View filters = openFilters(main);
+        search(filters, "lant");
+        click(text(filters, "Meera Lantern"));
+        // The search entry holds the name, but the group chip's own entry is not there yet.
+        click(chip(filters, "Meera Lantern"));
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Meera Lantern:मीरा लैंटर्न, Meera Lantern, ", main.getSelectedFilters());
+        click(filters.findViewById(R.id.done));
+
+        // Taking one of the two out leaves the other whole, by the group chip and by the strip.
+        filters = openFilters(main);
+        click(chip(filters, "Meera Lantern"));
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Meera Lantern:मीरा लैंटर्न", main.getSelectedFilters());
+        click(chip(filters, "Meera Lantern"));
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        click(filters.findViewById(R.id.done));
+        filters = openFilters(main);
+        click(texts(filters, "Meera Lantern " + Globals.FONT_CHAR_CLOSE).get(1));
+        assertEquals("Meera Lantern:मीरा लैंटर्न", main.getSelectedFilters());
+    }
+
+    @Test
+    public void removingAnArtistFromTheStripGivesItsGroupChipItsPlainLookBack() {
+        MainActivity main = startMain().get();
+        waitUntil("artist tags", () -> !main.filterMapEnglish.isEmpty());
+        // A tag name stored in lower case; its chip shows it capitalised.
+        HashMap<String, String> set = new HashMap<>(), where = new HashMap<>();
+        set.put(Globals.DB_COL_TITLE, "tara firefly");
+        where.put(Globals.DB_COL_TITLE, "Tara Firefly");
+        main.dbC.updateRecord(set, where);
+        main.loadFilters();
+        View filters = openFilters(main);
+        Chip tara = chip(filters, "Tara Firefly");
+        click(tara);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        click(text(filters, "tara firefly " + Globals.FONT_CHAR_CLOSE));
+        assertEquals("", main.getSelectedFilters());
+        assertEquals(main.getResources().getColor(R.color.light_gray), tara.getChipBackgroundColor().getDefaultColor());
+        assertEquals(main.getResources().getColor(R.color.gray_verydark), tara.getCurrentTextColor());
+    }
+
+    @Test
+    public void underHindiAGroupChipsStripChipTakesItsEntryOut() {
+        ActivityController<MainActivity> first = startMain();
+        first.get().setLanguage(Globals.LANGUAGE_MODE_HINDI);
+        first.pause().stop().destroy();
+        MainActivity main = startMain().get();
+        View filters = openFilters(main);
+        ViewGroup box = filters.findViewById(R.id.llContainer);
+        View singers = (View) text(filters, "Singers").getParent();
+        // Group chips carry no text under this title; the first is Kabir Monsoon.
+        click(((ViewGroup) box.getChildAt(box.indexOfChild(singers) + 1)).getChildAt(0));
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Kabir Monsoon, ", main.getSelectedFilters());
+        ViewGroup strip = ((FragmentFilters) main.fragMgr.findFragmentByTag(FragmentFilters.NAME)).flexBoxSelectedFilter;
+        click(strip.getChildAt(0));
+        assertEquals(0, strip.getChildCount());
+        assertEquals("", main.getSelectedFilters());
+        text(filters, main.getString(R.string.filter_instruction));
     }
 
     @Test
