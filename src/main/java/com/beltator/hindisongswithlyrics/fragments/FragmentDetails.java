@@ -191,7 +191,7 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 	 */
 	public void loadBlock(int index) {
 
-		// 1 shows the loading indicator and 0 hides it. The item-lookup exits and the end of this
+		// 1 shows the loading indicator and 0 hides it. The lookup exits and the end of this
 		// method send 0.
 		activity.handlerLoading.sendEmptyMessage(1);
 
@@ -206,10 +206,10 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 			}
 		}
 
-		if (r0 == null)
+		if (r0 == null || r0.size() < 1) {
+			activity.handlerLoading.sendEmptyMessage(0);
 			return;
-		if (r0.size() < 1)
-			return;
+		}
 		HashMap<String, String> r0r = r0.get(0);
 		String recordName = r0r.get(Globals.DB_COL_NAME);
 		final String idStreamPrimary = r0r.get(Globals.DB_COL_ID);
@@ -974,6 +974,9 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 		  .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {			 
 	       @Override
 	       public void onComplete(@NonNull Task<QuerySnapshot> task) {
+	           // A reply after the user has left this screen is dropped.
+	           if (!isAdded())
+	        	   return;
 	           if (task.isSuccessful()) {
 	               for (DocumentSnapshot document : task.getResult()) {
 	                   String CtC = document.getString(Globals.CUSTOM_MAC);
@@ -999,7 +1002,7 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 	           
 	           // An empty result means this device has no invite record. The user is asked for a
 	           // name and then picks contacts to invite.
-	           if(task.getResult().size() == 0) 
+	           if(task.isSuccessful() && task.getResult().size() == 0) 
 	           
 	           {
 	        	   
@@ -1128,14 +1131,18 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 
 				       @Override
 				       public void onComplete(@NonNull Task<QuerySnapshot> task) {
+				           // A reply after the user has left this screen is dropped.
+				           if (!isAdded())
+				        	   return;
 				           // One share is started for each matching invite document. Subtitle and
-				           // title order follows SHOW_SUBTITLE_TOP, and the video line is added
-				           // only for a non-empty link.
+				           // title order follows SHOW_SUBTITLE_TOP, and the video line and the
+				           // video's thumbnail are added only for a non-empty link; without one
+				           // the share is text only.
 				           if (task.isSuccessful()) {
 				               for (DocumentSnapshot document : task.getResult()) {
 								document.getString(Globals.CUSTOM_MAC);
 								
-								if (!(urlPictFinal.equals(""))) {
+								if (!(urlFinal2.equals(""))) {
 
 									String message = "";
 									if (Globals.SHOW_SUBTITLE_TOP) {
@@ -1204,7 +1211,7 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 				           
 				           // No invite record for this device: ask for a name before sharing is
 				           // unlocked.
-				           if(task.getResult().size() == 0) 
+				           if(task.isSuccessful() && task.getResult().size() == 0) 
 				           
 				           {
 				        	   AlertDialog.Builder builder = new AlertDialog.Builder(activity);

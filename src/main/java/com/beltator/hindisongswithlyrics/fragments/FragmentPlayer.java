@@ -279,7 +279,8 @@ public class FragmentPlayer extends Fragment implements ZCActivityLifecycle, You
         String recordId = tmpMap.get(Globals.DB_COL_ID);
 
         // Stored content uses "<br />" for line breaks, and a TextView shows plain "\n".
-        shortDescription = shortDescription.replace("<br />","\n");
+        if(shortDescription!=null)
+            shortDescription = shortDescription.replace("<br />","\n");
 
         String youtubeLink = tmpMap.get(Globals.DB_COL_EXTRA_2);
 
@@ -486,17 +487,21 @@ public class FragmentPlayer extends Fragment implements ZCActivityLifecycle, You
      * the rows rendered. BLOCK_SIZE is the page size.
      */
     public int START = 0, BEGIN = 0, BLOCK_SIZE = 15;
+    /** The offset of the last page a scroll asked for. */
+    int requestedBegin = -1;
 
     @SuppressLint("HandlerLeak")
     Handler scrollHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Loads more only after the first page has been rendered (BEGIN > 0). Each scroll
+            // Loads more only after the first page has been rendered (BEGIN > 0). A scroll
             // message starts a new GetLocalList at offset BEGIN, which is the number of rows
-            // already shown. When a page comes back empty, no message is sent, so BEGIN stops
-            // advancing and later scrolls keep asking for the same offset.
-            if(BEGIN>0 && START<arrRelatedIdItem.size()+1){
+            // already shown, once per offset: scrolls while that page is on its way start no
+            // second fetch of it. When a page comes back empty, no message is sent, so BEGIN stops
+            // advancing and later scrolls ask for nothing more.
+            if(BEGIN>0 && BEGIN!=requestedBegin && START<arrRelatedIdItem.size()+1){
+                requestedBegin = BEGIN;
                 new GetLocalList(BEGIN).start();
             }
         }
@@ -988,7 +993,8 @@ public class FragmentPlayer extends Fragment implements ZCActivityLifecycle, You
 
                     requiredString = tmpMap.get(Globals.DB_COL_EXTRA_2);
 
-                    String tmpString = tmpMap.get(Globals.DB_COL_EXTRA_2);
+                    // A row without a link gets the empty picture key, so it shows no thumbnail.
+                    String tmpString = tmpMap.get(Globals.DB_COL_EXTRA_2) == null ? "" : tmpMap.get(Globals.DB_COL_EXTRA_2);
 
                     String idSrvStream = tmpMap.get(Globals.DB_COL_EXTRA_6);
 

@@ -248,6 +248,68 @@ public class SongDetailsTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, share[0].getAction());
         assertTrue(share[0].getStringExtra(Intent.EXTRA_TEXT).contains("I hum a tune the sparrows left behind"));
         assertNotNull(share[0].getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // A song without a video link is shared as its text alone.
+        set = new HashMap<>();
+        where = new HashMap<>();
+        set.put(Globals.DB_COL_EXTRA_2, "");
+        where.put(Globals.DB_COL_SRV_ID, "1003");
+        main.dbC.updateRecord(set, where);
+        main.onBackPressed();
+        idle();
+        click(text(main.findViewById(R.id.flMain), "Clouds Over Marigold"));
+        FragmentDetails noVideo = top(main, FragmentDetails.NAME);
+        text(noVideo.getView(), "Rain is a letter the sky has sealed");
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        click(noVideo.llButtonShare);
+        waitUntil("the text share", () -> (share[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, share[0].getAction());
+        Intent sent = share[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", sent.getType());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Rain is a letter the sky has sealed"));
+    }
+
+    @Test
+    public void thePlayerShowsASongWithoutLyricsAndRelatedSongsWithoutALink() {
+        MainActivity main = startMain().get();
+        HashMap<String, String> set = new HashMap<>(), where = new HashMap<>();
+        set.put(Globals.DB_COL_CONTENT, null);
+        where.put(Globals.DB_COL_SRV_ID, "8002");
+        main.dbC.updateRecord(set, where);
+        set = new HashMap<>();
+        where = new HashMap<>();
+        set.put(Globals.DB_COL_EXTRA_2, null);
+        where.put(Globals.DB_COL_SRV_ID, "8001");
+        main.dbC.updateRecord(set, where);
+        click(main.findViewById(R.id.tvIndex));
+        click(text(((FragmentIndex) top(main, FragmentIndex.NAME)).getView(), "Tea at Midnight"));
+        FragmentPlayer p = top(main, FragmentPlayer.NAME);
+        text(p.getView(), "Related Songs");
+        text(p.getView(), "Lamp by the Window");
+        text(p.getView(), "Terrace Under Stars");
+    }
+
+    @Test
+    public void scrollsWhileTheNextRelatedPageLoadsFetchItOnce() {
+        MainActivity main = startMain().get();
+        // 20 songs in the Ghazals stream: a page of 15, then 5.
+        for (int i = 10; i < 27; i++) {
+            HashMap<String, String> row = new HashMap<>(rows(main, Globals.DB_COL_SRV_ID, "8001").get(0));
+            row.remove(Globals.DB_COL_ID);
+            row.put(Globals.DB_COL_SRV_ID, "81" + i);
+            row.put(Globals.DB_COL_TITLE, "Aa" + i);
+            main.dbC.insertRecord(row);
+        }
+        click(main.findViewById(R.id.tvIndex));
+        click(text(((FragmentIndex) top(main, FragmentIndex.NAME)).getView(), "Tea at Midnight"));
+        FragmentPlayer p = top(main, FragmentPlayer.NAME);
+        waitUntil("the first page", () -> p.BEGIN == 15);
+        for (int i = 0; i < 3; i++)
+            p.scrollHandler.sendEmptyMessage(0);
+        waitUntil("the next page", () -> p.BEGIN >= 20);
+        pause(1000);
+        assertEquals(20, p.BEGIN);
+        assertEquals(17, texts(p.getView(), "Aa").size());
     }
 
     // Rules the jobs rest on ---------------------------------------------------------------------
