@@ -99,11 +99,11 @@ public class FragmentPictureMessageCompose extends Fragment implements ZCActivit
                         ImageProcessingFunctions imgProcess = new ImageProcessingFunctions();
                         Bitmap bmp1;
                         bmp1 = imgProcess.decodeSampledBitmapFromFile(storePath, Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE);
-                        // When the cached file cannot be decoded it is deleted. The view is
-                        // returned without starting a download, so the next time this view is
-                        // created the file is missing and gets fetched.
+                        // When the cached file cannot be decoded it is deleted and the image is
+                        // downloaded again.
                         if(bmp1 == null) {
                             fi.delete();
+                            new DownloadImageTask().execute(st);
                             return v;
                         }
                         iv.setImageBitmap(bmp1);

@@ -214,8 +214,8 @@ public class FragmentPictureMessageCrop extends Fragment implements ZCActivityLi
                 File f1 = new File(lPath);
                 if (f1.exists()) {
                     MLog.log("File path exists");
-                    // A cached file of 10 bytes or less counts as incomplete. It is deleted and
-                    // downloaded again.
+                    // A cached file of 10 bytes or less counts as incomplete, and one that cannot
+                    // be decoded as broken. Either is deleted and downloaded again.
                     if(f1.length()>10L) {
                         ImageProcessingFunctions ipf = new ImageProcessingFunctions();
                         bmp = ipf.decodeSampledBitmapFromFile(lPath, Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE);
@@ -228,6 +228,7 @@ public class FragmentPictureMessageCrop extends Fragment implements ZCActivityLi
                             progDl.setVisibility(View.GONE);
                         } else {
                             f1.delete();
+                            new DownloadImageTask().execute(param);
                             return rootView;
                         }
                     }else{
@@ -471,11 +472,13 @@ public class FragmentPictureMessageCrop extends Fragment implements ZCActivityLi
             llMenuBotCroppedText.setVisibility(View.VISIBLE);
         }else{
             tvPinch.setVisibility(View.VISIBLE);
-            Timer t= new Timer();
+            final Timer t= new Timer();
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     handlePinchGone.sendEmptyMessage(0);
+                    // The timer's thread ends with its one task.
+                    t.cancel();
                 }
             },1200);
         }
@@ -617,16 +620,17 @@ public class FragmentPictureMessageCrop extends Fragment implements ZCActivityLi
     }
 
     /**
-     * Hands over the bitmap held by iv without cropping. The drawable must be a BitmapDrawable,
-     * which setImageBitmap produces.
+     * Hands over the bitmap held by iv without cropping. That is a BitmapDrawable, which
+     * setImageBitmap produces; while the picture is still on its way there is none, and no bitmap
+     * is handed over.
      */
     class ProceedImageTask extends Thread{
         @Override
         public void run() {
             super.run();
             activity.handlerLoading.sendEmptyMessage(1);
-            BitmapDrawable bd=(BitmapDrawable)iv.getDrawable();
-            Bitmap bitmap=bd.getBitmap();
+            BitmapDrawable bd=iv.getDrawable() instanceof BitmapDrawable ? (BitmapDrawable)iv.getDrawable() : null;
+            Bitmap bitmap=bd==null ? null : bd.getBitmap();
 
             Message m= new Message();
             m.obj=bitmap;

@@ -469,7 +469,12 @@ public class FragmentPictureMessageFont extends Fragment implements ZCActivityLi
         }
 
         // This scrolls to the bottom of the scroll view once the layout is ready.
-        scFont.fullScroll(ScrollView.FOCUS_DOWN);
+        scFont.post(new Runnable() {
+            @Override
+            public void run() {
+                scFont.fullScroll(ScrollView.FOCUS_DOWN);
+            }
+        });
     }
 
 }

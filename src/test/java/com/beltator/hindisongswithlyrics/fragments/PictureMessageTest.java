@@ -36,6 +36,7 @@ import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -228,6 +229,34 @@ public class PictureMessageTest extends AppTest {
         ((EditText) compose.findViewById(R.id.editText)).setText("Hello");
         click(compose.findViewById(R.id.tvTextDone));
         return step("(3/5) Crop/Zoom Picture");
+    }
+
+    @Test
+    public void aCachedPictureThatCannotBeReadIsFetchedAgainAndGoingOnWaitsForThePicture() throws Exception {
+        main = startMain().get();
+        main.navigation.setSelectedItemId(R.id.nav_picture);
+        click(step("(1/5) Choose Picture").findViewById(0));
+        View compose = step("(2/5) Compose Text");
+        waitUntil("the picture", () -> ((ImageView) compose.findViewById(R.id.iv)).getDrawable() != null);
+        ((EditText) compose.findViewById(R.id.editText)).setText("Hello");
+        File cached = new File(Globals.STORAGE_PATH + "wall1.png");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write("not a picture at all".getBytes());
+        }
+        click(compose.findViewById(R.id.tvTextDone));
+        View crop = step("(3/5) Crop/Zoom Picture");
+        waitUntil("the picture fetched again", () -> ((ImageView) crop.findViewById(R.id.zoomImage)).getDrawable() != null);
+
+        // With no picture on the way in yet, going on without a crop waits for it.
+        main.onBackPressed();
+        View back = step("(2/5) Compose Text");
+        assertTrue(cached.delete());
+        contentserver.ContentServer.stop();
+        click(back.findViewById(R.id.tvTextDone));
+        View noPicture = step("(3/5) Crop/Zoom Picture");
+        click(noPicture.findViewById(R.id.butProceedNoCrop));
+        step("(3/5) Crop/Zoom Picture");
+        assertEquals(View.GONE, main.findViewById(R.id.rlLoading).getVisibility());
     }
 
     /** The pixel came from the picture's point at fractions x, y (to 1.5 picture pixels). */
