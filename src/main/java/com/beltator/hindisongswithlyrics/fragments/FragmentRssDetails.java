@@ -324,13 +324,16 @@ public class FragmentRssDetails extends Fragment implements ZCActivityLifecycle{
         if(imgRss!=null && !imgRss.equals("")){
 
             MLog.log("Rss Img Src: "+imgRss);
-            // The cache name keeps only the last path segment's final two dot-separated parts:
-            // "a/b/photo.large.jpg" gives "large.jpg" and "a/img" gives "img".
+            // The cache name is the hash of the whole URL, in hex, before the last path segment's
+            // final two dot-separated parts: "a/b/photo.large.jpg" gives "<hash>large.jpg" and
+            // "a/img" gives "<hash>img". So pictures of the same name in other folders get their
+            // own files, and the list's cached thumbnail is the same file.
             String[] arrImgPath=imgRss.split("/");
             String fileName = arrImgPath[arrImgPath.length-1];
             String[] arrFileName=fileName.split("\\.");
             if(arrFileName.length>1) fileName=arrFileName[arrFileName.length-2]+"."+arrFileName[arrFileName.length-1];
             else fileName=arrFileName[arrFileName.length-1];
+            fileName = Integer.toHexString(imgRss.hashCode()) + fileName;
 
             String path = Globals.STORAGE_PATH+ fileName;
 

@@ -289,6 +289,9 @@ public class FragmentRssList extends Fragment implements ZCActivityLifecycle{
             super.handleMessage(msg);
 
             activity.handlerLoading.sendEmptyMessage(0);
+            // A reply after the user has left this screen is dropped.
+            if (!isAdded())
+                return;
 
             // The views are cleared first so that a repeated load replaces the rows instead of
             // adding to them.
@@ -454,10 +457,11 @@ public class FragmentRssList extends Fragment implements ZCActivityLifecycle{
                     String postTitle = imgSrc;
                     MLog.log("Rss Img Src: " + postTitle);
                     String filePath = null;
-                    // The cache name is the last path segment, cut to its last two dot-separated
-                    // parts. For example, .../photo.large.jpg becomes large.jpg, img.png stays
-                    // img.png and photo stays photo. Two URLs ending in the same name share one
-                    // cache file.
+                    // The cache name is the hash of the whole URL, in hex, before the last path
+                    // segment cut to its last two dot-separated parts. For example,
+                    // .../photo.large.jpg becomes <hash>large.jpg, img.png <hash>img.png and photo
+                    // <hash>photo. So two URLs ending in the same name get their own cache files,
+                    // and the details screen finds the same file.
                     String fileName = postTitle.split("/")[postTitle.split("/").length - 1];
                     String[] splitFileName = fileName.split("\\.");
                     if (splitFileName.length > 1) {
@@ -466,6 +470,7 @@ public class FragmentRssList extends Fragment implements ZCActivityLifecycle{
                     } else {
                         fileName = splitFileName[splitFileName.length - 1];
                     }
+                    fileName = Integer.toHexString(postTitle.hashCode()) + fileName;
                     filePath = Globals.STORAGE_PATH + fileName;
 
                     // The order must be URL, view id, file name. doInBackground rejects anything

@@ -65,6 +65,26 @@ public class MoreScreensTest extends AppTest {
         return b == null ? 0 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
+    static JSONObject sampleData() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/contentserver/content.json")),
+                StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Has the content server answer from data, with uploads made of its pictures: pairs of a
+     * picture's name and its name there. The test clears content.server.data when done.
+     */
+    void serve(JSONObject data, String... pictureAndUpload) throws Exception {
+        File uploads = tmp.newFolder("uploads");
+        for (int i = 0; i < pictureAndUpload.length; i += 2) {
+            Files.copy(Paths.get("stubs/contentserver/uploads", pictureAndUpload[i]),
+                    new File(uploads, pictureAndUpload[i + 1]).toPath());
+        }
+        File file = new File(tmp.getRoot(), "content.json");
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("content.server.data", file.getPath());
+    }
+
     static View view(MainActivity main, String tag) {
         idle();
         return main.fragMgr.findFragmentByTag(tag).getView();
@@ -120,17 +140,11 @@ public class MoreScreensTest extends AppTest {
 
     @Test
     public void rssThumbnailIsTheFirstImageOfTheDescription() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/contentserver/content.json")),
-                StandardCharsets.UTF_8));
+        JSONObject data = sampleData();
         JSONObject entry = data.getJSONObject("rss").getJSONArray("1").getJSONObject(1);
         entry.put("text", "Two pictures <img src=\\\"" + Globals.UPLOADS + "/rss3.png\\\" /> in one post.");
         data.getJSONObject("rss").put("1", new org.json.JSONArray().put(entry));
-        File uploads = tmp.newFolder("uploads");
-        for (String name : new String[]{"rss2.png", "rss3.png"})
-            Files.copy(Paths.get("stubs/contentserver/uploads", name), new File(uploads, name).toPath());
-        File file = new File(tmp.getRoot(), "content.json");
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("content.server.data", file.getPath());
+        serve(data, "rss2.png", "rss2.png", "rss3.png", "rss3.png");
         try {
             MainActivity main = startMain().get();
             click(main.findViewById(R.id.tvBuzz));
@@ -141,6 +155,51 @@ public class MoreScreensTest extends AppTest {
         } finally {
             System.clearProperty("content.server.data");
         }
+    }
+
+    @Test
+    public void feedPicturesWhoseNamesEndAlikeShowEachTheirOwn() throws Exception {
+        JSONObject data = sampleData();
+        data.getJSONObject("rss").getJSONArray("1").getJSONObject(0).put("picture", "sky.pic.png");
+        data.getJSONObject("rss").getJSONArray("1").getJSONObject(1).put("picture", "sea.pic.png");
+        serve(data, "rss1.png", "sky.pic.png", "rss2.png", "sea.pic.png", "rss3.png", "rss3.png");
+        try {
+            MainActivity main = startMain().get();
+            click(main.findViewById(R.id.tvBuzz));
+            View list = view(main, FragmentRssList.NAME);
+            ImageView first = list.findViewById(FragmentRssList.IMG_PREFIX), second = list.findViewById(FragmentRssList.IMG_PREFIX + 1);
+            waitUntil("both thumbnails", () -> centre(first) == RSS1 && centre(second) == RSS2);
+            for (String[] entry : new String[][]{{"Five Monsoon Songs", "RSS1"}, {"Behind the Sample Lyrics", "RSS2"}}) {
+                click(text(list, entry[0]));
+                ImageView image = view(main, FragmentRssDetails.NAME).findViewById(FragmentRssDetails.IMG_PREFIX);
+                int colour = entry[1].equals("RSS1") ? RSS1 : RSS2;
+                waitUntil(entry[0] + "'s picture", () -> centre(image) == colour);
+                main.onBackPressed();
+                idle();
+            }
+            // Again, now from the cached files.
+            main.onBackPressed();
+            click(main.findViewById(R.id.tvBuzz));
+            View again = view(main, FragmentRssList.NAME);
+            ImageView first2 = again.findViewById(FragmentRssList.IMG_PREFIX), second2 = again.findViewById(FragmentRssList.IMG_PREFIX + 1);
+            waitUntil("both cached thumbnails", () -> centre(first2) == RSS1 && centre(second2) == RSS2);
+        } finally {
+            System.clearProperty("content.server.data");
+        }
+    }
+
+    @Test
+    public void aFeedReplyAfterLeavingBuzzIsDropped() {
+        MainActivity main = startMain().get();
+        main.findViewById(R.id.tvBuzz).performClick();
+        main.fragMgr.executePendingTransactions();
+        FragmentRssList buzz = (FragmentRssList) main.fragMgr.findFragmentByTag(FragmentRssList.NAME);
+        // Left before the feed's reply is handled.
+        main.fragMgr.popBackStackImmediate();
+        assertFalse(buzz.isAdded());
+        waitUntil("the feed's reply", () -> buzz.arrRssTitles != null && !buzz.arrRssTitles.isEmpty());
+        idle();
+        assertEquals(View.GONE, main.findViewById(R.id.rlLoading).getVisibility());
     }
 
     @Test
