@@ -1402,8 +1402,9 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 						else {
 							// Corrupted file
 							f.delete();
-							// An undecodable file is deleted and the method returns here, before
-							// the bottom spacer is added.
+							new DownloadImageTask().execute(params);
+							// An undecodable file is deleted and downloaded again, and the method
+							// returns here, before the bottom spacer is added.
 							return;
 						}
 					} else {
@@ -1449,6 +1450,7 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 						if (bmpMain == null) {
 							// Corrupted file
 							f.delete();
+							new DownloadImageTask().execute(params);
 						}
 					} else {
 						// Download picture from server

@@ -179,11 +179,12 @@ public class FragmentPictureMessage extends Fragment implements ZCActivityLifecy
                     // OutOfMemoryError is caught below and leaves the image unloaded.
                     bmp = imgPr.decodeSampledBitmapFromFile(fullFilePath, Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE);
 
-                    // The file exists but cannot be decoded, so it is deleted so that the next
-                    // open downloads it again; the progress bar stays visible.
+                    // The file exists but cannot be decoded, so it is deleted and downloaded
+                    // again.
                     if (bmp == null)
                     {
                         orig.delete();
+                        new DownloadImageTask().execute(paramArr);
                         return rootView;
                     }
 

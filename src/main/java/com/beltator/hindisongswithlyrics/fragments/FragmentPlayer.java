@@ -711,16 +711,16 @@ public class FragmentPlayer extends Fragment implements ZCActivityLifecycle, You
 
                                     if(fImage.exists()) {
                                         MLog.log("File path exists");
-                                        // A cached file of 10 bytes or less is treated as broken:
-                                        // it is deleted and downloaded again. A larger file that
-                                        // fails to decode is also deleted, but it is only fetched
-                                        // again the next time the row is rendered.
+                                        // A cached file of 10 bytes or less, or one that fails to
+                                        // decode, is treated as broken: it is deleted and
+                                        // downloaded again.
                                         if (fImage.length() > 10) {
 
                                             ImageProcessingFunctions ipf = new ImageProcessingFunctions();
                                             Bitmap bThumb = ipf.decodeSampledBitmapFromFile(storagePath, Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE);
                                             if (bThumb == null) {
                                                 fImage.delete();
+                                                new DownloadImageTask().execute(toDownload);
                                             } else {
                                                 if (bThumb.getHeight() > bThumb.getWidth()) {
                                                     // Portrait image: cut a centered square whose side

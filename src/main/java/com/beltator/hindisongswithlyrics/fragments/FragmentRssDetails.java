@@ -363,9 +363,9 @@ public class FragmentRssDetails extends Fragment implements ZCActivityLifecycle{
                             if (Build.VERSION.SDK_INT >= 16) ivTh.setCropToPadding(true);
                         }
                         else{
-                            // A file that fails to decode is deleted, so the next visit finds no
-                            // file and downloads it again.
+                            // A file that fails to decode is deleted and downloaded again.
                             file.delete();
+                            new DownloadImageTask().execute(params);
                         }
                     }
                     else {

@@ -484,9 +484,8 @@ public class FragmentRssList extends Fragment implements ZCActivityLifecycle{
                         if (file.exists()) {
                             MLog.log("File path exists");
                             // A cached file of 10 bytes or less counts as a failed earlier write,
-                            // so it is deleted and fetched again. A larger file that fails to
-                            // decode is deleted without a refetch, and this row keeps the launcher
-                            // icon until the next load.
+                            // and a larger one that fails to decode as broken, so either is
+                            // deleted and fetched again.
                             if (file.length() > 10) {
                                 ImageProcessingFunctions ir = new ImageProcessingFunctions();
 
@@ -529,6 +528,7 @@ public class FragmentRssList extends Fragment implements ZCActivityLifecycle{
                                     }
                                 } else {
                                     file.delete();
+                                    new DownloadImageTask().execute(arrStr);
                                 }
                             } else {
                                 file.delete();
