@@ -2047,9 +2047,11 @@ catch (IllegalStateException e) {
                 String selectedFilters = activity.getSelectedFilters();
                 int index = selectedFilterList.indexOf(filterName);
                 String selectedFilter = selectedFilterList.get(index);
-                // Strips "filter, " when the filter has a successor, otherwise just the filter
-                // text. Removing "A:1" from "A:1, B:2" leaves "B:2".
-                String remainingFilters = selectedFilters.contains(selectedFilter + ", ") ? selectedFilters.replace(selectedFilter + ", ", "") : selectedFilters.replace(selectedFilter, "");
+                // Takes only that entry out and joins the rest again without a trailing
+                // separator. Removing "A:1" from "A:1, B:2" leaves "B:2".
+                List<String> remaining = new ArrayList<>(Arrays.asList(selectedFilters.split(", ")));
+                remaining.remove(selectedFilter);
+                String remainingFilters = TextUtils.join(", ", remaining);
                 // The stored selection string is updated before the in-memory list. Both must stay
                 // in step for later deletes to find their filter.
                 activity.modifySelectedFilterToDB(remainingFilters);
@@ -2842,11 +2844,11 @@ catch (IllegalStateException e) {
                             adapter.notifyDataSetChanged();
                             String filterString = activity.getSelectedFilters();
                             String filterText = selectedFilterList.get(position);
-                            if (filterString.contains(filterText + ", ")) {
-                                filterString = filterString.replace(filterText + ", ", "");
-                            } else {
-                                filterString = filterString.replace(filterText, "");
-                            }
+                            // Only that entry leaves the list; the rest is joined again without a
+                            // trailing separator.
+                            List<String> entries = new ArrayList<>(Arrays.asList(filterString.split(", ")));
+                            entries.remove(filterText);
+                            filterString = TextUtils.join(", ", entries);
                             activity.modifySelectedFilterToDB(filterString);
                             selectedFilterList.remove(filterText);
                             activity.revokeAccess();
