@@ -87,16 +87,18 @@ public class ZCSQLiteHelper extends SQLiteOpenHelper {
      * handled. This is done by transferring byte stream.
      */
     private void copyDataBase() throws IOException {
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         try {
             MLog.log("Copy DB Start");
             // Open your local db as the input stream
-            InputStream myInput = myContext.getAssets().open("databases/" + DB_NAME);
+            myInput = myContext.getAssets().open("databases/" + DB_NAME);
 
             // Path to the just created empty db
             String outFileName = DB_PATH + DB_NAME;
 
             // Open the empty db as the output stream
-            OutputStream myOutput = new FileOutputStream(outFileName);
+            myOutput = new FileOutputStream(outFileName);
 
             // transfer bytes from the inputfile to the outputfile
             byte[] buffer = new byte[1024];
@@ -112,9 +114,17 @@ public class ZCSQLiteHelper extends SQLiteOpenHelper {
             myInput.close();
             MLog.log("Copy DB End");
         } catch (IOException e) {
-            // A failed copy is logged, its file removed so the next start copies again, and
-            // passed on, so createDataBase fails as well.
+            // A failed copy is logged, its streams closed, its file removed so the next start
+            // copies again, and passed on, so createDataBase fails as well.
             e.printStackTrace();
+            try {
+                if (myOutput != null)
+                    myOutput.close();
+                if (myInput != null)
+                    myInput.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
             new File(DB_PATH + DB_NAME).delete();
             throw e;
         }

@@ -1037,10 +1037,9 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 	   							}
 	   							else {
 	   								
-	   					    	   // On API 23 and above, READ_CONTACTS is requested when missing.
-	   					    	   // The picker is opened right after this check in both cases,
-	   					    	   // and onRequestPermissionsResult opens it again once the user
-	   					    	   // answers.
+	   					    	   // On API 23 and above, READ_CONTACTS is requested when missing,
+	   					    	   // and onRequestPermissionsResult opens the picker once the user
+	   					    	   // answers; else the picker opens right away.
 	   					    	   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 	   									if (activity.checkSelfPermission(Manifest.permission.READ_CONTACTS)
 	   										    == PackageManager.PERMISSION_GRANTED) {
@@ -1052,7 +1051,9 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 	   									}
 	   									}
 	   					    	   activity.userName = input.getText().toString();
-	   					    	   activity.contactMultiPicker(activity.userName);
+	   					    	   if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+	   					    	   		|| activity.checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
+	   					    	   	activity.contactMultiPicker(activity.userName);
 	   					    	   
 	   					    	// Events Custom
 	   							Bundle bundle1 = new Bundle();
@@ -1254,7 +1255,9 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 													}
 													}
 									    	   activity.userName = input.getText().toString();
-									    	   activity.contactMultiPicker(activity.userName);
+									    	   if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+									    	   		|| activity.checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
+									    	   	activity.contactMultiPicker(activity.userName);
 									    	   
 									    	// Events Custom
 											Bundle bundle = new Bundle();
@@ -1757,7 +1760,7 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 	}
 
 	/**
-	 * Runs for any request code and any answer. The contact picker is reopened with the name
+	 * Runs for any request code and any answer. The contact picker is opened with the name
 	 * entered in the invite dialog.
 	 */
 	@Override

@@ -120,6 +120,9 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
         storeUIHandles();
         assignUIListeners();
         formatUI();
+        // The tap that opened this list set the click guard; an artist's list clears it here,
+        // a stream's in loadLocal.
+        activity.zc.IS_CLICKED = false;
 
         // Tries the ranges in tab order and stops at the first one with records. The tab listener
         // is already attached, so each select() below runs loadSample again for that range with
@@ -902,8 +905,10 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                     public void onClick(View view) {
                         Log.d("Clicked", idItemServer);
                         try {
-                            // This listener sets IS_CLICKED but does not test it, so every tap
-                            // commits a new FragmentDetails.
+                            // IS_CLICKED lets only one details screen be added until the flag
+                            // is reset, as for the stream rows.
+                            if (activity.zc.IS_CLICKED)
+                                return;
                             activity.zc.IS_CLICKED = true;
                             FragmentTransaction fragmentTransaction = activity.fragMgr
                                     .beginTransaction();

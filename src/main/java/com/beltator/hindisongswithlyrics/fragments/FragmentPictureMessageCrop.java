@@ -314,8 +314,10 @@ public class FragmentPictureMessageCrop extends Fragment implements ZCActivityLi
                 params.putString(FirebaseAnalytics.Param.ITEM_ID, "");
                 activity.mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
+                // Runs here on the main thread, because the crop reads the views and builds
+                // their drawing cache.
                 CropImageTask task = new CropImageTask();
-                task.start();
+                task.run();
             }
         });
 
