@@ -336,7 +336,7 @@ catch (IllegalStateException e) {
                                 // Both sides are cellWidthTrending, so the image is square and
                                 // fills the square frame built above.
                                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(cellWidthTrending, cellWidthTrending);
-                                lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                                lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                 lp.setMargins(0, 0, 0, 0);
                                 iv.setLayoutParams(lp);
                                 // The id encodes the item position (for example 2500 + 3 = 2503).
@@ -345,7 +345,7 @@ catch (IllegalStateException e) {
                                 iv.setId(IMG_TRENDING_PREFIX + ii);
                                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                                if (Build.VERSION.SDK_INT > 16) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                                     iv.setCropToPadding(true);
                                 }
 
@@ -375,7 +375,7 @@ catch (IllegalStateException e) {
                                 ll.addView(tv);
 
                                 TextView tvViewsCount = new TextView(activity.context);
-                                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+                                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 layoutParams2.setMargins(0, ivSpaceTrending, ivSpaceTrending, activity.dpToPixels(3));
                                 tvViewsCount.setLayoutParams(layoutParams2);
                                 if (activity.isDay)
@@ -427,7 +427,7 @@ catch (IllegalStateException e) {
                                                 } else {
                                                     iv.setImageBitmap(bitmap);
                                                     iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                                    if (Build.VERSION.SDK_INT >= 16) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                         iv.setCropToPadding(true);
                                                     }
                                                 }
@@ -1721,7 +1721,7 @@ catch (IllegalStateException e) {
             thumbnailImage.setBackgroundColor(activity.getResources().getColor(R.color.black));
 
             thumbnailImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 thumbnailImage.setCropToPadding(true);
             }
             innerLayout.addView(thumbnailImage);
@@ -1788,7 +1788,7 @@ catch (IllegalStateException e) {
                             } else {
                                 thumbnailImage.setImageBitmap(b);
                                 thumbnailImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                if (Build.VERSION.SDK_INT >= 16)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                     thumbnailImage.setCropToPadding(true);
                             }
                             b = null;
