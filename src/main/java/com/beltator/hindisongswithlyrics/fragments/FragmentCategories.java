@@ -340,7 +340,7 @@ catch (IllegalStateException e) {
                                 lp.setMargins(0, 0, 0, 0);
                                 iv.setLayoutParams(lp);
                                 // The id encodes the item position (for example 2500 + 3 = 2503).
-                                // The download task gets it as text in mes[1] so it can find this
+                                // The download task gets it as text in downloadArgs[1] so it can find this
                                 // view again later.
                                 iv.setId(IMG_TRENDING_PREFIX + ii);
                                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -408,7 +408,7 @@ catch (IllegalStateException e) {
                                     String filePath = Globals.STORAGE_PATH + pictureWallpaper;
                                     // Task arguments in order: the thumbnail URL, the target view
                                     // id as a string, and the cache file name.
-                                    String mes[] = {Globals.YOUTUBE_TH_PREFIX + pictureWallpaper + Globals.YOUTUBE_TH_POSTFIX_LARGE, "" + (IMG_TRENDING_PREFIX + ii), pictureWallpaper};
+                                    String downloadArgs[] = {Globals.YOUTUBE_TH_PREFIX + pictureWallpaper + Globals.YOUTUBE_TH_POSTFIX_LARGE, "" + (IMG_TRENDING_PREFIX + ii), pictureWallpaper};
                                     MLog.log("File path " + filePath);
                                     try {
                                         File f = new File(filePath);
@@ -423,7 +423,7 @@ catch (IllegalStateException e) {
                                                 // deleted and downloaded again.
                                                 if (bitmap == null) {
                                                     f.delete();
-                                                    new DownloadImageTask().execute(mes);
+                                                    new DownloadImageTask().execute(downloadArgs);
                                                 } else {
                                                     iv.setImageBitmap(bitmap);
                                                     iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -433,10 +433,10 @@ catch (IllegalStateException e) {
                                                 }
                                             } else {
                                                 f.delete();
-                                                new DownloadImageTask().execute(mes);
+                                                new DownloadImageTask().execute(downloadArgs);
                                             }
                                         } else {
-                                            new DownloadImageTask().execute(mes);
+                                            new DownloadImageTask().execute(downloadArgs);
                                         }
                                     } catch (OutOfMemoryError e) {
 
@@ -1823,26 +1823,26 @@ catch (IllegalStateException e) {
         llContainer.removeAllViews();
         artistModelArrayList.clear();
 
-        String selECTEDfILTER = activity.getSelectedFilters();
-        MLog.log("filtername++++++++++++++" + selECTEDfILTER);
+        String selectedFilters = activity.getSelectedFilters();
+        MLog.log("filtername++++++++++++++" + selectedFilters);
         // A filter string of two characters or fewer counts as no filter.
-        if (selECTEDfILTER.length() > 2) {
+        if (selectedFilters.length() > 2) {
 
 
             // Entries are separated by ", ", and the part before the first ":" is the artist name.
             // For example, "A:1, B:2" gives A and B. LinkedList makes the list resizable, unlike
             // Arrays.asList.
-            selectedFilterList = new LinkedList<>(Arrays.asList(selECTEDfILTER.split(", ")));
+            selectedFilterList = new LinkedList<>(Arrays.asList(selectedFilters.split(", ")));
 
             for(int i=0;i<selectedFilterList.size();i++){
-                String tids=Arrays.asList(selectedFilterList.get(i).split(":")).get(0);
+                String artistName=Arrays.asList(selectedFilterList.get(i).split(":")).get(0);
                 // On the first call the count ids are 4001, 4002 and so on. The id is taken one
                 // above the counter before the counter advances.
-                new FetchCountTask(tids,TXT_COUNT_PREFIX+1).start();
+                new FetchCountTask(artistName,TXT_COUNT_PREFIX+1).start();
                 TXT_COUNT_PREFIX++;
                 int highest=TXT_COUNT_PREFIX;
-                int position= activity.artistEnglish.indexOf(tids);
-                artistModelArrayList.add(new ArtistModel(tids,R.mipmap.black_back,position));
+                int position= activity.artistEnglish.indexOf(artistName);
+                artistModelArrayList.add(new ArtistModel(artistName,R.mipmap.black_back,position));
             }
 
             // The scrolling filter row is shown only when two or more filters are selected.
@@ -1868,11 +1868,11 @@ catch (IllegalStateException e) {
                 filterText.setGravity(Gravity.CENTER_HORIZONTAL);
 
                 // Three artists per grid row
-                double a = selectedFilterList.size();
-                double b = 3;
+                double filterCount = selectedFilterList.size();
+                double artistsPerRow = 3;
                 // Each grid row is 130dp tall. For example, 4 filters give ceil(4/3) = 2 rows, so
                 // the grid is 260dp high.
-                int lineCount=(int)Math.ceil(a / b);
+                int lineCount=(int)Math.ceil(filterCount / artistsPerRow);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) gridview.getLayoutParams();
                 int gridviewHeight = activity.dpToPixels(lineCount * 130);
                 params.height = gridviewHeight;
@@ -2762,11 +2762,11 @@ catch (IllegalStateException e) {
 // Adding Thumb Image using BG Task
                 if (url != null) {
                     MLog.log("artist image " + url);
-                    String[] v = url.split("/");
-                    String[] ak = v[v.length - 1].split("\\.");
-                    String f = (ak.length > 1 ? (ak[ak.length - 2] + "." + ak[ak.length - 1]) : ak[ak.length - 1]);
-                    String dPath = Globals.STORAGE_PATH + f;
-                    String[] pa = {url, "" + (IMG_FILTER_SELECTED + artistModel.getImageIndex()), f};
+                    String[] urlParts = url.split("/");
+                    String[] fileNameParts = urlParts[urlParts.length - 1].split("\\.");
+                    String fileName = (fileNameParts.length > 1 ? (fileNameParts[fileNameParts.length - 2] + "." + fileNameParts[fileNameParts.length - 1]) : fileNameParts[fileNameParts.length - 1]);
+                    String dPath = Globals.STORAGE_PATH + fileName;
+                    String[] downloadArgs = {url, "" + (IMG_FILTER_SELECTED + artistModel.getImageIndex()), fileName};
 
                     String FILE_PATH = dPath;
                     MLog.log("File path " + FILE_PATH);
@@ -2781,7 +2781,7 @@ catch (IllegalStateException e) {
                                 Bitmap b = imageProcessingFunctions.decodeSampledBitmapFromFile(dPath, Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE);
                                 if (b == null) {
                                     file.delete();
-                                    new DownloadImageTask().execute(pa);
+                                    new DownloadImageTask().execute(downloadArgs);
                                 }
 
                                 iv.setImageBitmap(b);
@@ -2789,10 +2789,10 @@ catch (IllegalStateException e) {
 
                             } else {
                                 file.delete();
-                                new DownloadImageTask().execute(pa);
+                                new DownloadImageTask().execute(downloadArgs);
                             }
                         } else {
-                            new DownloadImageTask().execute(pa);
+                            new DownloadImageTask().execute(downloadArgs);
                         }
                     } catch (OutOfMemoryError om) {
                     }
@@ -2853,11 +2853,11 @@ catch (IllegalStateException e) {
                             selectedFilterList.remove(filterText);
                             activity.revokeAccess();
 
-                            List<String> s = new ArrayList<>();
+                            List<String> filterNames = new ArrayList<>();
                             for (int i = 0; i < selectedFilterList.size(); i++) {
-                                s.add(Arrays.asList(selectedFilterList.get(i).split(":")).get(0));
+                                filterNames.add(Arrays.asList(selectedFilterList.get(i).split(":")).get(0));
                             }
-                            String selectedText = TextUtils.join(", ", s);
+                            String selectedText = TextUtils.join(", ", filterNames);
                             if (selectedFilterList.size() == 0) {
                                 llGridView.removeAllViews();
                             }
