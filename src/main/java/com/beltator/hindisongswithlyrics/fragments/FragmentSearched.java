@@ -199,16 +199,16 @@ public class FragmentSearched extends Fragment implements ZCActivityLifecycle, Z
 								int imgHeight = Globals.SCREEN_WIDTH / factor - activity.dpToPixels(Globals.MARGIN);
 								final String serverStreamID = jsonStreamsObj.getString("idProductstreamContainer");
 								final String streamName = jsonStreamsObj.getString("name");
-								JSONObject jsonStream = jsonItemObjArr.getJSONObject(j);
-								final String idItem = jsonStream.getString("idItem");
-								final String title = jsonStream.getString("title");
-								final String subtitle = jsonStream.getString("subtitle");
-								final String requiredString = jsonStream.getString("foundString");
+								JSONObject jsonItem = jsonItemObjArr.getJSONObject(j);
+								final String idItem = jsonItem.getString("idItem");
+								final String title = jsonItem.getString("title");
+								final String subtitle = jsonItem.getString("subtitle");
+								final String requiredString = jsonItem.getString("foundString");
 
 								// requestMap is reused for every item. These three puts overwrite
 								// the same keys, so each lookup matches only the current item.
 								requestMap.put(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_ITEM);
-								requestMap.put(Globals.DB_COL_SRV_ID,jsonStream.getString("idItem"));
+								requestMap.put(Globals.DB_COL_SRV_ID,jsonItem.getString("idItem"));
 								requestMap.put(Globals.DB_COL_EXTRA_6, serverStreamID);
 
 								ArrayList<HashMap<String, String>> responses = null;
@@ -238,7 +238,7 @@ public class FragmentSearched extends Fragment implements ZCActivityLifecycle, Z
 									activity.dbC.isAvailale();
 									responses = activity.dbC.retrieveRecords(map);
 								}
-								final String dbc;
+								final String favMarker;
 								final String localItemId;
 								final String favSrvId;
 
@@ -264,16 +264,16 @@ public class FragmentSearched extends Fragment implements ZCActivityLifecycle, Z
 										map = responsesSelectedItems.get(0);
 										// EXTRA_4 holds the favourite marker. A value containing
 										// "_" means the item is liked.
-										dbc = map.get(Globals.DB_COL_EXTRA_4);
+										favMarker = map.get(Globals.DB_COL_EXTRA_4);
 										localItemId = map.get(Globals.DB_COL_ID);
 									} else {
-										dbc = "";
+										favMarker = "";
 										localItemId = "";
 									}
 
 								} else {
 									favSrvId = "";
-									dbc = "";
+									favMarker = "";
 									localItemId = "";
 								}
 
@@ -376,7 +376,7 @@ public class FragmentSearched extends Fragment implements ZCActivityLifecycle, Z
 								tvFav.setTextAppearance(activity.context, android.R.style.TextAppearance_DeviceDefault_Medium);
 								tvFav.setTextColor(activity.tvColor);
 								tvFav.setTypeface(activity.tfIcomoon);
-								if(dbc.contains("_"))
+								if(favMarker.contains("_"))
 									tvFav.setText(String.valueOf(Globals.FONT_CHAR_LIKED));
 								else
 									tvFav.setText(String.valueOf(Globals.FONT_CHAR_LIKE));
@@ -540,8 +540,8 @@ public class FragmentSearched extends Fragment implements ZCActivityLifecycle, Z
 			}
 		}).withNativeAdOptions(new NativeAdOptions.Builder()
 				.setRequestMultipleImages(true)
-				.setAdChoicesPlacement(2)
-				.setMediaAspectRatio(2)
+				.setAdChoicesPlacement(NativeAdOptions.ADCHOICES_BOTTOM_RIGHT)
+				.setMediaAspectRatio(NativeAdOptions.NATIVE_MEDIA_ASPECT_RATIO_LANDSCAPE)
 				.build())
 				.build();
 
@@ -572,7 +572,7 @@ public class FragmentSearched extends Fragment implements ZCActivityLifecycle, Z
 			flexBox.removeAllViews();
 			// The terms are shown in reverse of the order getRecentSearchTerms returns them.
 			Collections.reverse(arr);
-			for(int zz = 0; zz < arr.size(); zz++){
+			for(int i = 0; i < arr.size(); i++){
 				final Chip tvFilter = new Chip(activity.context);
 
 				FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -587,7 +587,7 @@ public class FragmentSearched extends Fragment implements ZCActivityLifecycle, Z
 					tvFilter.setTextColor(activity.getResources().getColor(R.color.gray_verydark));
 					tvFilter.setChipBackgroundColorResource(R.color.light_gray);
 				}
-				tvFilter.setText(arr.get(zz));
+				tvFilter.setText(arr.get(i));
 				flexBox.addView(tvFilter);
 
 				tvFilter.setOnClickListener(new View.OnClickListener() {
@@ -626,7 +626,7 @@ public class FragmentSearched extends Fragment implements ZCActivityLifecycle, Z
 
 
 		// Each previously-searched record stores the local stream id in TITLE and the local item
-		// id in SUB, as written by addRecentSearched(localStreamId, dbc) in searchLocal.
+		// id in SUB, as written by addRecentSearched(localStreamId, localItemId) in searchLocal.
 		HashMap<String, String> mapRecentSearchFilter = new HashMap<String, String>();
 		mapRecentSearchFilter.put(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_PERVIOUS_SEARCHED);
 		ArrayList<HashMap<String, String>> arrRecentSearches = new ArrayList<HashMap<String,String>>();
@@ -699,13 +699,13 @@ public class FragmentSearched extends Fragment implements ZCActivityLifecycle, Z
 
 							ivSpace = 2;
 
-							HashMap<String, String> map1 = arrRecentItemRecords.get(0);
-							final String title = map1.get(Globals.DB_COL_TITLE);
-							final String subtitle = map1.get(Globals.DB_COL_EXTRA_1);
-							final String idItem = map1.get(Globals.DB_COL_SRV_ID);
-							String imageUrl = map1.get(Globals.DB_COL_EXTRA_2);
-							final String titleSub = map1.get(Globals.DB_COL_SUB);
-							final String serverStreamId = map1.get(Globals.DB_COL_EXTRA_6);
+							HashMap<String, String> itemRecord = arrRecentItemRecords.get(0);
+							final String title = itemRecord.get(Globals.DB_COL_TITLE);
+							final String subtitle = itemRecord.get(Globals.DB_COL_EXTRA_1);
+							final String idItem = itemRecord.get(Globals.DB_COL_SRV_ID);
+							String imageUrl = itemRecord.get(Globals.DB_COL_EXTRA_2);
+							final String titleSub = itemRecord.get(Globals.DB_COL_SUB);
+							final String serverStreamId = itemRecord.get(Globals.DB_COL_EXTRA_6);
 							if (imageUrl.contains("v=") && imageUrl.toLowerCase().contains("youtube")) {
 								String requiredString = imageUrl.substring(imageUrl.indexOf("v=") + 2);
 								if(requiredString.contains("&")){
@@ -717,19 +717,19 @@ public class FragmentSearched extends Fragment implements ZCActivityLifecycle, Z
 							}
 
 							MLog.log("Title = " + title);
-							HashMap<String, String> map0 = new HashMap<String, String>();
-							map0.put(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_PICTURE);
-							map0.put(Globals.DB_COL_FOREIGN_KEY, map.get(Globals.DB_COL_SUB));
+							HashMap<String, String> mapFilterMedia = new HashMap<String, String>();
+							mapFilterMedia.put(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_PICTURE);
+							mapFilterMedia.put(Globals.DB_COL_FOREIGN_KEY, map.get(Globals.DB_COL_SUB));
 							if(activity.dbC != null && activity.dbC.isOpen()) {
 								activity.dbC.isAvailale();
-								activity.dbC.retrieveRecords(map0);
+								activity.dbC.retrieveRecords(mapFilterMedia);
 							}
-							map0 = new HashMap<String, String>();
-							map0.put(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_URL);
-							map0.put(Globals.DB_COL_FOREIGN_KEY, map.get(Globals.DB_COL_SUB));
+							mapFilterMedia = new HashMap<String, String>();
+							mapFilterMedia.put(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_URL);
+							mapFilterMedia.put(Globals.DB_COL_FOREIGN_KEY, map.get(Globals.DB_COL_SUB));
 							if(activity.dbC != null && activity.dbC.isOpen()) {
 								activity.dbC.isAvailale();
-								activity.dbC.retrieveRecords(map0);
+								activity.dbC.retrieveRecords(mapFilterMedia);
 							}
 
 							// For a YouTube link, imageUrl is reduced to the video id.
@@ -1026,50 +1026,50 @@ public class FragmentSearched extends Fragment implements ZCActivityLifecycle, Z
 	 */
 	void searchLocal(int offset) {
 
-		HashMap<String, String> mapMacAdd = new HashMap<String, String>();
-		mapMacAdd.put(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_STREAM);
-		ArrayList<HashMap<String, String>> list1 = null;
+		HashMap<String, String> recordFilter = new HashMap<String, String>();
+		recordFilter.put(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_STREAM);
+		ArrayList<HashMap<String, String>> streamRecords = null;
 		if(activity.dbC != null && activity.dbC.isOpen()) {
 			activity.dbC.isAvailale();
-			list1 = activity.dbC.retrieveRecords(mapMacAdd);
+			streamRecords = activity.dbC.retrieveRecords(recordFilter);
 		}
-		if (list1 == null || list1.size() == 0) {
+		if (streamRecords == null || streamRecords.size() == 0) {
 			activity.handlerLoading.sendEmptyMessage(0);
 			return;
 		}
 
 		int selIdx = 0;
-		for (int idx = 0; idx < list1.size(); idx++) {
-			if (list1.get(idx).get(Globals.DB_COL_NAME)
+		for (int idx = 0; idx < streamRecords.size(); idx++) {
+			if (streamRecords.get(idx).get(Globals.DB_COL_NAME)
 					.equalsIgnoreCase("songs::static")) {
 				selIdx = idx;
 				break;
 			}
 		}
 
-		HashMap<String, String> selectedStreamRecord = list1.get(selIdx);
+		HashMap<String, String> selectedStreamRecord = streamRecords.get(selIdx);
 
 		final String streamName = selectedStreamRecord.get(Globals.DB_COL_NAME);
 		final String localStreamId = selectedStreamRecord.get(Globals.DB_COL_ID);
 		String idStreamDB = selectedStreamRecord.get(Globals.DB_COL_SRV_ID);
 
-		mapMacAdd = new HashMap<String, String>();
-		mapMacAdd.put(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_ITEM);
-		mapMacAdd.put(Globals.DB_COL_FOREIGN_KEY, localStreamId);
-		ArrayList<HashMap<String, String>> list2 = new ArrayList<HashMap<String, String>>();
+		recordFilter = new HashMap<String, String>();
+		recordFilter.put(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_ITEM);
+		recordFilter.put(Globals.DB_COL_FOREIGN_KEY, localStreamId);
+		ArrayList<HashMap<String, String>> foundRecords = new ArrayList<HashMap<String, String>>();
 		
 		if(activity.dbC != null && activity.dbC.isOpen()) {
 			activity.dbC.isAvailale();
 			// Matches the string against the title, sub, content and EXTRA_3 columns, returning at
 			// most BLOCK_SIZE rows starting at offset.
 			if (searchString != null)
-				list2 = activity.dbC.retrieveRecordsSearch(mapMacAdd,BLOCK_SIZE,offset, new String[]{Globals.DB_COL_TITLE,Globals.DB_COL_SUB,Globals.DB_COL_CONTENT,Globals.DB_COL_EXTRA_3},searchString.replace("\n", " "));
+				foundRecords = activity.dbC.retrieveRecordsSearch(recordFilter,BLOCK_SIZE,offset, new String[]{Globals.DB_COL_TITLE,Globals.DB_COL_SUB,Globals.DB_COL_CONTENT,Globals.DB_COL_EXTRA_3},searchString.replace("\n", " "));
 		}
 
-		MLog.log("Searching Records Size: " + list2.size());
+		MLog.log("Searching Records Size: " + foundRecords.size());
 
 		// This dialog appears when a search finds nothing. A scroll past the last page adds nothing.
-		if(list2.size() == 0 && offset == 0){
+		if(foundRecords.size() == 0 && offset == 0){
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
@@ -1121,7 +1121,7 @@ public class FragmentSearched extends Fragment implements ZCActivityLifecycle, Z
 
 		}
 
-		if (list2.size() > 0) {
+		if (foundRecords.size() > 0) {
 
 			butSearch.setText(activity.getResources().getString(R.string.clear));
 			editSearch.setEnabled(false);
@@ -1137,21 +1137,21 @@ public class FragmentSearched extends Fragment implements ZCActivityLifecycle, Z
 			int imgHeight = Globals.SCREEN_WIDTH / factor - activity.dpToPixels(Globals.MARGIN);
 
 			// Each page's rows share only that page's records, not the earlier pages.
-			final ArrayList<HashMap<String, String>> selectedRecords = list2;
+			final ArrayList<HashMap<String, String>> selectedRecords = foundRecords;
 
-			for (int itr = 0; itr < list2.size(); itr++) {
+			for (int itr = 0; itr < foundRecords.size(); itr++) {
 
-				final HashMap<String, String> selectedMap = list2.get(itr);
+				final HashMap<String, String> selectedMap = foundRecords.get(itr);
 				MLog.log("record in search ::"+selectedMap);
 				final String idItem = selectedMap.get(Globals.DB_COL_SRV_ID);
 				final String title = selectedMap.get(Globals.DB_COL_TITLE);
 				final String subtitle = selectedMap.get(Globals.DB_COL_SUB);
 
 				final String requiredString = selectedMap.get(Globals.DB_COL_CONTENT).replace("<br />", "\n");
-				// dbc is the local row id. It is the filter for the favourite update and the item
+				// localItemId is the local row id. It is the filter for the favourite update and the item
 				// id stored by addRecentSearched.
-				final String dbc = selectedMap.get(Globals.DB_COL_ID);
-				final String dbc_fav = selectedMap.get(Globals.DB_COL_EXTRA_4);
+				final String localItemId = selectedMap.get(Globals.DB_COL_ID);
+				final String favMarker = selectedMap.get(Globals.DB_COL_EXTRA_4);
 				final String serverStreamID = selectedMap.get(Globals.DB_COL_EXTRA_6);
 
 				ivSpace = 2;
@@ -1169,7 +1169,7 @@ public class FragmentSearched extends Fragment implements ZCActivityLifecycle, Z
 					public void onClick(View view) {
 
 						try {
-							activity.addRecentSearched(localStreamId, dbc);
+							activity.addRecentSearched(localStreamId, localItemId);
 							FragmentTransaction xact = activity.fragMgr.beginTransaction();
 							FragmentDetails fragmentDetails = new FragmentDetails();
 							fragmentDetails.idStream = idStreamDB;
@@ -1245,7 +1245,7 @@ public class FragmentSearched extends Fragment implements ZCActivityLifecycle, Z
 				tvFav.setTextAppearance(activity.context, android.R.style.TextAppearance_DeviceDefault_Medium);
 				tvFav.setTextColor(activity.tvColor);
 				tvFav.setTypeface(activity.tfIcomoon);
-				if(dbc_fav.contains("_"))
+				if(favMarker.contains("_"))
 					tvFav.setText(String.valueOf(Globals.FONT_CHAR_LIKED));
 				else
 					tvFav.setText(String.valueOf(Globals.FONT_CHAR_LIKE));
@@ -1266,7 +1266,7 @@ public class FragmentSearched extends Fragment implements ZCActivityLifecycle, Z
 						if (tvFav.getText().toString().equals(Character.toString(Globals.FONT_CHAR_LIKED)))
 							valuePrevious=true;
 						HashMap<String, String> mapFilter = new HashMap<String, String>();
-						mapFilter.put(Globals.DB_COL_ID, dbc);
+						mapFilter.put(Globals.DB_COL_ID, localItemId);
 
 						HashMap<String, String> map = new HashMap<String, String>();
 
