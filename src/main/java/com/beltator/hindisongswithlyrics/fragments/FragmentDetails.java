@@ -198,21 +198,21 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 		HashMap<String, String> recordIdQuery = new HashMap<String, String>();
 		recordIdQuery.put(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_STREAM);
 		recordIdQuery.put(Globals.DB_COL_SRV_ID, idStream);
-		ArrayList<HashMap<String, String>> r0 = null;
+		ArrayList<HashMap<String, String>> streamRecords = null;
 		if (activity.dbC != null) {
 			if (activity.dbC.isOpen()) {
 				activity.dbC.isAvailale();
-				r0 = activity.dbC.retrieveRecords(recordIdQuery);
+				streamRecords = activity.dbC.retrieveRecords(recordIdQuery);
 			}
 		}
 
-		if (r0 == null || r0.size() < 1) {
+		if (streamRecords == null || streamRecords.size() < 1) {
 			activity.handlerLoading.sendEmptyMessage(0);
 			return;
 		}
-		HashMap<String, String> r0r = r0.get(0);
-		String recordName = r0r.get(Globals.DB_COL_NAME);
-		final String idStreamPrimary = r0r.get(Globals.DB_COL_ID);
+		HashMap<String, String> streamRecord = streamRecords.get(0);
+		String recordName = streamRecord.get(Globals.DB_COL_NAME);
+		final String idStreamPrimary = streamRecord.get(Globals.DB_COL_ID);
 
 		// Stream names can carry a "::" suffix. Only the part before the first "::" is used as the
 		// category, so "Romantic::x" becomes "Romantic".
@@ -285,7 +285,7 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 
 		// This is the item's local row id. It is the foreign key for its picture and URL records
 		// and the key for the favourite update.
-		final String parentTable = catalogRecord0.get(Globals.DB_COL_ID);
+		final String idItemPrimary = catalogRecord0.get(Globals.DB_COL_ID);
 		// This local shadows the field. It holds the same server id, because the record was
 		// matched on it.
 		final String idItem = catalogRecord0.get(Globals.DB_COL_SRV_ID);
@@ -297,7 +297,7 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 		// 134 = 946. With a 1920 px high screen, spacing is 192, so the title bar gets 67 + 19 =
 		// 86 px of top padding.
 		final int PIC_HEIGHT = (Globals.SCREEN_WIDTH * 3) / 4;
-		final int ELEMENT_MARGIN = (int) (Globals.SCREEN_WIDTH / 16);
+		final int ELEMENT_MARGIN = Globals.SCREEN_WIDTH / 16;
 		final int PIC_WIDTH = Globals.SCREEN_WIDTH - (2 * ELEMENT_MARGIN);
 		int spacing = Globals.SCREEN_HEIGHT / 10;
 
@@ -326,10 +326,10 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 
 			// Previous button
 			final TextView llButtonPrevious = new TextView(activity.context);
-			LinearLayout.LayoutParams lpButtonNext = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams lpButtonPrevious = new LinearLayout.LayoutParams(
 					0, LayoutParams.MATCH_PARENT);
-			lpButtonNext.weight = 1;
-			llButtonPrevious.setLayoutParams(lpButtonNext);
+			lpButtonPrevious.weight = 1;
+			llButtonPrevious.setLayoutParams(lpButtonPrevious);
 			llButtonPrevious.setTextAppearance(activity.context,
 					android.R.style.TextAppearance_DeviceDefault_Large);
 			llButtonPrevious.setTextColor(activity.tvColor);
@@ -353,10 +353,10 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 			llTitleBar.addView(llCat);
 
 			final TextView llButtonNext = new TextView(activity.context);
-			LinearLayout.LayoutParams lpButtonPrev = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams lpButtonNext = new LinearLayout.LayoutParams(
 					0, LayoutParams.MATCH_PARENT);
-			lpButtonPrev.weight = 1;
-			llButtonNext.setLayoutParams(lpButtonPrev);
+			lpButtonNext.weight = 1;
+			llButtonNext.setLayoutParams(lpButtonNext);
 			llButtonNext.setTextAppearance(activity.context,
 					android.R.style.TextAppearance_DeviceDefault_Large);
 			llButtonNext.setTextColor(activity.tvColor);
@@ -591,7 +591,7 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 		HashMap<String, String> recordPictureQuery = new HashMap<String, String>();
 		recordPictureQuery.put(Globals.DB_COL_TYPE,
 				Globals.DB_RECORD_TYPE_PICTURE);
-		recordPictureQuery.put(Globals.DB_COL_FOREIGN_KEY, parentTable);
+		recordPictureQuery.put(Globals.DB_COL_FOREIGN_KEY, idItemPrimary);
 		ArrayList<HashMap<String, String>> pictures = null;
 		if (activity.dbC.isOpen()) {
 			activity.dbC.isAvailale();
@@ -653,7 +653,7 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 		String videoLink = url;
 		HashMap<String, String> recordUrlQuery = new HashMap<String, String>();
 		recordUrlQuery.put(Globals.DB_COL_TYPE, Globals.DB_RECORD_TYPE_URL);
-		recordUrlQuery.put(Globals.DB_COL_FOREIGN_KEY, parentTable);
+		recordUrlQuery.put(Globals.DB_COL_FOREIGN_KEY, idItemPrimary);
 		if (activity.dbC != null) {
 			if (activity.dbC.isOpen()) {
 				activity.dbC.isAvailale();
@@ -713,7 +713,7 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 					toggler = true;
 
 				HashMap<String, String> query = new HashMap<String, String>();
-				query.put(Globals.DB_COL_ID, parentTable);
+				query.put(Globals.DB_COL_ID, idItemPrimary);
 
 				HashMap<String, String> updateRecord = new HashMap<String, String>();
 				if (toggler) {
@@ -940,7 +940,7 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 		// Content is stored with "<br />" line breaks. Only that exact tag is turned into a
 		// newline.
 		final String finalContent = content.replace("<br />", "\n");
-		final String urlFinal2 = videoLink;
+		final String videoLinkFinal = videoLink;
 		
 		llButtonCopyToClip.setOnClickListener(new OnClickListener() {
 			@Override
@@ -985,7 +985,7 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 	                   if(CtC.equals(usermac)){
 	                	   Log.d("ContentValues", "User Exists");  
 	                	   ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
-	                   	   ClipData clip = ClipData.newPlainText("text", finalContent+"\n\n"+"Video Link : "+urlFinal2+"\n\n"+Globals.SHARE_CONTENT + "\n\n" + "Click Here to Download : " + Globals.APP_LINK); 
+	                   	   ClipData clip = ClipData.newPlainText("text", finalContent+"\n\n"+"Video Link : "+videoLinkFinal+"\n\n"+Globals.SHARE_CONTENT + "\n\n" + "Click Here to Download : " + Globals.APP_LINK); 
 	                   	   clipboard.setPrimaryClip(clip);
 	                   	   Toast.makeText(activity.context, "Copied to clipboard", Toast.LENGTH_SHORT).show();
 	                   	// Events Custom
@@ -1143,7 +1143,7 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 				               for (DocumentSnapshot document : task.getResult()) {
 								document.getString(Globals.CUSTOM_MAC);
 								
-								if (!(urlFinal2.equals(""))) {
+								if (!(videoLinkFinal.equals(""))) {
 
 									String message = "";
 									if (Globals.SHOW_SUBTITLE_TOP) {
@@ -1156,8 +1156,8 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 									}
 									message += (contentStr + "\n\n");
 									
-									if(!urlFinal2.equals("")){
-										message += "Video Link : "+urlFinal2+ "\n\n";
+									if(!videoLinkFinal.equals("")){
+										message += "Video Link : "+videoLinkFinal+ "\n\n";
 									}
 
 									message += (Globals.SHARE_CONTENT + "\n\n");
@@ -1165,8 +1165,8 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 									
 									// ShareImageTask needs exactly two parameters: picture URL,
 									// then message.
-									String[] ImagePath = {urlPictFinal, message};
-									new ShareImageTask().execute(ImagePath);
+									String[] shareParams = {urlPictFinal, message};
+									new ShareImageTask().execute(shareParams);
 								} else {
 									
 									String message = "";
@@ -1180,8 +1180,8 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 									}
 									message += (contentStr + "\n\n");
 									
-									if(!urlFinal2.equals("")){
-										message += "Video Link : "+urlFinal2+ "\n\n";
+									if(!videoLinkFinal.equals("")){
+										message += "Video Link : "+videoLinkFinal+ "\n\n";
 									}
 
 									message += (Globals.SHARE_CONTENT + "\n\n");
@@ -1515,14 +1515,14 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 
 			// Sent as a form field "params" holding a one-element JSON array, e.g. [{"idProject":
 			// "P", "idStream": "S", "idItem": "I"}].
-			String x = "[{" + "\"idProject\": \"" + Globals.PID + "\", "
+			String requestJson = "[{" + "\"idProject\": \"" + Globals.PID + "\", "
 					+ "\"idStream\": \"" + serverStreamId + "\", "
 					+ "\"idItem\": \"" + idItem + "\"" + "}]";
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-			nameValuePairs.add(new BasicNameValuePair("params", x));
+			nameValuePairs.add(new BasicNameValuePair("params", requestJson));
 
-			MLog.log("Stream Post View API=" + x);
+			MLog.log("Stream Post View API=" + requestJson);
 			
 			String responseString = null;
 			try {
@@ -1707,10 +1707,9 @@ public class FragmentDetails extends Fragment implements ZCActivityLifecycle {
 			content = params[1];
 
 			Bitmap result = null;
-			String imageUrl = pictureUrl;
 			try {
 				ImageProcessingFunctions ipf = new ImageProcessingFunctions();
-				result = ipf.decodeSampledBitmapFromStream(imageUrl,
+				result = ipf.decodeSampledBitmapFromStream(pictureUrl,
 						Globals.IMG_DETAIL_MAX_SIZE,
 						Globals.IMG_DETAIL_MAX_SIZE);
 			} catch (OutOfMemoryError e) {
