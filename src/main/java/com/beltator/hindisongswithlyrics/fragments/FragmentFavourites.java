@@ -233,7 +233,7 @@ public class FragmentFavourites extends Fragment implements ZCActivityLifecycle 
             int height = width;
             // Padding of 2 px on every side frames the image inside its background drawable.
             ivSpace = 2;
-            int ivSpaceHalf = ivSpace;
+            int ivPadding = ivSpace;
 
             HashMap<String, String> hashItem = records_item.get(cnt_item);
 
@@ -348,7 +348,7 @@ public class FragmentFavourites extends Fragment implements ZCActivityLifecycle 
             } else {
                 ivItem1.setBackgroundDrawable(activity.getResources().getDrawable(activity.imgBgDrawable));
             }
-            ivItem1.setPadding(ivSpaceHalf, ivSpaceHalf, ivSpaceHalf, ivSpaceHalf);
+            ivItem1.setPadding(ivPadding, ivPadding, ivPadding, ivPadding);
             if (android.os.Build.VERSION.SDK_INT >= 16) {
                 ivItem1.setCropToPadding(true);
             }
@@ -358,10 +358,10 @@ public class FragmentFavourites extends Fragment implements ZCActivityLifecycle 
             // icon with cellWidth 124 gives y = (192 - 124) / 2 = 34. createBitmap throws if the
             // icon is shorter than that side.
             Bitmap bit = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-            Bitmap bitmap3 = Bitmap.createBitmap(bit, 0, (bit.getHeight() - Math.min(bit.getWidth(), cellWidth)) / 2, Math.min(bit.getWidth(), cellWidth), Math.min(bit.getWidth(), cellWidth));
-            MLog.log("Bitmap Width : "+bitmap3.getWidth() +" Bitmap Height : "+bitmap3.getHeight());
+            Bitmap placeholderBitmap = Bitmap.createBitmap(bit, 0, (bit.getHeight() - Math.min(bit.getWidth(), cellWidth)) / 2, Math.min(bit.getWidth(), cellWidth), Math.min(bit.getWidth(), cellWidth));
+            MLog.log("Bitmap Width : "+placeholderBitmap.getWidth() +" Bitmap Height : "+placeholderBitmap.getHeight());
             RoundedBitmapDrawable placeholderDrawable =
-                    RoundedBitmapDrawableFactory.create(getResources(), bitmap3);
+                    RoundedBitmapDrawableFactory.create(getResources(), placeholderBitmap);
             placeholderDrawable.setCornerRadius(activity.dpToPixels(4));
             placeholderDrawable.setAntiAlias(true);
             ivItem1.setImageDrawable(placeholderDrawable);
@@ -537,8 +537,7 @@ public class FragmentFavourites extends Fragment implements ZCActivityLifecycle 
             if (url_pic.length() > 0) {
                 String pathToVideo = url_pic;
                 String file = Globals.STORAGE_PATH + pathToVideo;
-                String address = Globals.YOUTUBE_TH_PREFIX + pathToVideo + Globals.YOUTUBE_TH_POSTFIX;
-                String param1 = address;
+                String param1 = Globals.YOUTUBE_TH_PREFIX + pathToVideo + Globals.YOUTUBE_TH_POSTFIX;
                 String param2 = "" + (prefix + cnt_item);
                 String param3 = pathToVideo;
                 MLog.log("File path " + file);
@@ -728,8 +727,8 @@ public class FragmentFavourites extends Fragment implements ZCActivityLifecycle 
                 return;
             // The view is looked up by id instead of being held, so if the list was rebuilt in the
             // meantime the image lands on whichever row now has the same index.
-            ImageView imageView11 = v.findViewById(id);
-            if (imageView11 != null) {
+            ImageView imageView = v.findViewById(id);
+            if (imageView != null) {
                 try {
                     if (result.getHeight() > result.getWidth()) {
                         Bitmap bitmap1 = Bitmap.createBitmap(result, 0, (result.getHeight() - Math.min(result.getWidth(), cellWidth)) / 2, Math.min(result.getWidth(), cellWidth), Math.min(result.getWidth(), cellWidth));
@@ -738,10 +737,10 @@ public class FragmentFavourites extends Fragment implements ZCActivityLifecycle 
                                 RoundedBitmapDrawableFactory.create(getResources(), bitmap1);
                         circularBitmapDrawable.setCornerRadius(activity.dpToPixels(4));
                         circularBitmapDrawable.setAntiAlias(true);
-                        imageView11.setImageDrawable(circularBitmapDrawable);
-                        imageView11.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                        imageView.setImageDrawable(circularBitmapDrawable);
+                        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         if (android.os.Build.VERSION.SDK_INT >= 16) {
-                            imageView11.setCropToPadding(true);
+                            imageView.setCropToPadding(true);
                         }
                     } else {
                         Bitmap bitmap1 = Bitmap.createBitmap(result, (result.getWidth() - Math.min(result.getHeight(), cellHeight)) / 2, 0, Math.min(result.getHeight(), cellHeight), Math.min(result.getHeight(), cellHeight));
@@ -750,10 +749,10 @@ public class FragmentFavourites extends Fragment implements ZCActivityLifecycle 
                                 RoundedBitmapDrawableFactory.create(getResources(), bitmap1);
                         circularBitmapDrawable.setCornerRadius(activity.dpToPixels(4));
                         circularBitmapDrawable.setAntiAlias(true);
-                        imageView11.setImageDrawable(circularBitmapDrawable);
-                        imageView11.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                        imageView.setImageDrawable(circularBitmapDrawable);
+                        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         if (android.os.Build.VERSION.SDK_INT >= 16) {
-                            imageView11.setCropToPadding(true);
+                            imageView.setCropToPadding(true);
                         }
                     }
                 } catch (IllegalStateException e) {
