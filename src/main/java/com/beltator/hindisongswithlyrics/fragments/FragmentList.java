@@ -417,7 +417,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
             }
             Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_new);
             Bitmap placeholderCroppedBitmap = Bitmap.createBitmap(placeholder, 0
-                    , (int) ((placeholder.getHeight() - Math.min(placeholder.getWidth(), cellWidth)) / 2)
+                    , (placeholder.getHeight() - Math.min(placeholder.getWidth(), cellWidth)) / 2
                     , Math.min(placeholder.getWidth(), cellWidth)
                     , Math.min(placeholder.getWidth(), cellWidth));
             MLog.log("Bitmap Width : " + placeholderCroppedBitmap.getWidth() + " Bitmap Height : " + placeholderCroppedBitmap.getHeight());
@@ -617,7 +617,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                             // that takes columns 0–137 and rows 81–218.
                             if (testBit.getHeight() > testBit.getWidth()) {
                                 Bitmap croppedBitmap = Bitmap.createBitmap(testBit, 0
-                                        , (int) ((testBit.getHeight() - Math.min(testBit.getWidth(), cellWidth)) / 2)
+                                        , (testBit.getHeight() - Math.min(testBit.getWidth(), cellWidth)) / 2
                                         , Math.min(testBit.getWidth(), cellWidth)
                                         , Math.min(testBit.getWidth(), cellWidth));
                                 MLog.log("Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
@@ -633,7 +633,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                                 // Landscape or square: crops a square of side min(height,
                                 // cellHeight) from the top, centred horizontally. For a 320x180
                                 // image with cellHeight 138, the square starts at x = 91.
-                                Bitmap croppedBitmap = Bitmap.createBitmap(testBit, (int) ((testBit.getWidth() - Math.min(testBit.getHeight(), cellHeight)) / 2), 0
+                                Bitmap croppedBitmap = Bitmap.createBitmap(testBit, (testBit.getWidth() - Math.min(testBit.getHeight(), cellHeight)) / 2, 0
                                         , Math.min(testBit.getHeight(), cellHeight)
                                         , Math.min(testBit.getHeight(), cellHeight));
                                 MLog.log("Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
@@ -677,7 +677,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                             }
                             if (testBit.getHeight() > testBit.getWidth()) {
                                 Bitmap croppedBitmap = Bitmap.createBitmap(testBit, 0
-                                        , (int) ((testBit.getHeight() - Math.min(testBit.getWidth(), cellWidth)) / 2)
+                                        , (testBit.getHeight() - Math.min(testBit.getWidth(), cellWidth)) / 2
                                         , Math.min(testBit.getWidth(), cellWidth)
                                         , Math.min(testBit.getWidth(), cellWidth));
                                 MLog.log("Picture Downloaded Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
@@ -690,7 +690,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                                     iv.setCropToPadding(true);
                                 }
                             } else {
-                                Bitmap croppedBitmap = Bitmap.createBitmap(testBit, (int) ((testBit.getWidth() - Math.min(testBit.getHeight(), cellHeight)) / 2), 0
+                                Bitmap croppedBitmap = Bitmap.createBitmap(testBit, (testBit.getWidth() - Math.min(testBit.getHeight(), cellHeight)) / 2, 0
                                         , Math.min(testBit.getHeight(), cellHeight)
                                         , Math.min(testBit.getHeight(), cellHeight));
                                 MLog.log("Picture Downloaded Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
@@ -971,7 +971,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                 }
                 Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_new);
                 Bitmap placeholderCroppedBitmap = Bitmap.createBitmap(placeholder, 0
-                        , (int) ((placeholder.getHeight() - Math.min(placeholder.getWidth(), cellWidth)) / 2)
+                        , (placeholder.getHeight() - Math.min(placeholder.getWidth(), cellWidth)) / 2
                         , Math.min(placeholder.getWidth(), cellWidth)
                         , Math.min(placeholder.getWidth(), cellWidth));
                 MLog.log("Bitmap Width : " + placeholderCroppedBitmap.getWidth() + " Bitmap Height : " + placeholderCroppedBitmap.getHeight());
@@ -1151,7 +1151,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                                     }
                                     if (testBit.getHeight() > testBit.getWidth()) {
                                         Bitmap croppedBitmap = Bitmap.createBitmap(testBit, 0
-                                                , (int) ((testBit.getHeight() - Math.min(testBit.getWidth(), cellWidth)) / 2)
+                                                , (testBit.getHeight() - Math.min(testBit.getWidth(), cellWidth)) / 2
                                                 , Math.min(testBit.getWidth(), cellWidth)
                                                 , Math.min(testBit.getWidth(), cellWidth));
                                         MLog.log("Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
@@ -1164,7 +1164,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                                             iv.setCropToPadding(true);
                                         }
                                     } else {
-                                        Bitmap croppedBitmap = Bitmap.createBitmap(testBit, (int) ((testBit.getWidth() - Math.min(testBit.getHeight(), cellHeight)) / 2), 0
+                                        Bitmap croppedBitmap = Bitmap.createBitmap(testBit, (testBit.getWidth() - Math.min(testBit.getHeight(), cellHeight)) / 2, 0
                                                 , Math.min(testBit.getHeight(), cellHeight)
                                                 , Math.min(testBit.getHeight(), cellHeight));
                                         MLog.log("Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
@@ -1208,7 +1208,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                                     }
                                     if (testBit.getHeight() > testBit.getWidth()) {
                                         Bitmap croppedBitmap = Bitmap.createBitmap(testBit, 0
-                                                , (int) ((testBit.getHeight() - Math.min(testBit.getWidth(), cellWidth)) / 2)
+                                                , (testBit.getHeight() - Math.min(testBit.getWidth(), cellWidth)) / 2
                                                 , Math.min(testBit.getWidth(), cellWidth)
                                                 , Math.min(testBit.getWidth(), cellWidth));
                                         MLog.log("Picture Downloaded Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
@@ -1221,7 +1221,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                                             iv.setCropToPadding(true);
                                         }
                                     } else {
-                                        Bitmap croppedBitmap = Bitmap.createBitmap(testBit, (int) ((testBit.getWidth() - Math.min(testBit.getHeight(), cellHeight)) / 2), 0
+                                        Bitmap croppedBitmap = Bitmap.createBitmap(testBit, (testBit.getWidth() - Math.min(testBit.getHeight(), cellHeight)) / 2, 0
                                                 , Math.min(testBit.getHeight(), cellHeight)
                                                 , Math.min(testBit.getHeight(), cellHeight));
                                         MLog.log("Picture Downloaded Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
@@ -1464,7 +1464,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                     // use FIT_CENTER.
                     if (bitmap.getHeight() > bitmap.getWidth()) {
                         Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0
-                                , (int) ((bitmap.getHeight() - Math.min(bitmap.getWidth(), cellWidth)) / 2)
+                                , (bitmap.getHeight() - Math.min(bitmap.getWidth(), cellWidth)) / 2
                                 , Math.min(bitmap.getWidth(), cellWidth)
                                 , Math.min(bitmap.getWidth(), cellWidth));
                         MLog.log("Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
@@ -1477,7 +1477,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                             iv.setCropToPadding(true);
                         }
                     } else {
-                        Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, (int) ((bitmap.getWidth() - Math.min(bitmap.getHeight(), cellHeight)) / 2), 0
+                        Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - Math.min(bitmap.getHeight(), cellHeight)) / 2, 0
                                 , Math.min(bitmap.getHeight(), cellHeight)
                                 , Math.min(bitmap.getHeight(), cellHeight));
                         MLog.log("Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
