@@ -597,7 +597,7 @@ public class FragmentPlayer extends Fragment implements ZCActivityLifecycle, You
                             llListContainer.addView(linearLayout);
 
                             LinearLayout llImageHolder = new LinearLayout(activity.context);
-                            llImageHolder.setLayoutParams(new LinearLayout.LayoutParams((int)Globals.SCREEN_WIDTH/7, LinearLayout.LayoutParams.WRAP_CONTENT));
+                            llImageHolder.setLayoutParams(new LinearLayout.LayoutParams(Globals.SCREEN_WIDTH/7, LinearLayout.LayoutParams.WRAP_CONTENT));
                             llImageHolder.setOrientation(LinearLayout.VERTICAL);
                             linearLayout.addView(llImageHolder);
 
@@ -607,7 +607,7 @@ public class FragmentPlayer extends Fragment implements ZCActivityLifecycle, You
                             if(FROM_DETAILS){
                                 llTextHolder.setLayoutParams(new LinearLayout.LayoutParams(Globals.SCREEN_WIDTH, LinearLayout.LayoutParams.WRAP_CONTENT));
                             }else{
-                                llTextHolder.setLayoutParams(new LinearLayout.LayoutParams(Globals.SCREEN_WIDTH-(int)Globals.SCREEN_WIDTH/7, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                llTextHolder.setLayoutParams(new LinearLayout.LayoutParams(Globals.SCREEN_WIDTH-Globals.SCREEN_WIDTH/7, LinearLayout.LayoutParams.WRAP_CONTENT));
                             }
                             llTextHolder.setOrientation(LinearLayout.VERTICAL);
                             linearLayout.addView(llTextHolder);
