@@ -833,15 +833,15 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                 TextView tvTitle, tvSubtitle, tvFav;
                 int cellImgSize = Globals.SCREEN_WIDTH / factor - activity.dpToPixels(Globals.MARGIN);
                 ivSpace = 2;
-                final HashMap<String, String> hmCurrentResponseRecord2 = artistRangeRecords.get(i);
-                String title = hmCurrentResponseRecord2.get(Globals.DB_COL_TITLE);
-                String srvImgId = hmCurrentResponseRecord2.get(Globals.DB_COL_EXTRA_1);
-                final String idItem = hmCurrentResponseRecord2.get(Globals.DB_COL_ID);
-                final String idItemServer = hmCurrentResponseRecord2.get(Globals.DB_COL_SRV_ID);
-                String videoUrl = hmCurrentResponseRecord2.get(Globals.DB_COL_EXTRA_2);
-                String subtitle = hmCurrentResponseRecord2.get(Globals.DB_COL_SUB);
-                String extra4 = hmCurrentResponseRecord2.get(Globals.DB_COL_EXTRA_4);
-                String serverStreamId = hmCurrentResponseRecord2.get(
+                final HashMap<String, String> hmCurrentRangeRecord = artistRangeRecords.get(i);
+                String title = hmCurrentRangeRecord.get(Globals.DB_COL_TITLE);
+                String srvImgId = hmCurrentRangeRecord.get(Globals.DB_COL_EXTRA_1);
+                final String idItem = hmCurrentRangeRecord.get(Globals.DB_COL_ID);
+                final String idItemServer = hmCurrentRangeRecord.get(Globals.DB_COL_SRV_ID);
+                String videoUrl = hmCurrentRangeRecord.get(Globals.DB_COL_EXTRA_2);
+                String subtitle = hmCurrentRangeRecord.get(Globals.DB_COL_SUB);
+                String extra4 = hmCurrentRangeRecord.get(Globals.DB_COL_EXTRA_4);
+                String serverStreamId = hmCurrentRangeRecord.get(
                         Globals.DB_COL_EXTRA_6);
                 MLog.log("Title =6 " + title);
                 hmQuery = new HashMap<>();
@@ -999,7 +999,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                 }
                 tvTitle = new TextView(activity.context);
                 LinearLayout.LayoutParams lvh = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                if (hmCurrentResponseRecord2.get(Globals.DB_COL_EXTRA_2).trim().equals("1"))
+                if (hmCurrentRangeRecord.get(Globals.DB_COL_EXTRA_2).trim().equals("1"))
                     lvh.setMargins(activity.dpToPixels(Globals.MARGIN), 0, activity.dpToPixels(Globals.MARGIN), 0);
                 else
                     lvh.setMargins(activity.dpToPixels(Globals.MARGIN), activity.dpToPixels(Globals.MARGIN), activity.dpToPixels(Globals.MARGIN), 0);
@@ -1018,7 +1018,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                 llTextCell.addView(tvTitle);
                 tvSubtitle = new TextView(activity.context);
                 LinearLayout.LayoutParams lvh2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                if (hmCurrentResponseRecord2.get(Globals.DB_COL_EXTRA_2).trim().equals("1"))
+                if (hmCurrentRangeRecord.get(Globals.DB_COL_EXTRA_2).trim().equals("1"))
                     lvh2.setMargins(activity.dpToPixels(Globals.MARGIN), 0, activity.dpToPixels(Globals.MARGIN), 0);
                 else
                     lvh2.setMargins(activity.dpToPixels(Globals.MARGIN), 0, activity.dpToPixels(Globals.MARGIN), 0);
