@@ -150,10 +150,10 @@ public class ListFragment extends Fragment implements ZCActivityLifecycle {
 				String vidStr = eachItem.get(Globals.DB_COL_EXTRA_1);
 				final String itemId = eachItem.get(Globals.DB_COL_ID);
 				final String serverItemId = eachItem.get(Globals.DB_COL_SRV_ID);
-				String parentTitle = eachItem.get(Globals.DB_COL_EXTRA_2);
+				String extra2 = eachItem.get(Globals.DB_COL_EXTRA_2);
 				final String subtitle = eachItem.get(Globals.DB_COL_SUB);
 				final String favFlag = eachItem.get(Globals.DB_COL_EXTRA_4);
-				// This reads the same column as parentTitle above. The extracted id also names the
+				// This reads the same column as extra2 above. The extracted id also names the
 				// cached thumbnail file under Globals.STORAGE_PATH.
 				String youtubeUrl = eachItem.get(Globals.DB_COL_EXTRA_2);
 				final String serverStreamId = eachItem.get(Globals.DB_COL_EXTRA_6);
@@ -359,8 +359,8 @@ public class ListFragment extends Fragment implements ZCActivityLifecycle {
 						= new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				// A parentTitle of "1" drops the top margin of the first line.
-				if (parentTitle.trim().equals("1")) {
+				// An extra2 of "1" drops the top margin of the first line.
+				if (extra2.trim().equals("1")) {
 					params1.setMargins(activity.dpToPixels(Globals.MARGIN), 0, activity.dpToPixels(Globals.MARGIN), 0);
 				} else {
 					params1.setMargins(activity.dpToPixels(Globals.MARGIN), activity.dpToPixels(Globals.MARGIN), activity.dpToPixels(Globals.MARGIN), 0);
@@ -382,7 +382,7 @@ public class ListFragment extends Fragment implements ZCActivityLifecycle {
 						= new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				if (parentTitle.trim().equals("1")) {
+				if (extra2.trim().equals("1")) {
 					params2.setMargins(activity.dpToPixels(Globals.MARGIN), 0, activity.dpToPixels(Globals.MARGIN), 0);
 				} else {
 					params2.setMargins(activity.dpToPixels(Globals.MARGIN), 0, activity.dpToPixels(Globals.MARGIN), 0);
