@@ -233,26 +233,26 @@ public class ListFragment extends Fragment implements ZCActivityLifecycle {
 							// saved.
 							activity.zc.IS_CLICKED = true;
 							FragmentTransaction fragmentTransaction = activity.fragMgr.beginTransaction();
-							FragmentDetails videoList = new FragmentDetails();
+							FragmentDetails fDetails = new FragmentDetails();
 
-							videoList.idStream = idStream;
-							videoList.idItem = serverItemId;
-							videoList.serverStreamId = serverStreamId;
+							fDetails.idStream = idStream;
+							fDetails.idItem = serverItemId;
+							fDetails.serverStreamId = serverStreamId;
 							// ", " in the artist name means several artists, shown under the
 							// combined label.
 							if (parentArtistEnglish.contains(", ")) {
-								videoList.lastTitle = activity.getResources().getString(R.string.combined);
-								videoList.parentTitle = activity.getResources().getString(R.string.combined);
+								fDetails.lastTitle = activity.getResources().getString(R.string.combined);
+								fDetails.parentTitle = activity.getResources().getString(R.string.combined);
 							} else {
-								videoList.lastTitle = parentArtistEnglish;
-								videoList.parentTitle = parentArtistEnglish;
+								fDetails.lastTitle = parentArtistEnglish;
+								fDetails.parentTitle = parentArtistEnglish;
 							}
 							// This passes the list object itself, which is also
 							// activity.selectedRangeRecords and is cleared in onDetach. A later
 							// letter change assigns a new list and leaves this one untouched.
-							videoList.selectedRecords = finalArtistRangeRecords;
+							fDetails.selectedRecords = finalArtistRangeRecords;
 
-							fragmentTransaction.add(R.id.flMain, videoList, FragmentDetails.NAME);
+							fragmentTransaction.add(R.id.flMain, fDetails, FragmentDetails.NAME);
 							fragmentTransaction.addToBackStack(FragmentDetails.NAME);
 							fragmentTransaction.commit();
 
