@@ -812,7 +812,7 @@ public class ListFragment extends Fragment implements ZCActivityLifecycle {
 
 		@Override
 		protected Bitmap doInBackground(String... uri) {
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			if (uri == null)
 				return null;
 			if (uri.length != 3) {
@@ -824,11 +824,11 @@ public class ListFragment extends Fragment implements ZCActivityLifecycle {
 			MLog.log("Background Params : " + uri);
 			try {
 				ImageProcessingFunctions ipf = new ImageProcessingFunctions() ;
-				mIcon11 = ipf.decodeSampledBitmapFromStream(uri[0], Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE) ;
+				bitmap = ipf.decodeSampledBitmapFromStream(uri[0], Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE) ;
 			} catch (OutOfMemoryError e) {
 				return null;
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		@SuppressLint("WrongThread")
