@@ -634,8 +634,8 @@ public class FragmentPlayer extends Fragment implements ZCActivityLifecycle, You
                             img.setCropToPadding(true);
 
                             // Placeholder image until the thumbnail is loaded
-                            Bitmap mIcon1 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-                            Bitmap cropParams = Bitmap.createBitmap(mIcon1, 0, (mIcon1.getHeight() - Math.min(mIcon1.getWidth(), cellWidth)) / 2, Math.min(mIcon1.getWidth(), cellWidth), Math.min(mIcon1.getWidth(), cellWidth));
+                            Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+                            Bitmap cropParams = Bitmap.createBitmap(placeholder, 0, (placeholder.getHeight() - Math.min(placeholder.getWidth(), cellWidth)) / 2, Math.min(placeholder.getWidth(), cellWidth), Math.min(placeholder.getWidth(), cellWidth));
 
                             MLog.log("Bitmap Width : " + cropParams.getWidth() + " Bitmap Height : " + cropParams.getHeight());
                             RoundedBitmapDrawable rBD2 = RoundedBitmapDrawableFactory.create(getResources(), cropParams);
