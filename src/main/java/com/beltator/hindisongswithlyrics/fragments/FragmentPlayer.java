@@ -635,13 +635,13 @@ public class FragmentPlayer extends Fragment implements ZCActivityLifecycle, You
 
                             // Placeholder image until the thumbnail is loaded
                             Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-                            Bitmap cropParams = Bitmap.createBitmap(placeholder, 0, (placeholder.getHeight() - Math.min(placeholder.getWidth(), cellWidth)) / 2, Math.min(placeholder.getWidth(), cellWidth), Math.min(placeholder.getWidth(), cellWidth));
+                            Bitmap croppedBitmap = Bitmap.createBitmap(placeholder, 0, (placeholder.getHeight() - Math.min(placeholder.getWidth(), cellWidth)) / 2, Math.min(placeholder.getWidth(), cellWidth), Math.min(placeholder.getWidth(), cellWidth));
 
-                            MLog.log("Bitmap Width : " + cropParams.getWidth() + " Bitmap Height : " + cropParams.getHeight());
-                            RoundedBitmapDrawable rBD2 = RoundedBitmapDrawableFactory.create(getResources(), cropParams);
-                            rBD2.setCornerRadius(activity.dpToPixels(4));
-                            rBD2.setAntiAlias(true);
-                            img.setImageDrawable(rBD2);
+                            MLog.log("Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
+                            RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(getResources(), croppedBitmap);
+                            roundedDrawable.setCornerRadius(activity.dpToPixels(4));
+                            roundedDrawable.setAntiAlias(true);
+                            img.setImageDrawable(roundedDrawable);
                             llImageHolder.addView(img);
 
                             // Each caption line is half the image side, so the two lines together
@@ -727,13 +727,13 @@ public class FragmentPlayer extends Fragment implements ZCActivityLifecycle, You
                                                     // is min(width, cellWidth), taken from x = 0.
                                                     // Example: 120x200 with cellWidth 100 gives side 100
                                                     // and y = (200-100)/2 = 50.
-                                                    cropParams = Bitmap.createBitmap(bThumb, 0, (bThumb.getHeight() - Math.min(bThumb.getWidth(), cellWidth)) / 2, Math.min(bThumb.getWidth(), cellWidth), Math.min(bThumb.getWidth(), cellWidth));
+                                                    croppedBitmap = Bitmap.createBitmap(bThumb, 0, (bThumb.getHeight() - Math.min(bThumb.getWidth(), cellWidth)) / 2, Math.min(bThumb.getWidth(), cellWidth), Math.min(bThumb.getWidth(), cellWidth));
 
-                                                    MLog.log("Bitmap Width : " + cropParams.getWidth() + " Bitmap Height : " + cropParams.getHeight());
-                                                    rBD2 = RoundedBitmapDrawableFactory.create(getResources(), cropParams);
-                                                    rBD2.setCornerRadius(activity.dpToPixels(4));
-                                                    rBD2.setAntiAlias(true);
-                                                    img.setImageDrawable(rBD2);
+                                                    MLog.log("Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
+                                                    roundedDrawable = RoundedBitmapDrawableFactory.create(getResources(), croppedBitmap);
+                                                    roundedDrawable.setCornerRadius(activity.dpToPixels(4));
+                                                    roundedDrawable.setAntiAlias(true);
+                                                    img.setImageDrawable(roundedDrawable);
                                                     img.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                         img.setCropToPadding(true);
@@ -743,13 +743,13 @@ public class FragmentPlayer extends Fragment implements ZCActivityLifecycle, You
                                                     // whose side is min(height, cellHeight), taken from
                                                     // y = 0. Example: 320x180 with cellHeight 100 gives
                                                     // side 100 and x = (320-100)/2 = 110.
-                                                    cropParams = Bitmap.createBitmap(bThumb, (bThumb.getWidth() - Math.min(bThumb.getHeight(), cellHeight)) / 2, 0, Math.min(bThumb.getHeight(), cellHeight), Math.min(bThumb.getHeight(), cellHeight));
+                                                    croppedBitmap = Bitmap.createBitmap(bThumb, (bThumb.getWidth() - Math.min(bThumb.getHeight(), cellHeight)) / 2, 0, Math.min(bThumb.getHeight(), cellHeight), Math.min(bThumb.getHeight(), cellHeight));
 
-                                                    MLog.log("Bitmap Width : " + cropParams.getWidth() + " Bitmap Height : " + cropParams.getHeight());
-                                                    rBD2 = RoundedBitmapDrawableFactory.create(getResources(), cropParams);
-                                                    rBD2.setCornerRadius(activity.dpToPixels(4));
-                                                    rBD2.setAntiAlias(true);
-                                                    img.setImageDrawable(rBD2);
+                                                    MLog.log("Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
+                                                    roundedDrawable = RoundedBitmapDrawableFactory.create(getResources(), croppedBitmap);
+                                                    roundedDrawable.setCornerRadius(activity.dpToPixels(4));
+                                                    roundedDrawable.setAntiAlias(true);
+                                                    img.setImageDrawable(roundedDrawable);
                                                     img.setScaleType(ImageView.ScaleType.FIT_START);
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                         img.setCropToPadding(true);
@@ -837,33 +837,33 @@ public class FragmentPlayer extends Fragment implements ZCActivityLifecycle, You
                 ImageView img = v.findViewById(id);
                 if (img != null) {
 
-                    Bitmap cropParams;
+                    Bitmap croppedBitmap;
 
-                    RoundedBitmapDrawable rBD2;
+                    RoundedBitmapDrawable roundedDrawable;
 
                     if (bitmap.getHeight() > bitmap.getWidth()) {
                         // Same centered square crop as the cached-file path in
                         // relatedSongsHandler. Both paths must stay alike so that cached and fresh
                         // thumbnails look the same.
-                        cropParams = Bitmap.createBitmap(bitmap, 0, (bitmap.getHeight() - Math.min(bitmap.getWidth(), cellWidth)) / 2, Math.min(bitmap.getWidth(), cellWidth), Math.min(bitmap.getWidth(), cellWidth));
+                        croppedBitmap = Bitmap.createBitmap(bitmap, 0, (bitmap.getHeight() - Math.min(bitmap.getWidth(), cellWidth)) / 2, Math.min(bitmap.getWidth(), cellWidth), Math.min(bitmap.getWidth(), cellWidth));
 
-                        MLog.log("Bitmap Width : " + cropParams.getWidth() + " Bitmap Height : " + cropParams.getHeight());
-                        rBD2 = RoundedBitmapDrawableFactory.create(getResources(), cropParams);
-                        rBD2.setCornerRadius(activity.dpToPixels(4));
-                        rBD2.setAntiAlias(true);
-                        img.setImageDrawable(rBD2);
+                        MLog.log("Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
+                        roundedDrawable = RoundedBitmapDrawableFactory.create(getResources(), croppedBitmap);
+                        roundedDrawable.setCornerRadius(activity.dpToPixels(4));
+                        roundedDrawable.setAntiAlias(true);
+                        img.setImageDrawable(roundedDrawable);
                         img.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             img.setCropToPadding(true);
                         }
                     } else {
-                        cropParams = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - Math.min(bitmap.getHeight(), cellHeight)) / 2, 0, Math.min(bitmap.getHeight(), cellHeight), Math.min(bitmap.getHeight(), cellHeight));
+                        croppedBitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - Math.min(bitmap.getHeight(), cellHeight)) / 2, 0, Math.min(bitmap.getHeight(), cellHeight), Math.min(bitmap.getHeight(), cellHeight));
 
-                        MLog.log("Bitmap Width : " + cropParams.getWidth() + " Bitmap Height : " + cropParams.getHeight());
-                        rBD2 = RoundedBitmapDrawableFactory.create(getResources(), cropParams);
-                        rBD2.setCornerRadius(activity.dpToPixels(4));
-                        rBD2.setAntiAlias(true);
-                        img.setImageDrawable(rBD2);
+                        MLog.log("Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
+                        roundedDrawable = RoundedBitmapDrawableFactory.create(getResources(), croppedBitmap);
+                        roundedDrawable.setCornerRadius(activity.dpToPixels(4));
+                        roundedDrawable.setAntiAlias(true);
+                        img.setImageDrawable(roundedDrawable);
                         img.setScaleType(ImageView.ScaleType.FIT_START);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             img.setCropToPadding(true);
