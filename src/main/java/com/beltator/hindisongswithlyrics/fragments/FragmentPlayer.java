@@ -1121,9 +1121,9 @@ public class FragmentPlayer extends Fragment implements ZCActivityLifecycle, You
         // and current position 3 gives 0.
         for (int i = 0; i < records.size(); i++) {
             HashMap<String, String> recordItemSong = records.get(i);
-            String songTitle = "" + idItem;
+            String currentItemId = "" + idItem;
             String itemId = recordItemSong.get(Globals.DB_COL_SRV_ID);
-            if (songTitle.equals(itemId)) {
+            if (currentItemId.equals(itemId)) {
                 if (i == records.size() - 1) {
                     index = 0;
                 } else {
@@ -1131,7 +1131,7 @@ public class FragmentPlayer extends Fragment implements ZCActivityLifecycle, You
                 }
             }
         }
-        HashMap<String, String> previousSong = records.get(index);
+        HashMap<String, String> nextSong = records.get(index);
 
         try {
             // The shared IS_CLICKED flag stops the end-of-video switch from racing a tap-driven
@@ -1142,7 +1142,7 @@ public class FragmentPlayer extends Fragment implements ZCActivityLifecycle, You
                 fragmentTransaction = activity.fragMgr.beginTransaction();
                 FragmentPlayer frg = new FragmentPlayer();
                 frg.idStream = idStream;
-                frg.idItem = previousSong.get(Globals.DB_COL_SRV_ID);
+                frg.idItem = nextSong.get(Globals.DB_COL_SRV_ID);
                 frg.serverStreamId = serverStreamId;
                 frg.lastTitle = "Songs";
                 frg.playEnabled = true;
