@@ -417,7 +417,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
             }
             Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_new);
             Bitmap placeholderCroppedBitmap = Bitmap.createBitmap(placeholder, 0
-                    , (int) ((placeholder.getHeight() - Math.min(placeholder.getWidth(), cellWidth)) / 2)
+                    , (placeholder.getHeight() - Math.min(placeholder.getWidth(), cellWidth)) / 2
                     , Math.min(placeholder.getWidth(), cellWidth)
                     , Math.min(placeholder.getWidth(), cellWidth));
             MLog.log("Bitmap Width : " + placeholderCroppedBitmap.getWidth() + " Bitmap Height : " + placeholderCroppedBitmap.getHeight());
@@ -617,7 +617,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                             // that takes columns 0–137 and rows 81–218.
                             if (testBit.getHeight() > testBit.getWidth()) {
                                 Bitmap croppedBitmap = Bitmap.createBitmap(testBit, 0
-                                        , (int) ((testBit.getHeight() - Math.min(testBit.getWidth(), cellWidth)) / 2)
+                                        , (testBit.getHeight() - Math.min(testBit.getWidth(), cellWidth)) / 2
                                         , Math.min(testBit.getWidth(), cellWidth)
                                         , Math.min(testBit.getWidth(), cellWidth));
                                 MLog.log("Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
@@ -633,7 +633,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                                 // Landscape or square: crops a square of side min(height,
                                 // cellHeight) from the top, centred horizontally. For a 320x180
                                 // image with cellHeight 138, the square starts at x = 91.
-                                Bitmap croppedBitmap = Bitmap.createBitmap(testBit, (int) ((testBit.getWidth() - Math.min(testBit.getHeight(), cellHeight)) / 2), 0
+                                Bitmap croppedBitmap = Bitmap.createBitmap(testBit, (testBit.getWidth() - Math.min(testBit.getHeight(), cellHeight)) / 2, 0
                                         , Math.min(testBit.getHeight(), cellHeight)
                                         , Math.min(testBit.getHeight(), cellHeight));
                                 MLog.log("Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
@@ -677,7 +677,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                             }
                             if (testBit.getHeight() > testBit.getWidth()) {
                                 Bitmap croppedBitmap = Bitmap.createBitmap(testBit, 0
-                                        , (int) ((testBit.getHeight() - Math.min(testBit.getWidth(), cellWidth)) / 2)
+                                        , (testBit.getHeight() - Math.min(testBit.getWidth(), cellWidth)) / 2
                                         , Math.min(testBit.getWidth(), cellWidth)
                                         , Math.min(testBit.getWidth(), cellWidth));
                                 MLog.log("Picture Downloaded Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
@@ -690,7 +690,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                                     iv.setCropToPadding(true);
                                 }
                             } else {
-                                Bitmap croppedBitmap = Bitmap.createBitmap(testBit, (int) ((testBit.getWidth() - Math.min(testBit.getHeight(), cellHeight)) / 2), 0
+                                Bitmap croppedBitmap = Bitmap.createBitmap(testBit, (testBit.getWidth() - Math.min(testBit.getHeight(), cellHeight)) / 2, 0
                                         , Math.min(testBit.getHeight(), cellHeight)
                                         , Math.min(testBit.getHeight(), cellHeight));
                                 MLog.log("Picture Downloaded Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
@@ -833,15 +833,15 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                 TextView tvTitle, tvSubtitle, tvFav;
                 int cellImgSize = Globals.SCREEN_WIDTH / factor - activity.dpToPixels(Globals.MARGIN);
                 ivSpace = 2;
-                final HashMap<String, String> hmCurrentResponseRecord2 = artistRangeRecords.get(i);
-                String title = hmCurrentResponseRecord2.get(Globals.DB_COL_TITLE);
-                String srvImgId = hmCurrentResponseRecord2.get(Globals.DB_COL_EXTRA_1);
-                final String idItem = hmCurrentResponseRecord2.get(Globals.DB_COL_ID);
-                final String idItemServer = hmCurrentResponseRecord2.get(Globals.DB_COL_SRV_ID);
-                String videoUrl = hmCurrentResponseRecord2.get(Globals.DB_COL_EXTRA_2);
-                String subtitle = hmCurrentResponseRecord2.get(Globals.DB_COL_SUB);
-                String extra4 = hmCurrentResponseRecord2.get(Globals.DB_COL_EXTRA_4);
-                String serverStreamId = hmCurrentResponseRecord2.get(
+                final HashMap<String, String> hmCurrentRangeRecord = artistRangeRecords.get(i);
+                String title = hmCurrentRangeRecord.get(Globals.DB_COL_TITLE);
+                String srvImgId = hmCurrentRangeRecord.get(Globals.DB_COL_EXTRA_1);
+                final String idItem = hmCurrentRangeRecord.get(Globals.DB_COL_ID);
+                final String idItemServer = hmCurrentRangeRecord.get(Globals.DB_COL_SRV_ID);
+                String videoUrl = hmCurrentRangeRecord.get(Globals.DB_COL_EXTRA_2);
+                String subtitle = hmCurrentRangeRecord.get(Globals.DB_COL_SUB);
+                String extra4 = hmCurrentRangeRecord.get(Globals.DB_COL_EXTRA_4);
+                String serverStreamId = hmCurrentRangeRecord.get(
                         Globals.DB_COL_EXTRA_6);
                 MLog.log("Title =6 " + title);
                 hmQuery = new HashMap<>();
@@ -971,7 +971,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                 }
                 Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_new);
                 Bitmap placeholderCroppedBitmap = Bitmap.createBitmap(placeholder, 0
-                        , (int) ((placeholder.getHeight() - Math.min(placeholder.getWidth(), cellWidth)) / 2)
+                        , (placeholder.getHeight() - Math.min(placeholder.getWidth(), cellWidth)) / 2
                         , Math.min(placeholder.getWidth(), cellWidth)
                         , Math.min(placeholder.getWidth(), cellWidth));
                 MLog.log("Bitmap Width : " + placeholderCroppedBitmap.getWidth() + " Bitmap Height : " + placeholderCroppedBitmap.getHeight());
@@ -999,7 +999,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                 }
                 tvTitle = new TextView(activity.context);
                 LinearLayout.LayoutParams lvh = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                if (hmCurrentResponseRecord2.get(Globals.DB_COL_EXTRA_2).trim().equals("1"))
+                if (hmCurrentRangeRecord.get(Globals.DB_COL_EXTRA_2).trim().equals("1"))
                     lvh.setMargins(activity.dpToPixels(Globals.MARGIN), 0, activity.dpToPixels(Globals.MARGIN), 0);
                 else
                     lvh.setMargins(activity.dpToPixels(Globals.MARGIN), activity.dpToPixels(Globals.MARGIN), activity.dpToPixels(Globals.MARGIN), 0);
@@ -1018,7 +1018,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                 llTextCell.addView(tvTitle);
                 tvSubtitle = new TextView(activity.context);
                 LinearLayout.LayoutParams lvh2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                if (hmCurrentResponseRecord2.get(Globals.DB_COL_EXTRA_2).trim().equals("1"))
+                if (hmCurrentRangeRecord.get(Globals.DB_COL_EXTRA_2).trim().equals("1"))
                     lvh2.setMargins(activity.dpToPixels(Globals.MARGIN), 0, activity.dpToPixels(Globals.MARGIN), 0);
                 else
                     lvh2.setMargins(activity.dpToPixels(Globals.MARGIN), 0, activity.dpToPixels(Globals.MARGIN), 0);
@@ -1151,7 +1151,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                                     }
                                     if (testBit.getHeight() > testBit.getWidth()) {
                                         Bitmap croppedBitmap = Bitmap.createBitmap(testBit, 0
-                                                , (int) ((testBit.getHeight() - Math.min(testBit.getWidth(), cellWidth)) / 2)
+                                                , (testBit.getHeight() - Math.min(testBit.getWidth(), cellWidth)) / 2
                                                 , Math.min(testBit.getWidth(), cellWidth)
                                                 , Math.min(testBit.getWidth(), cellWidth));
                                         MLog.log("Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
@@ -1164,7 +1164,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                                             iv.setCropToPadding(true);
                                         }
                                     } else {
-                                        Bitmap croppedBitmap = Bitmap.createBitmap(testBit, (int) ((testBit.getWidth() - Math.min(testBit.getHeight(), cellHeight)) / 2), 0
+                                        Bitmap croppedBitmap = Bitmap.createBitmap(testBit, (testBit.getWidth() - Math.min(testBit.getHeight(), cellHeight)) / 2, 0
                                                 , Math.min(testBit.getHeight(), cellHeight)
                                                 , Math.min(testBit.getHeight(), cellHeight));
                                         MLog.log("Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
@@ -1208,7 +1208,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                                     }
                                     if (testBit.getHeight() > testBit.getWidth()) {
                                         Bitmap croppedBitmap = Bitmap.createBitmap(testBit, 0
-                                                , (int) ((testBit.getHeight() - Math.min(testBit.getWidth(), cellWidth)) / 2)
+                                                , (testBit.getHeight() - Math.min(testBit.getWidth(), cellWidth)) / 2
                                                 , Math.min(testBit.getWidth(), cellWidth)
                                                 , Math.min(testBit.getWidth(), cellWidth));
                                         MLog.log("Picture Downloaded Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
@@ -1221,7 +1221,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                                             iv.setCropToPadding(true);
                                         }
                                     } else {
-                                        Bitmap croppedBitmap = Bitmap.createBitmap(testBit, (int) ((testBit.getWidth() - Math.min(testBit.getHeight(), cellHeight)) / 2), 0
+                                        Bitmap croppedBitmap = Bitmap.createBitmap(testBit, (testBit.getWidth() - Math.min(testBit.getHeight(), cellHeight)) / 2, 0
                                                 , Math.min(testBit.getHeight(), cellHeight)
                                                 , Math.min(testBit.getHeight(), cellHeight));
                                         MLog.log("Picture Downloaded Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
@@ -1464,7 +1464,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                     // use FIT_CENTER.
                     if (bitmap.getHeight() > bitmap.getWidth()) {
                         Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0
-                                , (int) ((bitmap.getHeight() - Math.min(bitmap.getWidth(), cellWidth)) / 2)
+                                , (bitmap.getHeight() - Math.min(bitmap.getWidth(), cellWidth)) / 2
                                 , Math.min(bitmap.getWidth(), cellWidth)
                                 , Math.min(bitmap.getWidth(), cellWidth));
                         MLog.log("Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());
@@ -1477,7 +1477,7 @@ public class FragmentList extends Fragment implements ZCActivityLifecycle {
                             iv.setCropToPadding(true);
                         }
                     } else {
-                        Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, (int) ((bitmap.getWidth() - Math.min(bitmap.getHeight(), cellHeight)) / 2), 0
+                        Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - Math.min(bitmap.getHeight(), cellHeight)) / 2, 0
                                 , Math.min(bitmap.getHeight(), cellHeight)
                                 , Math.min(bitmap.getHeight(), cellHeight));
                         MLog.log("Bitmap Width : " + croppedBitmap.getWidth() + " Bitmap Height : " + croppedBitmap.getHeight());

@@ -150,10 +150,10 @@ public class ListFragment extends Fragment implements ZCActivityLifecycle {
 				String vidStr = eachItem.get(Globals.DB_COL_EXTRA_1);
 				final String itemId = eachItem.get(Globals.DB_COL_ID);
 				final String serverItemId = eachItem.get(Globals.DB_COL_SRV_ID);
-				String parentTitle = eachItem.get(Globals.DB_COL_EXTRA_2);
+				String extra2 = eachItem.get(Globals.DB_COL_EXTRA_2);
 				final String subtitle = eachItem.get(Globals.DB_COL_SUB);
 				final String favFlag = eachItem.get(Globals.DB_COL_EXTRA_4);
-				// This reads the same column as parentTitle above. The extracted id also names the
+				// This reads the same column as extra2 above. The extracted id also names the
 				// cached thumbnail file under Globals.STORAGE_PATH.
 				String youtubeUrl = eachItem.get(Globals.DB_COL_EXTRA_2);
 				final String serverStreamId = eachItem.get(Globals.DB_COL_EXTRA_6);
@@ -233,26 +233,26 @@ public class ListFragment extends Fragment implements ZCActivityLifecycle {
 							// saved.
 							activity.zc.IS_CLICKED = true;
 							FragmentTransaction fragmentTransaction = activity.fragMgr.beginTransaction();
-							FragmentDetails videoList = new FragmentDetails();
+							FragmentDetails fDetails = new FragmentDetails();
 
-							videoList.idStream = idStream;
-							videoList.idItem = serverItemId;
-							videoList.serverStreamId = serverStreamId;
+							fDetails.idStream = idStream;
+							fDetails.idItem = serverItemId;
+							fDetails.serverStreamId = serverStreamId;
 							// ", " in the artist name means several artists, shown under the
 							// combined label.
 							if (parentArtistEnglish.contains(", ")) {
-								videoList.lastTitle = activity.getResources().getString(R.string.combined);
-								videoList.parentTitle = activity.getResources().getString(R.string.combined);
+								fDetails.lastTitle = activity.getResources().getString(R.string.combined);
+								fDetails.parentTitle = activity.getResources().getString(R.string.combined);
 							} else {
-								videoList.lastTitle = parentArtistEnglish;
-								videoList.parentTitle = parentArtistEnglish;
+								fDetails.lastTitle = parentArtistEnglish;
+								fDetails.parentTitle = parentArtistEnglish;
 							}
 							// This passes the list object itself, which is also
 							// activity.selectedRangeRecords and is cleared in onDetach. A later
 							// letter change assigns a new list and leaves this one untouched.
-							videoList.selectedRecords = finalArtistRangeRecords;
+							fDetails.selectedRecords = finalArtistRangeRecords;
 
-							fragmentTransaction.add(R.id.flMain, videoList, FragmentDetails.NAME);
+							fragmentTransaction.add(R.id.flMain, fDetails, FragmentDetails.NAME);
 							fragmentTransaction.addToBackStack(FragmentDetails.NAME);
 							fragmentTransaction.commit();
 
@@ -359,8 +359,8 @@ public class ListFragment extends Fragment implements ZCActivityLifecycle {
 						= new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				// A parentTitle of "1" drops the top margin of the first line.
-				if (parentTitle.trim().equals("1")) {
+				// An extra2 of "1" drops the top margin of the first line.
+				if (extra2.trim().equals("1")) {
 					params1.setMargins(activity.dpToPixels(Globals.MARGIN), 0, activity.dpToPixels(Globals.MARGIN), 0);
 				} else {
 					params1.setMargins(activity.dpToPixels(Globals.MARGIN), activity.dpToPixels(Globals.MARGIN), activity.dpToPixels(Globals.MARGIN), 0);
@@ -382,7 +382,7 @@ public class ListFragment extends Fragment implements ZCActivityLifecycle {
 						= new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				if (parentTitle.trim().equals("1")) {
+				if (extra2.trim().equals("1")) {
 					params2.setMargins(activity.dpToPixels(Globals.MARGIN), 0, activity.dpToPixels(Globals.MARGIN), 0);
 				} else {
 					params2.setMargins(activity.dpToPixels(Globals.MARGIN), 0, activity.dpToPixels(Globals.MARGIN), 0);
@@ -812,7 +812,7 @@ public class ListFragment extends Fragment implements ZCActivityLifecycle {
 
 		@Override
 		protected Bitmap doInBackground(String... uri) {
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			if (uri == null)
 				return null;
 			if (uri.length != 3) {
@@ -824,11 +824,11 @@ public class ListFragment extends Fragment implements ZCActivityLifecycle {
 			MLog.log("Background Params : " + uri);
 			try {
 				ImageProcessingFunctions ipf = new ImageProcessingFunctions() ;
-				mIcon11 = ipf.decodeSampledBitmapFromStream(uri[0], Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE) ;
+				bitmap = ipf.decodeSampledBitmapFromStream(uri[0], Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE) ;
 			} catch (OutOfMemoryError e) {
 				return null;
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		@SuppressLint("WrongThread")
