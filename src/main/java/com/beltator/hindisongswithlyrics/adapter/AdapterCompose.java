@@ -29,7 +29,7 @@ public class AdapterCompose extends ArrayAdapter<String> {
 
     Typeface tf;
 
-    int app;
+    int textAppearance;
 
     ArrayList<String> arr;
 
@@ -83,11 +83,11 @@ public class AdapterCompose extends ArrayAdapter<String> {
     }
 
     /**
-     * Call before rows are shown: getCustomView uses tf, app and handle on every row.
+     * Call before rows are shown: getCustomView uses tf, textAppearance and handle on every row.
      */
-    public void updateProperties(Typeface tf, int app, Handler handle) {
+    public void updateProperties(Typeface tf, int textAppearance, Handler handle) {
         this.tf = tf;
-        this.app = app;
+        this.textAppearance = textAppearance;
         this.handle = handle;
     }
 
@@ -116,11 +116,11 @@ public class AdapterCompose extends ArrayAdapter<String> {
 
         tv.setText(getItem(position));
         // The single-argument setTextAppearance exists from API 23; older versions need the
-        // Context overload. app is a style resource id.
+        // Context overload. textAppearance is a style resource id.
         if (Build.VERSION.SDK_INT >= 23) {
-            tv.setTextAppearance(app);
+            tv.setTextAppearance(textAppearance);
         } else {
-            tv.setTextAppearance(ctx, app);
+            tv.setTextAppearance(ctx, textAppearance);
         }
         tv.setTypeface(tf);
         tv.setTextColor(ctx.getResources().getColor(R.color.title_text));
