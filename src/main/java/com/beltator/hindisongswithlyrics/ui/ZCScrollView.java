@@ -30,7 +30,7 @@ public class ZCScrollView extends ScrollView {
 
         // This needs at least one child, because the last child's bottom marks the end of the
         // content.
-        View view = (View) getChildAt(getChildCount() - 1);
+        View view = getChildAt(getChildCount() - 1);
         // diff is 0 exactly when the content bottom lines up with the visible bottom. For example,
         // a child bottom of 2000, a height of 800 and scrollY of 1200 give 0.
         int diff = (view.getBottom() - (getHeight() + getScrollY()));
