@@ -88,7 +88,7 @@ public class FragmentPictureMessageCompose extends Fragment implements ZCActivit
             String url = pictureUrl;
             String storePath = Globals.STORAGE_PATH + url;
             // remote url, target view id, local file name
-            String[] st = { Globals.UPLOADS + "/" + url, R.id.iv + "", url };
+            String[] paramArr = { Globals.UPLOADS + "/" + url, R.id.iv + "", url };
             try {
                 File fi = new File(storePath);
                 if (fi.exists()) {
@@ -97,16 +97,16 @@ public class FragmentPictureMessageCompose extends Fragment implements ZCActivit
                     // the image is downloaded again.
                     if (fi.length() > 10) {
                         ImageProcessingFunctions imgProcess = new ImageProcessingFunctions();
-                        Bitmap bmp1;
-                        bmp1 = imgProcess.decodeSampledBitmapFromFile(storePath, Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE);
+                        Bitmap bmp;
+                        bmp = imgProcess.decodeSampledBitmapFromFile(storePath, Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE);
                         // When the cached file cannot be decoded it is deleted and the image is
                         // downloaded again.
-                        if(bmp1 == null) {
+                        if(bmp == null) {
                             fi.delete();
-                            new DownloadImageTask().execute(st);
+                            new DownloadImageTask().execute(paramArr);
                             return v;
                         }
-                        iv.setImageBitmap(bmp1);
+                        iv.setImageBitmap(bmp);
                         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         if(Build.VERSION.SDK_INT >= 16)
                             iv.setCropToPadding(true);
@@ -114,10 +114,10 @@ public class FragmentPictureMessageCompose extends Fragment implements ZCActivit
                     }
                     else {
                         fi.delete();
-                        new DownloadImageTask().execute(st);
+                        new DownloadImageTask().execute(paramArr);
                     }
                 } else {
-                    new DownloadImageTask().execute(st);
+                    new DownloadImageTask().execute(paramArr);
                 }
             }
             catch (OutOfMemoryError e) {
