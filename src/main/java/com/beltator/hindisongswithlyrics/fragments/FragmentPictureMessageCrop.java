@@ -211,12 +211,12 @@ public class FragmentPictureMessageCrop extends Fragment implements ZCActivityLi
             param[2] = fname;
 
             try {
-                File f1 = new File(lPath);
-                if (f1.exists()) {
+                File cacheFile = new File(lPath);
+                if (cacheFile.exists()) {
                     MLog.log("File path exists");
                     // A cached file of 10 bytes or less counts as incomplete, and one that cannot
                     // be decoded as broken. Either is deleted and downloaded again.
-                    if(f1.length()>10L) {
+                    if(cacheFile.length()>10L) {
                         ImageProcessingFunctions ipf = new ImageProcessingFunctions();
                         bmp = ipf.decodeSampledBitmapFromFile(lPath, Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE);
                         if (bmp != null) {
@@ -227,12 +227,12 @@ public class FragmentPictureMessageCrop extends Fragment implements ZCActivityLi
                             }
                             progDl.setVisibility(View.GONE);
                         } else {
-                            f1.delete();
+                            cacheFile.delete();
                             new DownloadImageTask().execute(param);
                             return rootView;
                         }
                     }else{
-                        f1.delete();
+                        cacheFile.delete();
                         new DownloadImageTask().execute(param);
                     }
 
