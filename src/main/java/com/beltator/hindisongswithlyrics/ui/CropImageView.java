@@ -265,22 +265,22 @@ public class CropImageView extends AppCompatImageView {
         canvas.drawRect(0, yBL, width, height, paint);
 
         //Border Line
-        Paint paintTwo = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintTwo.setColor(ctx.getResources().getColor(R.color.dark_bg));
-        paintTwo.setStyle(Paint.Style.STROKE);
+        Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        borderPaint.setColor(ctx.getResources().getColor(R.color.dark_bg));
+        borderPaint.setStyle(Paint.Style.STROKE);
 
-        canvas.drawRect(0, 0, width, height, paintTwo);
-        canvas.drawRect(xTL, yTL, xBR, yBR, paintTwo);
+        canvas.drawRect(0, 0, width, height, borderPaint);
+        canvas.drawRect(xTL, yTL, xBR, yBR, borderPaint);
 
         //Draw Circles
-        Paint pThree = new Paint(Paint.ANTI_ALIAS_FLAG);
-        pThree.setColor(ctx.getResources().getColor(R.color.white));
-        pThree.setStyle(Paint.Style.FILL);
+        Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        handlePaint.setColor(ctx.getResources().getColor(R.color.white));
+        handlePaint.setStyle(Paint.Style.FILL);
 
-        canvas.drawCircle(xTL, yTL, radius, pThree);
-        canvas.drawCircle(xTR, yTR, radius, pThree);
-        canvas.drawCircle(xBR, yBR, radius, pThree);
-        canvas.drawCircle(xBL, yBL, radius, pThree);
+        canvas.drawCircle(xTL, yTL, radius, handlePaint);
+        canvas.drawCircle(xTR, yTR, radius, handlePaint);
+        canvas.drawCircle(xBR, yBR, radius, handlePaint);
+        canvas.drawCircle(xBL, yBL, radius, handlePaint);
 
 
     }
