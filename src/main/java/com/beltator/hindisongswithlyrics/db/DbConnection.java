@@ -87,13 +87,13 @@ public class DbConnection {
        return  true;
     }
 
-	public void insertRecord(HashMap<String, String> muesl) {
+	public void insertRecord(HashMap<String, String> data) {
 		ContentValues values = new ContentValues();
 
-		for (String s : muesl.keySet()){
-			String value = muesl.get(s);
+		for (String s : data.keySet()){
+			String value = data.get(s);
 			if (value.toLowerCase().contains("stream")){
-				MLog.log("Inserting Stream : "+muesl.toString());
+				MLog.log("Inserting Stream : "+data.toString());
 			}
 			values.put(s, value);
 		}
