@@ -166,7 +166,7 @@ public class DbConnection {
         Cursor cursor = database.query(Globals.DB_TABLE,
                 Globals.DB_ALL_COL, strWhere, args.toArray(new String[0]), null, null, null);
         // Use a 100 MB cursor window on API 28+ so large rows fit
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             CursorWindow cw = new CursorWindow("test", 100 * 1024 * 1024);
             ((android.database.AbstractWindowedCursor) cursor).setWindow(cw);
         }
@@ -206,7 +206,7 @@ public class DbConnection {
         Cursor cursor = database.query(Globals.DB_TABLE,
                Globals.DB_COL_NAME1, strWhere, args.toArray(new String[0]), null, null, null);
         // Use a 100 MB cursor window on API 28+ so large rows fit
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             CursorWindow cw = new CursorWindow("test", 100 * 1024 * 1024);
             ((android.database.AbstractWindowedCursor) cursor).setWindow(cw);
         }
