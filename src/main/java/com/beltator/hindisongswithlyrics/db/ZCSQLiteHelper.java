@@ -151,7 +151,7 @@ public class ZCSQLiteHelper extends SQLiteOpenHelper {
      * Left empty because the schema and data come from the asset copy.
      */
     @Override
-    public void onCreate(SQLiteDatabase arg0) {
+    public void onCreate(SQLiteDatabase db) {
         /*
          * DO nothing, DB not created here
          */
