@@ -454,15 +454,15 @@ public class FragmentRssList extends Fragment implements ZCActivityLifecycle{
                 llTextContainer.addView(tvDesc);
 
                 if (imgSrc != null) {
-                    String postTitle = imgSrc;
-                    MLog.log("Rss Img Src: " + postTitle);
+                    String imgUrl = imgSrc;
+                    MLog.log("Rss Img Src: " + imgUrl);
                     String filePath = null;
                     // The cache name is the hash of the whole URL, in hex, before the last path
                     // segment cut to its last two dot-separated parts. For example,
                     // .../photo.large.jpg becomes <hash>large.jpg, img.png <hash>img.png and photo
                     // <hash>photo. So two URLs ending in the same name get their own cache files,
                     // and the details screen finds the same file.
-                    String fileName = postTitle.split("/")[postTitle.split("/").length - 1];
+                    String fileName = imgUrl.split("/")[imgUrl.split("/").length - 1];
                     String[] splitFileName = fileName.split("\\.");
                     if (splitFileName.length > 1) {
                         fileName = splitFileName[splitFileName.length - 2] + "." +
@@ -470,12 +470,12 @@ public class FragmentRssList extends Fragment implements ZCActivityLifecycle{
                     } else {
                         fileName = splitFileName[splitFileName.length - 1];
                     }
-                    fileName = Integer.toHexString(postTitle.hashCode()) + fileName;
+                    fileName = Integer.toHexString(imgUrl.hashCode()) + fileName;
                     filePath = Globals.STORAGE_PATH + fileName;
 
                     // The order must be URL, view id, file name. doInBackground rejects anything
                     // but exactly three values and parses the second as an int.
-                    String[] arrStr = {postTitle, "" + (IMG_PREFIX + i), fileName};
+                    String[] arrStr = {imgUrl, "" + (IMG_PREFIX + i), fileName};
                     Bitmap bmpThumbnail = null;
                     MLog.log("File path " + filePath);
                     llImg.setVisibility(View.VISIBLE);
