@@ -91,7 +91,7 @@ public class FragmentRssDetails extends Fragment implements ZCActivityLifecycle{
         formatUI();
         loadLocal();
 
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 
             v.setBackgroundColor(activity.bgColor);
         }
@@ -124,8 +124,8 @@ public class FragmentRssDetails extends Fragment implements ZCActivityLifecycle{
                         // Methods in the NativeAdOptions.Builder class can be
                         // used here to specify individual options settings.
                         .setRequestMultipleImages(true)
-                        .setAdChoicesPlacement(2)
-                        .setMediaAspectRatio(2)
+                        .setAdChoicesPlacement(NativeAdOptions.ADCHOICES_BOTTOM_RIGHT)
+                        .setMediaAspectRatio(NativeAdOptions.NATIVE_MEDIA_ASPECT_RATIO_LANDSCAPE)
                         .build())
                 .build();
         activity.adLoader.loadAd(new AdRequest.Builder().build());
@@ -203,7 +203,7 @@ public class FragmentRssDetails extends Fragment implements ZCActivityLifecycle{
 
         // The two-argument fromHtml is available from API 24; older devices use the one-argument
         // form.
-        if(Build.VERSION.SDK_INT>=24)tvTitle.setText(Html.fromHtml("<b>"+titleRss+"</b>", Html.FROM_HTML_MODE_COMPACT));
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)tvTitle.setText(Html.fromHtml("<b>"+titleRss+"</b>", Html.FROM_HTML_MODE_COMPACT));
         else tvTitle.setText(Html.fromHtml("<b>"+titleRss+"</b>"));
         llContainerTitle.addView(tvTitle);
 
@@ -225,16 +225,16 @@ public class FragmentRssDetails extends Fragment implements ZCActivityLifecycle{
             llContainer.addView(llContainerImg);
 
             RelativeLayout rlImgContainer = new RelativeLayout(activity.context);
-            LinearLayout.LayoutParams llImgContainer = new LinearLayout.LayoutParams(imgSize, imgSize);
-            llImgContainer.setMargins(margin, 0, margin, 0);
-            rlImgContainer.setLayoutParams(llImgContainer);
+            LinearLayout.LayoutParams lpImgContainer = new LinearLayout.LayoutParams(imgSize, imgSize);
+            lpImgContainer.setMargins(margin, 0, margin, 0);
+            rlImgContainer.setLayoutParams(lpImgContainer);
             llContainerImg.addView(rlImgContainer);
 
-            RelativeLayout.LayoutParams rlImg = new RelativeLayout.LayoutParams(imgSize, imgSize);
-            rlImg.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-            rlImg.setMargins(1, 1, 1, 1);
+            RelativeLayout.LayoutParams lpIvTh = new RelativeLayout.LayoutParams(imgSize, imgSize);
+            lpIvTh.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            lpIvTh.setMargins(1, 1, 1, 1);
             ivTh.setPadding(2, 2, 2, 2);
-            ivTh.setLayoutParams(rlImg);
+            ivTh.setLayoutParams(lpIvTh);
             // DownloadImageTask finds this view by IMG_PREFIX, so this id must stay unique within
             // the layout.
             ivTh.setId(IMG_PREFIX);
@@ -246,7 +246,7 @@ public class FragmentRssDetails extends Fragment implements ZCActivityLifecycle{
 
                 // setCropToPadding exists from API 16; NoSuchMethodError is caught in case it is
                 // still missing at run time.
-                if (Build.VERSION.SDK_INT >= 16) ivTh.setCropToPadding(true);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ivTh.setCropToPadding(true);
 
             } catch (NoSuchMethodError e) {
                 e.printStackTrace();
@@ -258,16 +258,16 @@ public class FragmentRssDetails extends Fragment implements ZCActivityLifecycle{
         //---------------------------------------------------------
         //Display Description
         //---------------------------------------------------------
-        final TextView tvText1=new TextView(activity.context);
-        tvText1.setTextAppearance(activity.context, android.R.style.TextAppearance_DeviceDefault_Medium);
-        tvText1.setTextColor(activity.tvColor);
+        final TextView tvDesc=new TextView(activity.context);
+        tvDesc.setTextAppearance(activity.context, android.R.style.TextAppearance_DeviceDefault_Medium);
+        tvDesc.setTextColor(activity.tvColor);
 
-        if(Build.VERSION.SDK_INT>=24)tvText1.setText(Html.fromHtml(descRss, Html.FROM_HTML_MODE_COMPACT));
-        else tvText1.setText(Html.fromHtml(descRss));
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)tvDesc.setText(Html.fromHtml(descRss, Html.FROM_HTML_MODE_COMPACT));
+        else tvDesc.setText(Html.fromHtml(descRss));
 
-        tvText1.setPadding(margin, margin, margin, margin);
-        tvText1.setLineSpacing(0f,1.2f);
-        llContainer.addView(tvText1);
+        tvDesc.setPadding(margin, margin, margin, margin);
+        tvDesc.setLineSpacing(0f,1.2f);
+        llContainer.addView(tvDesc);
 
         //---------------------------------------------------------
         //Add Open Link Button
@@ -311,10 +311,10 @@ public class FragmentRssDetails extends Fragment implements ZCActivityLifecycle{
         //---------------------------------------------------------
         //Add Bottom Spacer
         //---------------------------------------------------------
-        final View vShow = new View(activity.context);
+        final View vSpacer = new View(activity.context);
         // A 10 dp spacer keeps the last item clear of the bottom edge.
-        vShow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dpToPixels(10)));
-        llContainer.addView(vShow);
+        vSpacer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dpToPixels(10)));
+        llContainer.addView(vSpacer);
 
 
 
@@ -360,7 +360,7 @@ public class FragmentRssDetails extends Fragment implements ZCActivityLifecycle{
                         if(bmp!=null) {
                             ivTh.setImageBitmap(bmp);
                             ivTh.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            if (Build.VERSION.SDK_INT >= 16) ivTh.setCropToPadding(true);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ivTh.setCropToPadding(true);
                         }
                         else{
                             // A file that fails to decode is deleted and downloaded again.
@@ -415,10 +415,10 @@ public class FragmentRssDetails extends Fragment implements ZCActivityLifecycle{
             id = Integer.parseInt(params[1]);
             MLog.log("Background Params : " + params);
 
-            Bitmap b=null;
+            Bitmap bmp=null;
 
             try {
-                b = new ImageProcessingFunctions().decodeSampledBitmapFromStream(params[0], Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE);
+                bmp = new ImageProcessingFunctions().decodeSampledBitmapFromStream(params[0], Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE);
             }
             catch (OutOfMemoryError e){
 
@@ -426,7 +426,7 @@ public class FragmentRssDetails extends Fragment implements ZCActivityLifecycle{
 
             // A null here, from bad params or an OutOfMemoryError, leaves the placeholder shown
             // and writes no file.
-            return b;
+            return bmp;
         }
         @Override
         protected void onPostExecute(Bitmap result) {
@@ -442,7 +442,7 @@ public class FragmentRssDetails extends Fragment implements ZCActivityLifecycle{
                 try {
                     iv.setImageBitmap(result);
                     iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    if(Build.VERSION.SDK_INT>=16)iv.setCropToPadding(true);
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)iv.setCropToPadding(true);
                 }
                 catch (IllegalStateException e){
                     e.printStackTrace();
