@@ -72,7 +72,7 @@ public class FragmentMenu extends Fragment implements ZCActivityLifecycle {
         formatUI();
         loadLocal();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             v.setBackgroundColor(activity.bgColor);
         } else {
             v.setBackgroundColor(activity.bgColor);
