@@ -293,11 +293,11 @@ public class FragmentAppsList extends Fragment implements ZCActivityLifecycle {
             i += 3;
         }
         // Bottom spacer. The next loadBlock removes it again.
-        View view2 = new View(activity.context);
-        view2.setLayoutParams(new LinearLayout.LayoutParams(
+        View vBottomSpacer = new View(activity.context);
+        vBottomSpacer.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 activity.dpToPixels(30)));
-        llContainer.addView(view2);
+        llContainer.addView(vBottomSpacer);
         activity.handlerLoading.sendEmptyMessage(0);
     }
 
