@@ -85,7 +85,7 @@ public class FragmentGallery extends Fragment implements ZCActivityLifecycle {
         else
             v.setBackgroundColor(activity.bgColor);
 
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 MLog.log("Permission is granted");
@@ -278,7 +278,7 @@ public class FragmentGallery extends Fragment implements ZCActivityLifecycle {
 
             HashMap<String, String> record = allItems.get(iter);
 
-            String op = record.get(Globals.DB_COL_SRV_ID);
+            String itemSrvId = record.get(Globals.DB_COL_SRV_ID);
             String ti = record.get(Globals.DB_COL_TITLE);
             String id = record.get(Globals.DB_COL_ID);
             // Each item gets a block of 100 view ids and each picture adds its index, so item 2,
@@ -345,7 +345,7 @@ public class FragmentGallery extends Fragment implements ZCActivityLifecycle {
 
                     // This id goes to the ImageView and, as a string, to DownloadImageTask; both
                     // must come from the same value or the downloaded bitmap lands on no view.
-                    int iv = idValue + j;
+                    int imageId = idValue + j;
 
                     RelativeLayout rl = new RelativeLayout(activity.context);
                     LinearLayout.LayoutParams llpRl = new LinearLayout.LayoutParams(width, height);
@@ -359,20 +359,20 @@ public class FragmentGallery extends Fragment implements ZCActivityLifecycle {
                     rl.setLayoutParams(llpRl);
                     llOrig.addView(rl);
 
-                    ImageView iv1 = new ImageView(activity.context);
+                    ImageView ivThumb = new ImageView(activity.context);
                     RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(width, height);
-                    iv1.setLayoutParams(rllp);
+                    ivThumb.setLayoutParams(rllp);
 
                     Drawable noThumbnail = activity.getResources().getDrawable(R.mipmap.no_thumbnail);
-                    iv1.setImageDrawable(noThumbnail);
-                    iv1.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    iv1.setPadding(2, 2, 2, 2);
+                    ivThumb.setImageDrawable(noThumbnail);
+                    ivThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    ivThumb.setPadding(2, 2, 2, 2);
                     // setCropToPadding exists only from API 16, so padding stays uncropped on
                     // older devices.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                        iv1.setCropToPadding(true);
-                    iv1.setId(iv);
-                    rl.addView(iv1);
+                        ivThumb.setCropToPadding(true);
+                    ivThumb.setId(imageId);
+                    rl.addView(ivThumb);
 
                     HashMap<String, String> recordPicture = allPictures.get(j);
 
@@ -382,7 +382,7 @@ public class FragmentGallery extends Fragment implements ZCActivityLifecycle {
                     // In picture-choosing mode a tap opens the compose screen with this picture's
                     // path. Otherwise it logs an analytics event and opens the zoom view.
                     if(SELECTED) {
-                        iv1.setOnClickListener(new View.OnClickListener() {
+                        ivThumb.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Bundle logBundle=new Bundle();
@@ -401,13 +401,13 @@ public class FragmentGallery extends Fragment implements ZCActivityLifecycle {
                     else {
                         // The anonymous listener can capture only final locals, so the loop values
                         // are copied here.
-                        final String op_final = op;
+                        final String itemSrvIdFinal = itemSrvId;
                         final String streamNameFinal = streamName;
-                        iv1.setOnClickListener(new View.OnClickListener() {
+                        ivThumb.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Bundle bundle = new Bundle();
-                                bundle.putString(FirebaseAnalytics.Param.ITEM_ID, idStream + "-" + op_final);
+                                bundle.putString(FirebaseAnalytics.Param.ITEM_ID, idStream + "-" + itemSrvIdFinal);
                                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Wallpaper");
                                 bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, streamNameFinal);
                                 bundle.putString(FirebaseAnalytics.Param.QUANTITY,"1");
@@ -429,7 +429,7 @@ public class FragmentGallery extends Fragment implements ZCActivityLifecycle {
                         // Parameter order is fixed by doInBackground: [0] remote URL, [1] view id,
                         // [2] file name relative to STORAGE_PATH.
                         uploadsParams[0] = Globals.UPLOADS + "/" + pi;
-                        uploadsParams[1] = "" + iv;
+                        uploadsParams[1] = "" + imageId;
                         uploadsParams[2] = pi;
 
                         MLog.log("File path " + filePath);
@@ -442,17 +442,17 @@ public class FragmentGallery extends Fragment implements ZCActivityLifecycle {
                                 // deleted and fetched again.
                                 if (length > 10) {
                                     ImageProcessingFunctions imageProcessingFunctions = new ImageProcessingFunctions();
-                                    Bitmap b = imageProcessingFunctions.decodeSampledBitmapFromFile(filePath, Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE);
+                                    Bitmap bmp = imageProcessingFunctions.decodeSampledBitmapFromFile(filePath, Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE);
                                     // A file that exists but will not decode is deleted without a
                                     // new download here; the next loadBlock finds it missing and
                                     // starts the download then.
-                                    if (b == null)
+                                    if (bmp == null)
                                         f.delete();
                                     else {
-                                        iv1.setImageBitmap(b);
-                                        iv1.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                        ivThumb.setImageBitmap(bmp);
+                                        ivThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                                            iv1.setCropToPadding(true);
+                                            ivThumb.setCropToPadding(true);
                                     }
                                 } else {
                                     f.delete();
@@ -669,17 +669,17 @@ public class FragmentGallery extends Fragment implements ZCActivityLifecycle {
 
             MLog.log("Background Params : "+params[0]+" "+params[1]+" "+params[2]);
 
-            Bitmap b = null;
+            Bitmap bmp = null;
 
             try {
                 ImageProcessingFunctions imageProcessingFunctions = new ImageProcessingFunctions();
-                b = imageProcessingFunctions.decodeSampledBitmapFromStream(params[0],Globals.IMG_TH_MAX_SIZE,Globals.IMG_TH_MAX_SIZE);
+                bmp = imageProcessingFunctions.decodeSampledBitmapFromStream(params[0],Globals.IMG_TH_MAX_SIZE,Globals.IMG_TH_MAX_SIZE);
             }
             catch(OutOfMemoryError e){
                 //catching this in case of outofmemoryerror scenario.
             }
 
-            return b;
+            return bmp;
         }
 
         @Override
@@ -692,12 +692,12 @@ public class FragmentGallery extends Fragment implements ZCActivityLifecycle {
 
             // The lookup runs against the current root view; if loadBlock has rebuilt the list
             // since, the id may match no view, and the bitmap is still written to disk below.
-            ImageView imgView2 = (ImageView) v.findViewById(id);
-            if (imgView2 != null) {
-                imgView2.setImageBitmap(result);
-                imgView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            ImageView iv = (ImageView) v.findViewById(id);
+            if (iv != null) {
+                iv.setImageBitmap(result);
+                iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                    imgView2.setCropToPadding(true);
+                    iv.setCropToPadding(true);
             }
 
             File globalsdir = new File(Globals.STORAGE_PATH);
