@@ -369,13 +369,13 @@ public class FragmentAppsList extends Fragment implements ZCActivityLifecycle {
             id = Integer.parseInt(urls[1]);
             MLog.log("Background Params : " + urls.toString() );
 
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 ImageProcessingFunctions ipf = new ImageProcessingFunctions();
-                mIcon11 = ipf.decodeSampledBitmapFromStream(urls[0], Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE);
+                bitmap = ipf.decodeSampledBitmapFromStream(urls[0], Globals.IMG_TH_MAX_SIZE, Globals.IMG_TH_MAX_SIZE);
             } catch (OutOfMemoryError oome) {
             }
-            return mIcon11;
+            return bitmap;
         }
 
         @Override

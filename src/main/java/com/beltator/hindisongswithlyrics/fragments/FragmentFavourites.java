@@ -561,10 +561,10 @@ public class FragmentFavourites extends Fragment implements ZCActivityLifecycle 
                             // side 124 and x = (480 - 124) / 2 = 178. A square image takes the
                             // second branch.
                             if (bitmap.getHeight() > bitmap.getWidth()) {
-                                Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, (bitmap.getHeight() - Math.min(bitmap.getWidth(), cellWidth)) / 2, Math.min(bitmap.getWidth(), cellWidth), Math.min(bitmap.getWidth(), cellWidth));
-                                MLog.log("Downloaded Bitmap Width : "+bitmap1.getWidth() +" Bitmap Height : "+bitmap1.getHeight());
+                                Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, (bitmap.getHeight() - Math.min(bitmap.getWidth(), cellWidth)) / 2, Math.min(bitmap.getWidth(), cellWidth), Math.min(bitmap.getWidth(), cellWidth));
+                                MLog.log("Downloaded Bitmap Width : "+croppedBitmap.getWidth() +" Bitmap Height : "+croppedBitmap.getHeight());
                                 RoundedBitmapDrawable circularBitmapDrawable =
-                                        RoundedBitmapDrawableFactory.create(getResources(), bitmap1);
+                                        RoundedBitmapDrawableFactory.create(getResources(), croppedBitmap);
                                 circularBitmapDrawable.setCornerRadius(activity.dpToPixels(4));
                                 circularBitmapDrawable.setAntiAlias(true);
                                 ivItem1.setImageDrawable(circularBitmapDrawable);
@@ -573,10 +573,10 @@ public class FragmentFavourites extends Fragment implements ZCActivityLifecycle 
                                     ivItem1.setCropToPadding(true);
                                 }
                             } else {
-                                Bitmap bitmap1 = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - Math.min(bitmap.getHeight(), cellHeight)) / 2, 0, Math.min(bitmap.getHeight(), cellHeight), Math.min(bitmap.getHeight(), cellHeight));
-                                MLog.log("Downloaded Bitmap Width : "+bitmap1.getWidth() +" Bitmap Height : "+bitmap1.getHeight());
+                                Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - Math.min(bitmap.getHeight(), cellHeight)) / 2, 0, Math.min(bitmap.getHeight(), cellHeight), Math.min(bitmap.getHeight(), cellHeight));
+                                MLog.log("Downloaded Bitmap Width : "+croppedBitmap.getWidth() +" Bitmap Height : "+croppedBitmap.getHeight());
                                 RoundedBitmapDrawable circularBitmapDrawable =
-                                        RoundedBitmapDrawableFactory.create(getResources(), bitmap1);
+                                        RoundedBitmapDrawableFactory.create(getResources(), croppedBitmap);
                                 circularBitmapDrawable.setCornerRadius(activity.dpToPixels(4));
                                 circularBitmapDrawable.setAntiAlias(true);
                                 ivItem1.setImageDrawable(circularBitmapDrawable);
@@ -616,10 +616,10 @@ public class FragmentFavourites extends Fragment implements ZCActivityLifecycle 
                                     continue;
                                 }
                                 if (bitmap.getHeight() > bitmap.getWidth()) {
-                                    Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, (bitmap.getHeight() - Math.min(bitmap.getWidth(), cellWidth)) / 2, Math.min(bitmap.getWidth(), cellWidth), Math.min(bitmap.getWidth(), cellWidth));
-                                    MLog.log("Downloaded Bitmap Width : "+bitmap1.getWidth() +" Bitmap Height : "+bitmap1.getHeight());
+                                    Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, (bitmap.getHeight() - Math.min(bitmap.getWidth(), cellWidth)) / 2, Math.min(bitmap.getWidth(), cellWidth), Math.min(bitmap.getWidth(), cellWidth));
+                                    MLog.log("Downloaded Bitmap Width : "+croppedBitmap.getWidth() +" Bitmap Height : "+croppedBitmap.getHeight());
                                     RoundedBitmapDrawable circularBitmapDrawable =
-                                            RoundedBitmapDrawableFactory.create(getResources(), bitmap1);
+                                            RoundedBitmapDrawableFactory.create(getResources(), croppedBitmap);
                                     circularBitmapDrawable.setCornerRadius(activity.dpToPixels(4));
                                     circularBitmapDrawable.setAntiAlias(true);
                                     ivItem1.setImageDrawable(circularBitmapDrawable);
@@ -628,10 +628,10 @@ public class FragmentFavourites extends Fragment implements ZCActivityLifecycle 
                                         ivItem1.setCropToPadding(true);
                                     }
                                 } else {
-                                    Bitmap bitmap1 = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - Math.min(bitmap.getHeight(), cellHeight)) / 2, 0, Math.min(bitmap.getHeight(), cellHeight), Math.min(bitmap.getHeight(), cellHeight));
-                                    MLog.log("Downloaded Bitmap Width : "+bitmap1.getWidth() +" Bitmap Height : "+bitmap1.getHeight());
+                                    Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - Math.min(bitmap.getHeight(), cellHeight)) / 2, 0, Math.min(bitmap.getHeight(), cellHeight), Math.min(bitmap.getHeight(), cellHeight));
+                                    MLog.log("Downloaded Bitmap Width : "+croppedBitmap.getWidth() +" Bitmap Height : "+croppedBitmap.getHeight());
                                     RoundedBitmapDrawable circularBitmapDrawable =
-                                            RoundedBitmapDrawableFactory.create(getResources(), bitmap1);
+                                            RoundedBitmapDrawableFactory.create(getResources(), croppedBitmap);
                                     circularBitmapDrawable.setCornerRadius(activity.dpToPixels(4));
                                     circularBitmapDrawable.setAntiAlias(true);
                                     ivItem1.setImageDrawable(circularBitmapDrawable);
@@ -731,10 +731,10 @@ public class FragmentFavourites extends Fragment implements ZCActivityLifecycle 
             if (imageView != null) {
                 try {
                     if (result.getHeight() > result.getWidth()) {
-                        Bitmap bitmap1 = Bitmap.createBitmap(result, 0, (result.getHeight() - Math.min(result.getWidth(), cellWidth)) / 2, Math.min(result.getWidth(), cellWidth), Math.min(result.getWidth(), cellWidth));
-                        MLog.log("Bitmap Width : "+bitmap1.getWidth() +" Bitmap Height : "+bitmap1.getHeight());
+                        Bitmap croppedBitmap = Bitmap.createBitmap(result, 0, (result.getHeight() - Math.min(result.getWidth(), cellWidth)) / 2, Math.min(result.getWidth(), cellWidth), Math.min(result.getWidth(), cellWidth));
+                        MLog.log("Bitmap Width : "+croppedBitmap.getWidth() +" Bitmap Height : "+croppedBitmap.getHeight());
                         RoundedBitmapDrawable circularBitmapDrawable =
-                                RoundedBitmapDrawableFactory.create(getResources(), bitmap1);
+                                RoundedBitmapDrawableFactory.create(getResources(), croppedBitmap);
                         circularBitmapDrawable.setCornerRadius(activity.dpToPixels(4));
                         circularBitmapDrawable.setAntiAlias(true);
                         imageView.setImageDrawable(circularBitmapDrawable);
@@ -743,10 +743,10 @@ public class FragmentFavourites extends Fragment implements ZCActivityLifecycle 
                             imageView.setCropToPadding(true);
                         }
                     } else {
-                        Bitmap bitmap1 = Bitmap.createBitmap(result, (result.getWidth() - Math.min(result.getHeight(), cellHeight)) / 2, 0, Math.min(result.getHeight(), cellHeight), Math.min(result.getHeight(), cellHeight));
-                        MLog.log("Bitmap Width : "+bitmap1.getWidth() +" Bitmap Height : "+bitmap1.getHeight());
+                        Bitmap croppedBitmap = Bitmap.createBitmap(result, (result.getWidth() - Math.min(result.getHeight(), cellHeight)) / 2, 0, Math.min(result.getHeight(), cellHeight), Math.min(result.getHeight(), cellHeight));
+                        MLog.log("Bitmap Width : "+croppedBitmap.getWidth() +" Bitmap Height : "+croppedBitmap.getHeight());
                         RoundedBitmapDrawable circularBitmapDrawable =
-                                RoundedBitmapDrawableFactory.create(getResources(), bitmap1);
+                                RoundedBitmapDrawableFactory.create(getResources(), croppedBitmap);
                         circularBitmapDrawable.setCornerRadius(activity.dpToPixels(4));
                         circularBitmapDrawable.setAntiAlias(true);
                         imageView.setImageDrawable(circularBitmapDrawable);
